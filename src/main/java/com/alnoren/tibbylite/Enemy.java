@@ -1,0 +1,52 @@
+package com.alnoren.tibbylite;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import com.alnoren.engine.graphics.Sprite;
+
+/**
+ * Per-enemy data. The behaviour lives in EnemyAi, keyed on type and state.
+ */
+public class Enemy extends Sprite {
+	/* these variables hold information for this enemy */
+	int type;
+	int homeX, homeY, baseY;
+	int velX = 0;
+	int velY = 0;
+	int range;
+	int amplitude;
+	int speed;
+	int vertSpeed;
+	int dashSpeed;
+	int damage = 6;
+	int facing = 1;
+	public int halfWidth, halfHeight;
+	int state = 0;
+	float waitTimer;
+	public float timer;
+	public float attackCooldown;
+	public int cooldownTime;
+	float pauseTimer;
+	public Rect hitBox;
+	public float stateTimer;
+	public int attackInterval = 1;
+	public boolean active; 
+
+	public Enemy(Bitmap texture, int spriteWidth, int spriteHeight) {
+		super(texture, spriteWidth, spriteHeight);
+		halfWidth = spriteWidth / 2;
+		halfHeight = spriteHeight / 2;
+		// Starts with direction -1, the sprite setting that EnemyAi pairs with facing 1.
+		setDirection(-1);
+		hitBox = new Rect(0, 0, spriteWidth, spriteHeight);
+	}
+	
+	/**
+	 * Goes through the shared static EnemyAi, so enemies must update one at a time.
+	 */
+	public void update() {
+		EnemyAi.setTarget(this);
+		EnemyAi.update();
+	}
+}

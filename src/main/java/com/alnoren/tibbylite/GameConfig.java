@@ -1,0 +1,63 @@
+package com.alnoren.tibbylite;
+
+import android.content.res.AssetManager;
+
+/**
+ * Contains static initializations and configuration variables.
+ * They are generally set or updated intermediately during the session 
+ * and directly affect on the applications behaviour
+ */
+public abstract class GameConfig {
+
+	public static int viewWidth, viewHeight;
+	public static boolean debugMode = false;
+	public static boolean soundOn = true;
+	public static boolean musicOn = true;
+	public static boolean flags[] = new boolean[10];
+	/**
+	 * scale multiplies tap coordinates in MainActivity.onSingleTapUp.
+	 */
+	public static float scale,scaleY;
+	public static int cameraX, cameraY, centerX;
+	public static int screenHeight;
+	public static boolean paused;
+	public static int stageTextX;
+	/**
+	 * A value of 0 selects the "ooops" message in GameFlow.drawStage.
+	 */
+	public static int timeLeft;
+	public static byte[][] levelMap;
+	public static int leftEdge, rightEdge;
+	public static int totalScore;
+	public static int missCount, hitCount,comboCount;
+	public static int spawnX;
+	public static int difficulty = 1;
+	public static int speedLevel = 1;
+	/**
+	 * Multiplied into every countdown in GameFlow, so timers advance per unit of time rather than
+	 * per frame.
+	 */
+	public static float deltaTime;
+	public static AssetManager assets;
+	/**
+	 * final fixes only the array reference. Its elements can still be changed.
+	 */
+	public static final int[] frameSequenceA = new int[] { 28, 28, 29, 30, 30,
+			29 };
+	public static final int[] frameSequenceB = new int[] { 22, 22, 22, 24, 24 };
+	public static float frameRate = 60;
+	public static int bonusLevel;
+	public static int panelOffset;
+	public static int hudX=0,hudY=0,hudWidth=0,hudHeight=0;
+	public static int pendingBonus=0;
+	public static int pendingCoins=0;
+	public static boolean vibrateOn=true;
+	public static int maxScore=1000;
+    public static int lives;
+    public static int score;
+    public static int level;
+    public static int stage;
+    public static int bonus;
+    public static int rounds;
+    public static int selectedItem=0;
+}
