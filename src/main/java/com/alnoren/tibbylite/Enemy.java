@@ -3,12 +3,12 @@ package com.alnoren.tibbylite;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import com.alnoren.engine.graphics.Sprite;
+import com.alnoren.engine.render.GameObject;
 
 /**
  * Per-enemy data. The behaviour lives in EnemyAi, keyed on type and state.
  */
-public class Enemy extends Sprite {
+public class Enemy extends GameObject {
 	/* these variables hold information for this enemy */
 	int type;
 	int homeX, homeY, baseY;
@@ -32,6 +32,9 @@ public class Enemy extends Sprite {
 	public float stateTimer;
 	public int attackInterval = 1;
 	public boolean active; 
+	/** Set by EnemyAi when the enemy is taken out of the level, which then skips its update. */
+	public boolean destroyed;
+	public boolean alive = true;
 
 	public Enemy(Bitmap texture, int spriteWidth, int spriteHeight) {
 		super(texture, spriteWidth, spriteHeight);

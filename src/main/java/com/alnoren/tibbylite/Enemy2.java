@@ -59,6 +59,15 @@ public class Enemy2 extends GameObject
     public int type;
     public int spriteFrame;
     public int layer;
+    public float attackTimer;
+    public float chaseTimer;
+    public float dizzyTimer;
+    public float freezeTimer;
+    public float sleepTimer;
+    public int frameDelay;
+    /** From the top to the feet, where EnemyAi2 tests the glue. */
+    public int hitOffsetY = 64;
+    public boolean holdFrame;
     
     public Enemy2(final Bitmap bitmap, final int type, final int originX, final int originY) {
         super(bitmap, 64, 64);
@@ -83,6 +92,13 @@ public class Enemy2 extends GameObject
         this.spriteFrame = this.frameCount * this.scale;
         this.setState(1);
         this.layer = 1;
+    }
+    
+    /**
+     * Records the state in layer, where EnemyAi2.setState keeps it.
+     */
+    void setState(int state) {
+        this.layer = state;
     }
     
     public void updateEnemy() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.alnoren.engine.SoundPlayer;
-import com.alnoren.engine.graphics.Sprite;
+import com.alnoren.engine.render.GameObject;
 import com.alnoren.tibbylite.shop.AwardsScreen;
 import com.alnoren.tibbylite.shop.LevelScreen2;
 
@@ -15,7 +15,7 @@ import java.util.Random;
  *
  */
 public class EnemyAi {
-	static Sprite sprite;
+	static GameObject sprite;
 	/**
 	 * The enemy being processed. Every method below reads it, so setTarget must run before update,
 	 * and only one enemy is handled at a time.
@@ -161,14 +161,14 @@ public class EnemyAi {
 		}
 		
 		// move enemy
-		target.move(target.velX * GameConfig.frameTime, target.velY * GameConfig.frameTime);
+		target.moveBy(target.velX * GameConfig.deltaTime, target.velY * GameConfig.deltaTime);
 
 		// animate enemy
 		if(target.attackCooldown <= 0) {
 			target.nextFrame();
 			target.attackCooldown = target.attackInterval;
 		}
-		else target.attackCooldown -= target.damage * GameConfig.frameTime;
+		else target.attackCooldown -= target.damage * GameConfig.deltaTime;
 	}
 
 	public static void setTarget(Enemy newTarget) {
@@ -211,10 +211,10 @@ public class EnemyAi {
 					target.velX = target.speed * 2 * target.facing;
 				}
 			}
-			else target.pauseTimer -= GameConfig.frameTime;
+			else target.pauseTimer -= GameConfig.deltaTime;
 			break;
 		case 1:	
-			target.stateTimer -= GameConfig.frameTime;
+			target.stateTimer -= GameConfig.deltaTime;
 			
 			faceTarget();
 			checkTileCollision();
@@ -232,7 +232,7 @@ public class EnemyAi {
 			break;
 		case 2:
 			// recover after hitting the player
-			target.timer -= GameConfig.frameTime;
+			target.timer -= GameConfig.deltaTime;
 
 			faceTarget();
 			checkTileCollision();
@@ -271,7 +271,7 @@ public class EnemyAi {
 					target.setFrames(frameStun);
 				}
 			}
-			else target.pauseTimer -= GameConfig.frameTime;
+			else target.pauseTimer -= GameConfig.deltaTime;
 
 			break;
 		case 1:			
@@ -289,7 +289,7 @@ public class EnemyAi {
 			// check collisions
 			if(!PlayerBall.paused && !LevelScreen2.restarting) checkPlayerContact();
 
-			target.timer -= GameConfig.frameTime;
+			target.timer -= GameConfig.deltaTime;
 	
 			// if pause time is over, move again
 			if(target.timer <= 0) {
@@ -302,7 +302,7 @@ public class EnemyAi {
 		// State 6 follows a hit on the player. It uses the same countdown as a charge but has no
 		// contact check.
 		case 6:
-			target.timer -= GameConfig.frameTime;
+			target.timer -= GameConfig.deltaTime;
 	
 			// if pause time is over, move again
 			if(target.timer <= 0) {
@@ -329,7 +329,7 @@ public class EnemyAi {
 			}
 			break;
 		case 3:		
-			target.waitTimer -= GameConfig.frameTime;
+			target.waitTimer -= GameConfig.deltaTime;
 			
 			if(target.waitTimer <= 0) {
 				target.setFrames(frameBlank);
@@ -347,7 +347,7 @@ public class EnemyAi {
 			}
 			break;
 		case 4:
-			target.pauseTimer -= GameConfig.frameTime;
+			target.pauseTimer -= GameConfig.deltaTime;
 			
 			if(target.pauseTimer < 0) target.state = 0;
 			break;
@@ -389,7 +389,7 @@ public class EnemyAi {
 				}
 			}
 			else {
-				target.timer -= GameConfig.frameTime;
+				target.timer -= GameConfig.deltaTime;
 				steerVertical();
 			}
 			break;
@@ -423,7 +423,7 @@ public class EnemyAi {
 		case 39:
 			// x and y must lie inside the map, because the pixel position divided by 64 indexes
 			// collisionMap directly.
-			if(GameConfig.collisionMap[(int) target.x / 64][(int) target.y / 64] == 1) {
+			if(GameConfig.tiles[(int) target.x / 64][(int) target.y / 64] == 1) {
 				GameLevel.spawnEffect(target.x, target.y, 4);
 				target.state = 5;
 				SoundPlayer.play(SoundPlayer.soundExplosion);
@@ -433,7 +433,7 @@ public class EnemyAi {
 		case 38:
 			// Looks one tile ahead in the facing direction, so the tornado turns before it enters
 			// a solid tile.
-			if(GameConfig.collisionMap[(int) target.x / 64 + target.facing][(int) target.y / 64] == 1) {
+			if(GameConfig.tiles[(int) target.x / 64 + target.facing][(int) target.y / 64] == 1) {
 				turnAround();
 			}
 			break;
@@ -520,7 +520,7 @@ public class EnemyAi {
 		case 36:
 			if((Math.abs(GameLevel.player.x - targetX) < 128) && (Math.abs(GameLevel.player.y - targetY) < 64)) {
 				// Hands the spin time still left to the player.
-				PlayerBall.waitTime = target.waitTimer;
+				PlayerBall.minWaitTime = target.waitTimer;
 				GameLevel.player.hitObstacle(target.type);
 			}
 			break;

@@ -1,6 +1,6 @@
 package com.alnoren.tibbylite;
 
-import com.alnoren.audio.SoundPlayer;
+import com.alnoren.engine.SoundPlayer;
 import com.alnoren.tibbylite.shop.AwardsScreen;
 
 import java.util.Random;
@@ -43,7 +43,7 @@ public class EnemyAi2 {
      * Each frame repeats three times, so the spin runs at a third of the usual frame rate.
      */
     public static final int[] spinFrames = {36, 36, 36, 37, 37, 37, 38, 38, 38, 37, 37, 37};
-    public static final int[] climbFrames = {15, 16, 17, 18};
+    public static final int[] defaultFallFrames = {15, 16, 17, 18};
     public static final int[] hitFrames = {39, 40, 41, 42, 43, 44, 45};
     public static final int[] bounceFrames = {46, 47, 48, 49, 50, 51, 52};
     public static final int[] landFrames = {54, 54, 55, 55, 56};
@@ -1041,7 +1041,7 @@ public class EnemyAi2 {
         } else {
             tryAttackHero();
             if (sprite.frameIndex == bounceFrames.length - 1) {
-                if (!LevelState.finishAnimation) {
+                if (!LevelState.glassesActive) {
                     sprite.holdFrame = false;
                     sprite.attacking = true;
                 } else {
@@ -1178,7 +1178,7 @@ public class EnemyAi2 {
             sprite.bobPhase = 0.0f;
             sprite.setActive(false);
             GameConfig.leftEdge--;
-            GameConfig.bonusScore += 1000.0f;
+            GameConfig.pendingScore += 1000.0f;
             AwardsScreen.catches++;
         } else if (PlayerBall.stunned || PlayerBall.state == 15 ||
                 PlayerBall.state == 18 || PlayerBall.state == 11 || PlayerBall.state == 19) {
@@ -1230,7 +1230,7 @@ public class EnemyAi2 {
      * isHeroTouching has already counted the contact.
      */
     public static void startHeroHit() {
-        switch (LevelState.ballType) {
+        switch (LevelState.activeBallType) {
             case R.array.stunning_balls:
                 LevelState.ballStopped = true;
                 SoundPlayer.play(SoundPlayer.hitSound);

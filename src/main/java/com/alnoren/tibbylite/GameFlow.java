@@ -2,7 +2,7 @@ package com.alnoren.tibbylite;
 
 import android.view.MotionEvent;
 
-import com.alnoren.framework.SoundPlayer;
+import com.alnoren.engine.SoundPlayer;
 import com.alnoren.render.Projection;
 import com.alnoren.tibbylite.shop.AwardsScreen;
 import com.alnoren.tibbylite.shop.EndingScreen;

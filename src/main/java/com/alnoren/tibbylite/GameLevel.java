@@ -57,8 +57,8 @@ public class GameLevel {
 				sprite.draw();
 			}
 		}
-		if (ImageAssets.glowEffect != null && ImageAssets.glowEffect.visible) {
-			ImageAssets.glowEffect.draw();
+		if (ImageAssets.glueGround != null && ImageAssets.glueGround.visible) {
+			ImageAssets.glueGround.draw();
 		}
 		for (MovingPlatform platform : platforms) {
 			if (isOnScreen(platform)) {
@@ -89,6 +89,11 @@ public class GameLevel {
 		if ((PlayerBall.hurt || PlayerBall.rolling) && player.visible) {
 			drawBob();
 		}
+	}
+
+	/** The same as render(); LevelScreen2 calls it once as it opens. */
+	public void draw() {
+		render();
 	}
 
 	/**
@@ -176,7 +181,7 @@ public class GameLevel {
 		}
 		// Inside the map the camera eases toward centerX. Past either side it jumps to player.x,
 		// then the clamp below applies.
-		if (player.x > 0.0f && player.x < (float) (GameConfig.mapColumns * 64)) {
+		if (player.x > 0.0f && player.x < (float) (GameConfig.columns * 64)) {
 			cameraDeltaX = (cameraX + (float)viewOffsetX) - player.centerX;
 			cameraX -= cameraDeltaX / 4.0f;
 		} else {
@@ -254,7 +259,7 @@ public class GameLevel {
 			// the glow when the timer ends.
 			glowIndex = (glowIndex + 3.0f * GameConfig.deltaTime) % glowTable.length;
 			if (hurtTimer <= 0) {
-				ImageAssets.glowEffect.visible = false;
+				ImageAssets.glueGround.visible = false;
 			}
 		} else {
 			glowIndex = (glowIndex + 10.0f * GameConfig.deltaTime) % glowTable.length;
@@ -268,7 +273,7 @@ public class GameLevel {
 	}
 
 	private void drawBob() {
-		ImageAssets.hoverIcon.renderFrame(player.centerX + PlayerBall.direction * 64 - cameraX, player.y + 86.0f - cameraY, bobTable[(int) bobIndex], 0);
+		ImageAssets.hoverIcon.drawOffset(player.centerX + PlayerBall.direction * 64 - cameraX, player.y + 86.0f - cameraY, bobTable[(int) bobIndex], 0);
 	}
 
 	private void updatePulse() {
@@ -288,7 +293,7 @@ public class GameLevel {
 		if (PlayerBall.hurt || PlayerBall.rolling) {
 			updateBob();
 		}
-		if (ImageAssets.glowEffect != null && ImageAssets.glowEffect.visible) {
+		if (ImageAssets.glueGround != null && ImageAssets.glueGround.visible) {
 			updateGlow();
 		}
 		if (!PlayerBall.hurt && !PlayerBall.rolling) {
@@ -307,7 +312,7 @@ public class GameLevel {
 		scene.setTileAt(backLayer, GameConfig.backLayerTiles[(int)wavePhase % GameConfig.backLayerTiles.length] - 1);
 
 		// In world 3 the front tile and lightOn keep their last values.
-		if (GameConfig.worldIndex != 3) {
+		if (GameConfig.currentLevel != 3) {
 			flickerPhase += 1 * GameConfig.deltaTime;
 			pulseIndex = (int) flickerPhase % GameConfig.frontLayerTiles.length;
 			scene.setTileAt(frontLayer, GameConfig.frontLayerTiles[pulseIndex]);
@@ -335,7 +340,7 @@ public class GameLevel {
 		}
 		player.updateFrame();
 		for (index = 0; index < sprites.length; ++index) {
-			if (!sprites[index].inactive) {
+			if (!sprites[index].destroyed) {
 				sprites[index].update();
 			}
 		}

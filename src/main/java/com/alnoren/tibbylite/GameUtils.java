@@ -179,18 +179,18 @@ public class GameUtils {
 	public static void drawNumber(int value, int x, int y){
 		// Two-digit values draw tens then units 20 px apart; the layout covers 0 to 99.
 		if(value > 9){
-			ImageAssets.digitSprite.drawAt(x, y, value/10, 0);
-			ImageAssets.digitSprite.drawAt(x + 20, y, value % 10, 0);
-		}else ImageAssets.digitSprite.drawAt(x, y, value, 0);
+			ImageAssets.digitsSmall.drawAt(x, y, value/10, 0);
+			ImageAssets.digitsSmall.drawAt(x + 20, y, value % 10, 0);
+		}else ImageAssets.digitsSmall.drawAt(x, y, value, 0);
 	}
 	
 	public static void drawNumberScaled(int value, int x, int y, float z){
 		if(value > 9){
 			// Two digits are placed around x, tens at x - 64 and units 50 px further; a single
 			// digit sits at x - 32.
-			ImageAssets.scaledDigitSprite.drawScaled(x - 64, y, value/10, 0, z);
-			ImageAssets.scaledDigitSprite.drawScaled(x - 64 + 50, y, value % 10, 0, z);
-		}else ImageAssets.scaledDigitSprite.drawScaled(x - 32, y, value, 0, z);
+			ImageAssets.digitsMedium.drawScaled(x - 64, y, value/10, 0, z);
+			ImageAssets.digitsMedium.drawScaled(x - 64 + 50, y, value % 10, 0, z);
+		}else ImageAssets.digitsMedium.drawScaled(x - 32, y, value, 0, z);
 	}
 	
 	/** Text rendering routine */
@@ -204,17 +204,17 @@ public class GameUtils {
 			case 2:
 				fontH = 30;
 				widthsMap = smallFontWidths; 
-				fontEngine = ImageAssets.smallFont;
+				fontEngine = ImageAssets.fontSmall;
 				break;
 			case 1:
 				fontH = 40;
 				widthsMap = mediumFontWidths; 
-				fontEngine = ImageAssets.mediumFont;
+				fontEngine = ImageAssets.fontMedium;
 				break;
 			case 0:
 				fontH = 60;
 				widthsMap = largeFontWidths;
-				fontEngine = ImageAssets.largeFont;
+				fontEngine = ImageAssets.fontBig;
 				break;
 		}
 		
@@ -254,25 +254,25 @@ public class GameUtils {
 	/** Draws a battlefield panorama based on lvl index */
 	public static SpriteBase createBackgroundTexture(int id){
 	Paint p = new Paint();  
-	Bitmap b = Bitmap.createBitmap(GameConfig.screenWidth,480, Bitmap.Config.ARGB_8888);	
-	Bitmap a = loadImage("backgrounds/bg" + GameConfig.level + ".png");
+	Bitmap b = Bitmap.createBitmap(GameConfig.stageTextX,480, Bitmap.Config.ARGB_8888);	
+	Bitmap a = loadImage("backgrounds/bg" + GameConfig.currentLevel + ".png");
 	Canvas c = new Canvas(b);
 	c.drawBitmap(a, 0, 0, p);
 	// The 800 px source is repeated once to the right; anything past screenWidth is clipped by the
 	// canvas.
 	c.drawBitmap(a, new Rect(0, 0, 800, 480), new Rect(800,0,1600,480), p);
-	ImageAssets.background = new SpriteBase(b);
+	ImageAssets.backdrop = new SpriteBase(b);
 	a.recycle();
-	return ImageAssets.background;
+	return ImageAssets.backdrop;
 	}
 	
 	public static void initCameraBounds(){
 		// Map is laid out in 64 px tiles against a 480 px view; 20 rows gives 1280 - 480 + 64 =
 		// 864.
-		GameLevel.maxCameraY = GameConfig.mapRows * 64 - 480 + 64;
+		GameLevel.maxCameraY = GameConfig.rows * 64 - 480 + 64;
 		// Clamped to 0 when the map is narrower than the screen, so the camera never scrolls
 		// horizontally.
-		GameLevel.maxCameraX = Math.max(0, GameConfig.mapColumns * 64 - GameConfig.screenWidth);
+		GameLevel.maxCameraX = Math.max(0, GameConfig.columns * 64 - GameConfig.stageTextX);
 		GameLevel.viewOffsetY = 128 - 16;
 		GameLevel.viewOffsetX = GameConfig.initialOffsetX;
 		
@@ -286,16 +286,16 @@ public class GameUtils {
 	
 	public static void buildHudBar(){
 	Bitmap m = loadImage("game_bar_corner_left.png"), b = loadImage("game_bar_corner_right.png"), a = loadImage("game_bar_middle.png");
-	Bitmap g = Bitmap.createBitmap(GameConfig.screenWidth, 64, Bitmap.Config.ARGB_8888);
+	Bitmap g = Bitmap.createBitmap(GameConfig.stageTextX, 64, Bitmap.Config.ARGB_8888);
 	Canvas c = new Canvas(g);
 	Paint p = new Paint();
 	c.drawBitmap(m, 0, 0, p);
 	// Middle tiles fill from x = 64 in 64 px steps; the right corner drawn afterwards covers the
 	// last slot, e.g. at 736 on an 800 px screen.
-	for(int i = 1; i < GameConfig.screenWidth/64; i++){
+	for(int i = 1; i < GameConfig.stageTextX/64; i++){
 		c.drawBitmap(a, i * 64, 0, p);
 	}
-	c.drawBitmap(b, GameConfig.screenWidth - 64, 0, p);
+	c.drawBitmap(b, GameConfig.stageTextX - 64, 0, p);
 	p.setAntiAlias(true);
 	for(int i = 0; i < 3; i++){
 		// Icons are centred at 64, 176 and 288; the white radius 28 circle behind the grey radius
@@ -320,13 +320,13 @@ public class GameUtils {
 		SharedPreferences.Editor editor = MainActivity.prefs.edit();
 		// Clearing first means the stored file holds exactly the keys written below.
 		editor.clear();
-		editor.putInt("level", GameConfig.level);
+		editor.putInt("level", GameConfig.currentLevel);
 		editor.putInt("stage", GameConfig.stage);
-		editor.putInt("funds", GameConfig.funds);
+		editor.putInt("funds", GameConfig.coins);
 		editor.putInt("score", GameConfig.score);
-		editor.putBoolean("music", GameConfig.musicEnabled);
-		editor.putBoolean("sfx", GameConfig.sfxEnabled);
-		editor.putBoolean("firstStart", GameConfig.firstStart);
+		editor.putBoolean("music", GameConfig.musicOn);
+		editor.putBoolean("sfx", GameConfig.sfxOn);
+		editor.putBoolean("firstStart", GameConfig.introPending);
 		editor.putBoolean("gameCompleted", LevelScreen2.isFinalStage);
 		//Save game bonuses
 		ownedGadgetsBuilder.setLength(0);
@@ -356,13 +356,13 @@ public class GameUtils {
 
 	public static void loadGame(){
 		// Stored ints are narrowed to byte, so values above 127 wrap.
-		GameConfig.level = (byte) MainActivity.prefs.getInt("level", 1);
+		GameConfig.currentLevel = (byte) MainActivity.prefs.getInt("level", 1);
 		GameConfig.stage = (byte) MainActivity.prefs.getInt("stage", 1);
-		GameConfig.funds = MainActivity.prefs.getInt("funds", 1000);
+		GameConfig.coins = MainActivity.prefs.getInt("funds", 1000);
 		GameConfig.score = MainActivity.prefs.getInt("score", 0);
-		GameConfig.musicEnabled = MainActivity.prefs.getBoolean("music", true);
-		GameConfig.sfxEnabled = MainActivity.prefs.getBoolean("sfx", true);
-		GameConfig.firstStart = MainActivity.prefs.getBoolean("firstStart", true);
+		GameConfig.musicOn = MainActivity.prefs.getBoolean("music", true);
+		GameConfig.sfxOn = MainActivity.prefs.getBoolean("sfx", true);
+		GameConfig.introPending = MainActivity.prefs.getBoolean("firstStart", true);
 		LevelScreen2.isFinalStage = MainActivity.prefs.getBoolean("gameCompleted", false);
 		LevelScreen2.helpDismissed = MainActivity.prefs.getBoolean("alreadyCheckedUsableHelp", true);
 		//Restore active bonuses
@@ -389,13 +389,13 @@ public class GameUtils {
 	
 	/**	Resets values to initial configuration */
 	public static void resetGame(){
-		GameConfig.level = 1;
+		GameConfig.currentLevel = 1;
 		GameConfig.stage = 1;
-		GameConfig.funds = 1000;
+		GameConfig.coins = 1000;
 		GameConfig.score = 0;
-		ImageAssets.background = null;
+		ImageAssets.backdrop = null;
 		GameConfig.gameStarted = false;
-		GameConfig.firstStart = true;
+		GameConfig.introPending = true;
 		//Reset game screen flags
 		LevelScreen2.helpDismissed = false;
 		LevelScreen2.isFinalStage = false;
@@ -418,8 +418,8 @@ public class GameUtils {
 	public static int computeScore(){
 	// Example: 5 bonuses, 4 penalties with allowance 2, 3 rewards over baseline 1 gives 500 - 100
 	// + 300 = 700; the result can be negative.
-	return GameConfig.bonusCount * 100 - (GameConfig.penaltyCount - GameConfig.penaltyAllowance) * 50
-			+ (GameConfig.rewardCount - GameConfig.rewardBaseline) * 150; 
+	return GameConfig.comboCount * 100 - (GameConfig.missCount - GameConfig.hitCount) * 50
+			+ (GameConfig.rightEdge - GameConfig.leftEdge) * 150; 
 	}
 	
 }

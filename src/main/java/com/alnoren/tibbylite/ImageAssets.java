@@ -2,7 +2,7 @@ package com.alnoren.tibbylite;
 
 import android.graphics.Bitmap;
 
-import com.alnoren.framework.render.Sprite;
+import com.alnoren.render.Sprite;
 import com.alnoren.render.SpriteBase;
 
 /**
@@ -16,9 +16,9 @@ public class ImageAssets {
 	public static Sprite fontBig;
 	public static SpriteBase oneUpIcon;
 	public static SpriteBase hundredIcon;
-	public static SpriteBase infoButton;
-	public static SpriteBase warningButton;
-	public static SpriteBase btnBackground;
+	public static SpriteBase guideFigure;
+	public static SpriteBase guideFigureAlt;
+	public static SpriteBase buttonHighlight;
 	public static SpriteBase backdrop;
 	public static SpriteBase spareIcon;
 	public static SpriteBase spareIconB;
@@ -39,21 +39,24 @@ public class ImageAssets {
 	public static Sprite digitsMedium;
 	public static SpriteBase lifeIcon;
 	public static Sprite hoverIcon;
-	public static Sprite helpArrows;
+	public static Sprite pointer;
 	public static SpriteBase popupHeader;
 	public static SpriteBase perlIcon;
 	public static SpriteBase treepIcon;
-	public static SpriteBase startButton;
+	public static SpriteBase centerPanel;
 	public static SpriteBase choiceBackground;
 	public static SpriteBase popupEndStage;
-	public static SpriteBase popupHelp;
-	public static SpriteBase notUsableIcon;
+	public static SpriteBase helpBubble;
+	public static SpriteBase deniedIcon;
 	public static SpriteBase plus10Icon;
 	public static SpriteBase ground;
 	public static SpriteBase radarSpot;
 	public static SpriteBase facebookButton;
 
 	public static Sprite nurseExplosion;
+	public static Sprite diamondAnim;
+	public static SpriteBase ballButton, itemButton, hudBar, mainBackground, menuRepeater, powImage, glueGround;
+	public static Bitmap platformImage;
 	/**
 	 * Loads every sprite listed here. Fields stay null until this runs, and GameFlow's static
 	 * fields read popupEndStage, so this must run first. backdrop, the spare icons and bitmapSlots
@@ -79,19 +82,19 @@ public class ImageAssets {
 		popupHeader = new SpriteBase("buttons/popupHeader.png");
 		perlIcon = new SpriteBase("perl_icon.png");
 		treepIcon = new SpriteBase("treep_icon.png");
-		startButton = new SpriteBase("start.png");
+		centerPanel = new SpriteBase("start.png");
 		popupEndStage = new SpriteBase("popup_end_stage.png");
-		popupHelp = new SpriteBase("popup_help.png");
+		helpBubble = new SpriteBase("popup_help.png");
 		hoverIcon = new Sprite("hooveractive.png",64,64);
-		helpArrows = new Sprite("help_arrows.png",64,64);
-		notUsableIcon = new SpriteBase("not_usable.png");
-		warningButton = new SpriteBase("buttons/warning.png");
-		infoButton = new SpriteBase("buttons/info.png");
+		pointer = new Sprite("help_arrows.png",64,64);
+		deniedIcon = new SpriteBase("not_usable.png");
+		guideFigureAlt = new SpriteBase("buttons/warning.png");
+		guideFigure = new SpriteBase("buttons/info.png");
 		hundredIcon = new SpriteBase("100.png");
 		oneUpIcon = new SpriteBase("1UP.png");
 		plus10Icon = new SpriteBase("+10.png");
 		choiceBackground = new SpriteBase("buttons/buttonBackgChoiceScreen.png");
-		btnBackground = new SpriteBase("buttons/btnBg1.png");
+		buttonHighlight = new SpriteBase("buttons/btnBg1.png");
 		// Built from an already loaded Bitmap, unlike the path-based SpriteBase calls around it.
 		lifeIcon = new SpriteBase(GameUtils.loadImage("life.png"));
 		radarSpot = new SpriteBase("radar_spot.png");

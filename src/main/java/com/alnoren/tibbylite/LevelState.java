@@ -36,7 +36,7 @@ public class LevelState {
 	public static BallSprite ballSprite;
 	/**
 	 * Velocities are in units per time step; updateBall moves the sprite by velocity times
-	 * GameConfig.timeStep.
+	 * GameConfig.deltaTime.
 	 */
 	public static int ballSpeed, ballVelX, ballVelY, ballSpeedUnit, ballOffsetY;
 	public static Rect glueRect;
@@ -107,7 +107,7 @@ public class LevelState {
 	 * Keys are item resource ids and values are Integer charge counts.
 	 */
 	@SuppressLint("UseSparseArrays")
-	public static HashMap activeEffects = new HashMap();
+	public static HashMap<Integer, Integer> activeEffects = new HashMap<Integer, Integer>();
 
 	private static TreeMap shopItems;
 
@@ -170,18 +170,18 @@ public class LevelState {
 		item.id = index;
 		item.title = parameters[0];
 		item.subtitle = parameters[1];
-		item.cost = Integer.valueOf(parameters[2]);
+		item.price = Integer.valueOf(parameters[2]);
 		item.description = parameters[3];
 		item.details = parameters[4];
-		item.box = new ShopBox(parameters[5]);
+		item.icon = new ShopBox(parameters[5]);
 		
 		// Engines must be bought in order: engine2 requires engine1, and engine3 requires engine2.
 		switch (index) {
 		case R.array.engine2:
-			item.requiredItem = R.array.engine1;
+			item.requiredItemId = R.array.engine1;
 			break;
 		case R.array.engine3:
-			item.requiredItem = R.array.engine2;
+			item.requiredItemId = R.array.engine2;
 			break;
 		}
 		
@@ -198,12 +198,12 @@ public class LevelState {
 			if (!ballBouncing) {
 					// For this step the ball keeps moving even after the timer runs out; it halts
 					// on the next update, when the bounce branch takes over.
-					snowballTimer -= GameConfig.timeStep;
+					snowballTimer -= GameConfig.deltaTime;
 					if (snowballTimer <= 0) {
 						ballBouncing = true;
 						ballSprite.setSequence(snowballSequence);	
 					}
-					ballSprite.moveBy(ballVelX * GameConfig.timeStep, ballVelY * GameConfig.timeStep);	
+					ballSprite.moveBy(ballVelX * GameConfig.deltaTime, ballVelY * GameConfig.deltaTime);	
 					if (ballStopped || isBallOnFloor()) {
 						ballVelX = 0;
 						ballVelY = 0;
@@ -222,12 +222,12 @@ public class LevelState {
 			break;
 		case R.array.stunning_balls:
 			if (!ballBouncing) {
-				stunningBallTimer -= GameConfig.timeStep;
+				stunningBallTimer -= GameConfig.deltaTime;
 				if (stunningBallTimer <= 0) {
 					ballBouncing = true;
 					ballSprite.setSequence(stunningBallSequence);	
 				}
-				ballSprite.moveBy(ballVelX * GameConfig.timeStep, ballVelY * GameConfig.timeStep);	
+				ballSprite.moveBy(ballVelX * GameConfig.deltaTime, ballVelY * GameConfig.deltaTime);	
 				if (ballStopped || isBallOnFloor()) {
 					ballVelX = 0;
 					ballVelY = 0;
@@ -247,7 +247,7 @@ public class LevelState {
 					// ballSpeedUnit is the launch direction (±1), so this reduces the speed by 1
 					// per update until it falls to 8. For example, 560 becomes 559, then 558.
 					if (Math.abs(ballVelX) > 8) ballVelX -= ballSpeedUnit;
-					ballSprite.moveBy(ballVelX * GameConfig.timeStep, ballVelY * GameConfig.timeStep);	
+					ballSprite.moveBy(ballVelX * GameConfig.deltaTime, ballVelY * GameConfig.deltaTime);	
 					if (ballStopped || isBallOnFloor()) {
 						ballVelX = 0;
 						ballVelY = 0;
@@ -280,8 +280,8 @@ public class LevelState {
 	 * counts.
 	 */
 	public static boolean isBallOnFloor() {
-		if (ballSprite.posY > 0 && (GameConfig.collisionGrid[(int) ballSprite.posX / 64][(int) ballSprite.posY / 64] == 1 ||
-			(ballVelY > 160 && GameConfig.collisionGrid[(int) ballSprite.posX / 64][(int) ballSprite.posY / 64] == 127))) {
+		if (ballSprite.posY > 0 && (GameConfig.tiles[(int) ballSprite.posX / 64][(int) ballSprite.posY / 64] == 1 ||
+			(ballVelY > 160 && GameConfig.tiles[(int) ballSprite.posX / 64][(int) ballSprite.posY / 64] == 127))) {
 			// Reaching the floor also resets AwardsScreen.hits.
 			AwardsScreen.hits = 0;
 			return true;
@@ -331,8 +331,8 @@ public class LevelState {
 		case R.array.glue:
 			itemCount--;
 			// Glue goes on the tile below the player, offset 12 px down.
-			ImageAssets.glueSprite.setPosition(player.tileColumn * 64, ((player.tileRow + 1) * 64) + 12);
-			ImageAssets.glueSprite.visible = true;
+			ImageAssets.glueGround.setPosition(player.tileColumn * 64, ((player.tileRow + 1) * 64) + 12);
+			ImageAssets.glueGround.visible = true;
 			// The hit box runs from the tile's x plus 21 to its x plus 43, so it is 22 px wide and
 			// 32 px tall, two rows below the player's row. glueRect must already exist.
 			glueRect.set((player.tileColumn * 64) + 21, ((player.tileRow + 2) * 64), (player.tileColumn * 64) + 64 - 21, ((player.tileRow + 2) * 64) + 32);
@@ -354,7 +354,7 @@ public class LevelState {
 		case R.array.glue:
 			if ((!PlayerBall.jumping && !PlayerBall.onGround) || (GameLevel.scene.getCell(player.tileColumn, player.tileRow + 2) <= 0) ||
 			(GameLevel.scene.getCell(player.tileColumn, player.tileRow + 2) >= 16) ||
-			(GameConfig.collisionGrid[player.tileColumn][player.tileRow + 1] == 32)) {
+			(GameConfig.tiles[player.tileColumn][player.tileRow + 1] == 32)) {
 				available = false;
 			}
 			break;
@@ -421,10 +421,10 @@ public class LevelState {
 		    		PlayerBall.targetSpeed = 160;
 		            break;
 		        case R.array.fast_skates:
-		        	PlayerBall.skateSpeed = 176;
+		        	PlayerBall.walkSpeed = 176;
 		            break;
 		        case R.array.fast_acc_skates:
-		        	PlayerBall.skateAccel = 14;
+		        	PlayerBall.walkAccel = 14;
 		            break;
 		        case R.array.jetpack:
 		        	activeItemType = R.array.jetpack;
@@ -457,7 +457,7 @@ public class LevelState {
 		        	// Each engine applies its settings only when no higher engine is held, so the
 		        	// strongest engine wins whatever the iteration order.
 		        	if (!activeEffects.containsKey(R.array.engine2) && !activeEffects.containsKey(R.array.engine3)) {
-		        		ImageAssets.hooverSprite = new Sprite("hooveractive1.png", 64, 64);
+		        		ImageAssets.hoverIcon = new Sprite("hooveractive1.png", 64, 64);
 			    		hooverWidth = 70;
 			    		hooverSpeed = 1.3f;
 			    		hooverRange = 640;
@@ -465,14 +465,14 @@ public class LevelState {
 		            break;
 		        case R.array.engine2:
 		        	if (!activeEffects.containsKey(R.array.engine3)) {
-		        		ImageAssets.hooverSprite = new Sprite("hooveractive2.png", 64, 64);
+		        		ImageAssets.hoverIcon = new Sprite("hooveractive2.png", 64, 64);
 			    		hooverWidth = 70;
 			    		hooverSpeed = 1.1f;
 			    		hooverRange = 800;
 		        	}
 		            break;
 		        case R.array.engine3:
-		        	ImageAssets.hooverSprite = new Sprite("hooveractive3.png", 64, 64);
+		        	ImageAssets.hoverIcon = new Sprite("hooveractive3.png", 64, 64);
 		    		hooverWidth = 80;
 		    		hooverSpeed = 1.0f;
 		    		hooverRange = 800;
@@ -495,7 +495,7 @@ public class LevelState {
 		hooverWidth = 62;
 		hooverHeight = 32;
 		hooverSpeed = 1.5f;
-		ImageAssets.hooverSprite = new Sprite("hooveractive.png", 64, 64);
+		ImageAssets.hoverIcon = new Sprite("hooveractive.png", 64, 64);
 		hooverRange = defaultHooverRange;
 		PlayerBall.jumpSpeed = 400;
 		PlayerBall.targetSpeed = 160;

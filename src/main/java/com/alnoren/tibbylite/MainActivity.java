@@ -15,8 +15,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.alnoren.framework.Screen;
-import com.alnoren.framework.SoundPlayer;
+import com.alnoren.engine.Screen;
+import com.alnoren.engine.SoundPlayer;
 import com.alnoren.render.Projection;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;

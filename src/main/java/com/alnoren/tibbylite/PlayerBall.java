@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import com.alnoren.engine.SoundPlayer;
-import com.alnoren.engine.graphics.Sprite;
+import com.alnoren.engine.render.GameObject;
 import com.alnoren.tibbylite.shop.AwardsScreen;
 import com.alnoren.tibbylite.shop.LevelScreen2;
 
-public class PlayerBall extends Sprite {
+public class PlayerBall extends GameObject {
 	public static int velocityX;
 	public static float velocityY;
 	/**
@@ -44,6 +44,15 @@ public class PlayerBall extends Sprite {
 	public static boolean dying;
 	public static boolean paused;
 	public static boolean sliding;
+	/** Hanging on a twig (state 6). */
+	public static boolean dragging;
+	public static boolean boosted;
+	public static boolean bouncing;
+	/** Set when the stage ends, won or lost. */
+	public boolean failed;
+	public boolean finished;
+	public static float spinTimer;
+	public static int lastRow;
 
 	private int frontTile;
 
@@ -132,8 +141,6 @@ public class PlayerBall extends Sprite {
 
 	public static int offsetX;
 
-	static int centerX;
-	static int centerY;
 	static int screenWidth;
 	static int screenHeight;
 
@@ -1339,7 +1346,7 @@ public class PlayerBall extends Sprite {
 		// Counts and plays a sound only if the grid still holds 4. The scene tile, effect and grid
 		// cell are cleared either way.
 		if (GameConfig.tiles[tileColumn][row] == 4) {
-			GameConfig.collectedCount++;
+			GameConfig.comboCount++;
 			GameLevel.spawnEffect(tileColumn * 64, row * 64, 3);
 			SoundPlayer.play(SoundPlayer.pickup);
 		}
@@ -1434,7 +1441,7 @@ public class PlayerBall extends Sprite {
 				if ((GameConfig.tiles[tileColumn][tileRow] == 2) ||
 						(GameConfig.tiles[tileColumn][tileRow + 1] == 2) ||
 						(GameConfig.tiles[tileColumn][tileRow + 2] == 2) ||
-						(GameConfig.tiles[tileColumn][(int) (floorF + 70) / 64] == 2)) {
+						(GameConfig.tiles[tileColumn][(int) (posY + 70) / 64] == 2)) {
 					return true;
 				} else {
 					return false;
@@ -1537,7 +1544,7 @@ public class PlayerBall extends Sprite {
 			velocityY += (800 - gravity) * GameConfig.deltaTime;
 		}
 
-		translate((velocityX + accelX) * GameConfig.deltaTime, (velocityY + accelY) * GameConfig.deltaTime);
+		moveBy((velocityX + accelX) * GameConfig.deltaTime, (velocityY + accelY) * GameConfig.deltaTime);
 	}
 
 	private void checkLanding() {
@@ -1584,11 +1591,11 @@ public class PlayerBall extends Sprite {
 			touchEvent = mainActivity.getLastTouch();
 
 			//interpret a new swipe only once
-			if (!mainActivity.touchState.handled) {
+			if (!mainActivity.touchState.pressed) {
 
 				//use these delta values to calculate an angle
-				deltaX = (mainActivity.touchState.current.getX() - mainActivity.touchState.start.getX());
-				deltaY = (mainActivity.touchState.current.getY() - mainActivity.touchState.start.getY());
+				deltaX = (mainActivity.touchState.secondEvent.getX() - mainActivity.touchState.firstEvent.getX());
+				deltaY = (mainActivity.touchState.secondEvent.getY() - mainActivity.touchState.firstEvent.getY());
 
 				// atan2 gives radians in -π..π, converted here to degrees. The bands are 70..110,
 				// 110..150, 30..70, beyond ±150, -30..30 and -136..-46. Angles on a bound or
@@ -1712,7 +1719,7 @@ public class PlayerBall extends Sprite {
 
 				// Each swipe acts only once. Later frames fall through to the tap handling below
 				// until the touch is cleared.
-				mainActivity.touchState.handled = true;
+				mainActivity.touchState.pressed = true;
 			} else {
 				//test taps against the buttons
 				if (touchEvent != null) {
@@ -1726,7 +1733,7 @@ public class PlayerBall extends Sprite {
 						// Taps below y 352 go to the button row, and each button accepts x within
 						// 64 px either side of its centre.
 						if (touchY > 352) {
-							if (touchX > GameConfig.itemButtonX - 64 && touchX < GameConfig.itemButtonX + 64) {
+							if (touchX > GameConfig.itemIconX - 64 && touchX < GameConfig.itemIconX + 64) {
 								//item slot
 								if (LevelState.itemCount > 0) {
 									if (LevelState.canUseItem() && state != 10) {
@@ -1737,7 +1744,7 @@ public class PlayerBall extends Sprite {
 										LevelScreen2.setItemType(8);
 									}
 								}
-							} else if (touchX > GameConfig.ballButtonX - 64 && touchX < GameConfig.ballButtonX + 64
+							} else if (touchX > GameConfig.ballIconX - 64 && touchX < GameConfig.ballIconX + 64
 									&& LevelState.stunningBallCharges > 0) {
 								//ball slot
 								if (state != 9 && !dragging) {

@@ -32,27 +32,27 @@ public class PooledEffect {
 	public void draw() {
 		switch (type) {
 		case 0: {
-			ImageAssets.diamondAnim.drawFrame(x - level.cameraX, y - level.cameraY, (int) frame, 0);
+			ImageAssets.diamondAnim.drawAt(x - level.cameraX, y - level.cameraY, (int) frame, 0);
 			break;
 		}
 		case 3: {
-			ImageAssets.risingIcon3.drawAt(x - level.cameraX, y - level.cameraY);
+			ImageAssets.hundredIcon.drawAt(x - level.cameraX, y - level.cameraY);
 			break;
 		}
 		case 4: {
-			ImageAssets.popAnim.drawFrameScaled(x - level.cameraX, y - level.cameraY, (int) frame, 0, scale);
+			ImageAssets.nurseExplosion.drawScaled(x - level.cameraX, y - level.cameraY, (int) frame, 0, scale);
 			break;
 		}
 		case 7: {
-			ImageAssets.risingIcon7.drawAt(x - level.cameraX, y - level.cameraY);
+			ImageAssets.oneUpIcon.drawAt(x - level.cameraX, y - level.cameraY);
 			break;
 		}
 		case 8: {
-			ImageAssets.risingIcon8.drawAt(x - level.cameraX, y - level.cameraY);
+			ImageAssets.plus10Icon.drawAt(x - level.cameraX, y - level.cameraY);
 			break;
 		}
 		case 10: {
-			ImageAssets.growIcon.drawWithScale(x - level.cameraX, y - level.cameraY, scale);
+			ImageAssets.powImage.drawScaled(x - level.cameraX, y - level.cameraY, scale);
 			break;
 		}
 		}
@@ -67,7 +67,7 @@ public class PooledEffect {
 			x += velocityX * GameConfig.deltaTime;
 			y += velocityY * GameConfig.deltaTime;
 			frame = (frame + 1.0f) % frames.length;
-			if (y > GameConfig.displayHeight + level.cameraY) {
+			if (y > GameConfig.screenBase + level.cameraY) {
 				active = false;
 			}
 			break;

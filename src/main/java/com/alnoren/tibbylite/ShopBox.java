@@ -12,6 +12,7 @@ public class ShopBox
 {
     public boolean purchased;
     public boolean selected;
+    public boolean enabled;
     public float labelX;
     public float labelY;
     public Rect bounds;

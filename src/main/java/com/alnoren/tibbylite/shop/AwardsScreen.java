@@ -26,7 +26,7 @@ public class AwardsScreen extends Screen
     public static boolean suppressStageCount = false;
     static int[] awardIds = {R.array.award_1, R.array.award_2, R.array.award_3, R.array.award_4, R.array.award_5,
             R.array.award_6, R.array.award_7, R.array.award_8, R.array.award_9, R.array.award_10};
-    public static List unlockedAwards = new ArrayList();
+    public static List<Integer> unlockedAwards = new ArrayList<Integer>();
     private static Integer currentAwardId = -1;
     private static String[] awardStrings;
     private static SpriteBase awardImage;

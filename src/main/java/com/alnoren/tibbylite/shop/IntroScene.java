@@ -152,7 +152,7 @@ public class IntroScene extends Screen {
 	public void update() {
 		super.update();
 		touch = activity.getLastTouch();
-		if(cooldown > 0) cooldown -= GameConfig.frameStep;
+		if(cooldown > 0) cooldown -= GameConfig.deltaTime;
 		switch(state) {
 		case idleState:
 			
@@ -197,7 +197,7 @@ public class IntroScene extends Screen {
 						advanceLine();
 					}
 				}
-				pageTimer -= GameConfig.frameStep;
+				pageTimer -= GameConfig.deltaTime;
 			}
 			break;
 		case activeState:
@@ -237,7 +237,7 @@ public class IntroScene extends Screen {
 			// Counts down per draw call, not per update; 0.1 after a skip shows the next hint
 			// briefly.
 			if(fadeAlpha > 0) {
-				fadeAlpha -= GameConfig.frameStep;
+				fadeAlpha -= GameConfig.deltaTime;
 				nextSprite.drawCentered(GameConfig.stageTextX - 64, GameConfig.screenHeight);
 			}
 			break;

@@ -98,7 +98,7 @@ public class LevelScreen extends Screen {
 		awardsButtonId = addButton(awardsButton);
 		// The label is filled once here, so it shows the stage that was current when this screen
 		// was built.
-		levelLabel.append(GameConfig.currentStage);
+		levelLabel.append(GameConfig.stage);
 
 		mapLeft = new SpriteBase("map_left.png");
 		mapMiddle = new SpriteBase("map_middle.png");
@@ -129,7 +129,7 @@ public class LevelScreen extends Screen {
 				+ GameConfig.currentLevel + "_" + petIndex + ".png"), id, x, y));
 		// The pet becomes a sprite, so its tile is cleared, and each pet adds one to both edge
 		// counters, which resetGameState zeroes.
-		GameConfig.tileMap[x][y] = 0;
+		GameConfig.tiles[x][y] = 0;
 		GameConfig.leftEdge++;
 		GameConfig.rightEdge++;
 	}
@@ -150,19 +150,19 @@ public class LevelScreen extends Screen {
 	 * Releases all currently loaded sounds
 	 */
 	private void releaseSounds() {
-		SoundPlayer.release(SoundPlayer.ouchSound);
+		SoundPlayer.release(SoundPlayer.hit);
 		SoundPlayer.release(SoundPlayer.hooverSound);
-		SoundPlayer.release(SoundPlayer.nurseExplSound);
-		SoundPlayer.release(SoundPlayer.boinkSound);
-		SoundPlayer.release(SoundPlayer.hitBallSound);
-		SoundPlayer.release(SoundPlayer.dingSound);
+		SoundPlayer.release(SoundPlayer.soundExplosion);
+		SoundPlayer.release(SoundPlayer.yell);
+		SoundPlayer.release(SoundPlayer.hitSound);
+		SoundPlayer.release(SoundPlayer.pickup);
 
 		switch (GameConfig.currentLevel) {
 		case 1:
 			SoundPlayer.release(SoundPlayer.hypnoticSound);
 			break;
 		case 2:
-			SoundPlayer.release(SoundPlayer.tunderSound);
+			SoundPlayer.release(SoundPlayer.soundCharge);
 			SoundPlayer.release(SoundPlayer.windSound);
 			SoundPlayer.release(SoundPlayer.lightningSound);
 			break;
@@ -179,14 +179,14 @@ public class LevelScreen extends Screen {
 		}
 		// Level 1, stages 1 and 2 run at 70; resetGameState has just set every other level back to
 		// 60.
-		if (GameConfig.currentLevel == 1 && GameConfig.currentStage <= 2) {
+		if (GameConfig.currentLevel == 1 && GameConfig.stage <= 2) {
 			GameConfig.frameRate = 70;
 		}
 		GameConfig.timeLeft = 3;
 
 		// The level data must be loaded before buildLevel, which reads the tile map, its size, the
 		// scene and the layers set there.
-		loadLevelData(GameConfig.currentLevel, GameConfig.currentStage);
+		loadLevelData(GameConfig.currentLevel, GameConfig.stage);
 		buildLevel();
 		loadSounds();
 
@@ -235,12 +235,12 @@ public class LevelScreen extends Screen {
 	 * Loads sound resources
 	 */
 	private void loadSounds() {
-		SoundPlayer.ouchSound = SoundPlayer.load(R.raw.ouch);
+		SoundPlayer.hit = SoundPlayer.load(R.raw.ouch);
 		SoundPlayer.hooverSound = SoundPlayer.load(R.raw.hoover);
-		SoundPlayer.nurseExplSound = SoundPlayer.load(R.raw.nurse_expl);
-		SoundPlayer.boinkSound = SoundPlayer.load(R.raw.boink);
-		SoundPlayer.hitBallSound = SoundPlayer.load(R.raw.hit_ball);
-		SoundPlayer.dingSound = SoundPlayer.load(R.raw.ding);
+		SoundPlayer.soundExplosion = SoundPlayer.load(R.raw.nurse_expl);
+		SoundPlayer.yell = SoundPlayer.load(R.raw.boink);
+		SoundPlayer.hitSound = SoundPlayer.load(R.raw.hit_ball);
+		SoundPlayer.pickup = SoundPlayer.load(R.raw.ding);
 
 		switch (GameConfig.currentLevel) {
 		case 1:
@@ -249,10 +249,10 @@ public class LevelScreen extends Screen {
 		case 2:
 			SoundPlayer.lightningSound = SoundPlayer.load(R.raw.lightning);
 			SoundPlayer.windSound = SoundPlayer.load(R.raw.wind);
-			SoundPlayer.tunderSound = SoundPlayer.load(R.raw.tunder);
+			SoundPlayer.soundCharge = SoundPlayer.load(R.raw.tunder);
 			break;
 		case 3:
-			SoundPlayer.attackSound = SoundPlayer.load(R.raw.attack);
+			SoundPlayer.ninjaSound = SoundPlayer.load(R.raw.attack);
 			break;
 		}
 	}
@@ -273,10 +273,10 @@ public class LevelScreen extends Screen {
 		// After the loop i is 14, so the right end sits at mapX + 448.
 		mapRight.drawAt(mapX + (64 * i) / 2, 128);
 		// The marker moves 32 px per stage: stage 1 is at mapX, and stage 14 is at mapX + 416.
-		mapCurrent.drawAt(mapX + (GameConfig.currentStage - 1) * 64 / 2, 128);
+		mapCurrent.drawAt(mapX + (GameConfig.stage - 1) * 64 / 2, 128);
 		GameUtils.drawText(levelLabel.toString(),
-				mapX + (GameConfig.currentStage - 1) * 64 / 2, 112, 2, 1);
-		mapPlaceholder.drawScaled(mapX + (GameConfig.currentStage - 1) * 64 / 2, 96,
+				mapX + (GameConfig.stage - 1) * 64 / 2, 112, 2, 1);
+		mapPlaceholder.drawScaled(mapX + (GameConfig.stage - 1) * 64 / 2, 96,
 				scale);
 	}
 
@@ -338,10 +338,12 @@ public class LevelScreen extends Screen {
 		LevelLoader levelLoader = new LevelLoader(activity);
 		levelLoader.loadLevel(levelId, mapId);
 
-		GameConfig.tileMap = levelLoader.getCollisionMap();
+		GameConfig.tiles = levelLoader.getCollisionMap();
 		GameLevel.setScene(levelLoader.getTileRenderer());
-		GameConfig.mapHeight = levelLoader.getHeight();
-		GameConfig.mapWidth = levelLoader.getWidth();
+		// World 2's floor is skated on: the player and the pets take their skating physics.
+		GameConfig.gameMode = levelId;
+		GameConfig.rows = levelLoader.getHeight();
+		GameConfig.columns = levelLoader.getWidth();
 		GameLevel.backLayer = GameLevel.scene.getLayer(1);
 		// Level 3 has no front layer; buildLevel skips type 5 tiles there to match.
 		if (GameConfig.currentLevel != 3) {
@@ -521,18 +523,18 @@ public class LevelScreen extends Screen {
 		byte tileType;
 		// The tile map is indexed [x][y]. Tiles that become sprites or platforms are set to 0;
 		// types 36 and 38 stay in the map.
-		for (int y = 0; y < GameConfig.mapHeight; y++) {
-			for (int x = 0; x < GameConfig.mapWidth; x++) {
-				tileType = GameConfig.tileMap[x][y];
+		for (int y = 0; y < GameConfig.rows; y++) {
+			for (int x = 0; x < GameConfig.columns; x++) {
+				tileType = GameConfig.tiles[x][y];
 				switch (tileType) {
 				case 8:
 					enemyList.add(EnemyAi.createEnemy(tileType, 128, 128, x, y));
-					GameConfig.tileMap[x][y] = 0;
+					GameConfig.tiles[x][y] = 0;
 					break;
 				case 9:
 				case 39:
 					enemyList.add(EnemyAi.createEnemy(tileType, 64, 64, x, y));
-					GameConfig.tileMap[x][y] = 0;
+					GameConfig.tiles[x][y] = 0;
 					break;
 				case 11:
 				case 12:
@@ -542,7 +544,7 @@ public class LevelScreen extends Screen {
 							+ "/platform.png");
 					platformsList.add(new MovingPlatform(GameLevel.player, ImageAssets.platformImage,
 							tileType, x, y));
-					GameConfig.tileMap[x][y] = 0;
+					GameConfig.tiles[x][y] = 0;
 					GameLevel.scene.setTile(x, y, 0);
 					break;
 				case 5:
@@ -555,7 +557,7 @@ public class LevelScreen extends Screen {
 					GameConfig.missCount++;
 					break;
 				case 20:
-					if (GameConfig.currentLevel == 1 && GameConfig.currentStage == 1) {
+					if (GameConfig.currentLevel == 1 && GameConfig.stage == 1) {
 						// Type 20 is the player start. For example, tile (5, 3) gives x = 288 and
 						// y = 320 - offsetX; level 1 stage 1 uses a -10 x offset instead of -32.
 						GameLevel.player.setPosition(x * 64 - 10,

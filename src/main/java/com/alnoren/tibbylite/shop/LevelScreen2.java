@@ -2,10 +2,10 @@ package com.alnoren.tibbylite.shop;
 
 import android.content.res.Resources;
 
-import com.alnoren.framework.Screen;
-import com.alnoren.framework.SoundPlayer;
+import com.alnoren.engine.Screen;
+import com.alnoren.engine.SoundPlayer;
 import com.alnoren.render.Projection;
-import com.alnoren.framework.render.Sprite;
+import com.alnoren.render.Sprite;
 import com.alnoren.tibbylite.GameConfig;
 import com.alnoren.tibbylite.GameFlow;
 import com.alnoren.tibbylite.GameLevel;
@@ -23,7 +23,7 @@ public class LevelScreen2 extends Screen {
 	public static int lastState;
 	public static boolean isFinalStage = false;
 	public static boolean helpDismissed = false;
-	public static List levelList;
+	public static List<Integer> levelList;
 	public static boolean restarting = false;
 	private static int activeItemType;
 	public static float pulseScale = 1.0f;
@@ -166,7 +166,7 @@ public class LevelScreen2 extends Screen {
 					// next frame then shows the stage hint, or none.
 					if (((LevelState.itemCount <= 0) && (LevelState.stunningBallCharges <= 0))
 							|| (helpDismissed)) {
-						switch (GameConfig.world) {
+						switch (GameConfig.currentLevel) {
 						case 1:
 							switch (GameConfig.stage) {
 							case 1:
@@ -231,7 +231,7 @@ public class LevelScreen2 extends Screen {
 	private void endLevelWithScore() {
 		restarting = true;
 		SoundPlayer.stopAll();
-		LevelState.reset();
+		LevelState.clearNonPersistentEffects();
 		PlayerBall.rolling = false;
 		addCoins();
 		setState(7);
@@ -245,18 +245,18 @@ public class LevelScreen2 extends Screen {
 		PlayerBall.boosted = false;
 		addCoins();
 		addBonusScore();
-		LevelState.reset();
+		LevelState.clearNonPersistentEffects();
 	}
 
 	private void advanceStage() {
 		GameConfig.stage += 1;
 		// Worlds 1 and 2 roll over after stage 15, so world 2 stage 15 becomes world 3 stage 1.
 		// World 3 never rolls over; its last stage is caught in runFinishSequence.
-		if ((GameConfig.world < 3) && (GameConfig.stage > 15)) {
-			GameConfig.world += 1;
+		if ((GameConfig.currentLevel < 3) && (GameConfig.stage > 15)) {
+			GameConfig.currentLevel += 1;
 			GameConfig.stage = 1;
-			GameConfig.worldChanged = true;
-			LevelState.onWorldChanged();
+			GameConfig.needsReload = true;
+			LevelState.clearTemporaryEffects();
 		}
 		setState(6);
 		GameFlow.setMode(6);
@@ -280,14 +280,14 @@ public class LevelScreen2 extends Screen {
 	}
 
 	private void drawPlaying() {
-		ImageAssets.background.draw(0.0f, 0.0f);
+		ImageAssets.backdrop.draw(0.0f, 0.0f);
 		hud.render();
 		drawHud();
 		drawTimer();
 		if (isRoundReady())
 			drawHelp();
 		else
-			ImageAssets.centerPanel.drawCentered(GameConfig.centerX, GameConfig.centerY);
+			ImageAssets.centerPanel.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
 	}
 
 	private void drawHelp() {
@@ -296,14 +296,14 @@ public class LevelScreen2 extends Screen {
 		ImageAssets.helpBubble.drawCentered(textX, textY);
 		if (((LevelState.itemCount <= 0) && (LevelState.stunningBallCharges <= 0))
 				|| (helpDismissed)) {
-			switch (GameConfig.world) {
+			switch (GameConfig.currentLevel) {
 			case 1:
 				switch (GameConfig.stage) {
 				case 1:
 					switch (this.tutorialStep) {
 					case 0:
 						textX = 448;
-						textY = (GameConfig.centerY - 64);
+						textY = (GameConfig.screenHeight - 64);
 						ImageAssets.guideFigure.drawCentered((textX - 128), (textY - 96));
 						// Text sits a third of the bubble height above its centre. The guide
 						// figure sits 128 left and 96 up from the text.
@@ -313,7 +313,7 @@ public class LevelScreen2 extends Screen {
 						break;
 					case 1:
 						textX = 384;
-						textY = (GameConfig.centerY - 64);
+						textY = (GameConfig.screenHeight - 64);
 						ImageAssets.guideFigure.drawCentered((textX - 128), (textY - 96));
 						spriteX = 320;
 						spriteY = 288;
@@ -325,7 +325,7 @@ public class LevelScreen2 extends Screen {
 						break;
 					case 2:
 						textX = 448;
-						textY = (GameConfig.centerY - 32);
+						textY = (GameConfig.screenHeight - 32);
 						ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 						spriteX = 448;
 						spriteY = 320;
@@ -339,7 +339,7 @@ public class LevelScreen2 extends Screen {
 					break;
 				case 2:
 					textX = 512;
-					textY = (GameConfig.centerY - 32);
+					textY = (GameConfig.screenHeight - 32);
 					ImageAssets.guideFigure.drawCentered((textX - 128), (textY - 96));
 					spriteX = 512;
 					spriteY = 320;
@@ -350,7 +350,7 @@ public class LevelScreen2 extends Screen {
 					break;
 				case 4:
 					textX = 576;
-					textY = (GameConfig.centerY - 96);
+					textY = (GameConfig.screenHeight - 96);
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					spriteX = 544;
 					spriteY = 256;
@@ -363,7 +363,7 @@ public class LevelScreen2 extends Screen {
 					break;
 				case 5:
 					textX = 192;
-					textY = (GameConfig.centerY - 64);
+					textY = (GameConfig.screenHeight - 64);
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					spriteX = 384;
 					spriteY = 224;
@@ -374,7 +374,7 @@ public class LevelScreen2 extends Screen {
 					break;
 				case 6:
 					textX = 576;
-					textY = (GameConfig.centerY - 32);
+					textY = (GameConfig.screenHeight - 32);
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					spriteX = 576;
 					spriteY = 320;
@@ -386,7 +386,7 @@ public class LevelScreen2 extends Screen {
 					break;
 				case 10:
 					textX = 192;
-					textY = (GameConfig.centerY + 64);
+					textY = (GameConfig.screenHeight + 64);
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					spriteX = 192;
 					spriteY = 192;
@@ -403,7 +403,7 @@ public class LevelScreen2 extends Screen {
 				case 2:
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					textX = 256;
-					textY = (GameConfig.centerY - 64);
+					textY = (GameConfig.screenHeight - 64);
 					spriteX = 256;
 					spriteY = 288;
 					GameUtils.drawText(this.resources
@@ -414,7 +414,7 @@ public class LevelScreen2 extends Screen {
 				case 4:
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					textX = 448;
-					textY = GameConfig.centerY;
+					textY = GameConfig.screenHeight;
 					spriteX = 416;
 					spriteY = 128;
 					GameUtils.drawText(this.resources
@@ -429,7 +429,7 @@ public class LevelScreen2 extends Screen {
 				case 1:
 					ImageAssets.guideFigureAlt.drawCentered((textX - 128), (textY - 96));
 					textX = 384;
-					textY = (GameConfig.centerY - 64);
+					textY = (GameConfig.screenHeight - 64);
 					spriteX = 384;
 					spriteY = 288;
 					GameUtils.drawText(this.resources
@@ -444,7 +444,7 @@ public class LevelScreen2 extends Screen {
 			// While items are held and not yet dismissed, each held item gets its own pointer, so
 			// both can show at once.
 			textX = (GameConfig.centerX + 32);
-			textY = (GameConfig.centerY + 32);
+			textY = (GameConfig.screenHeight + 32);
 			if (LevelState.itemCount > 0) {
 				spriteX = 384;
 				spriteY = 384;
@@ -466,7 +466,7 @@ public class LevelScreen2 extends Screen {
 		boolean ready = true;
 		if (((LevelState.itemCount <= 0) && (LevelState.stunningBallCharges <= 0))
 				|| (helpDismissed)) {
-			switch (GameConfig.world) {
+			switch (GameConfig.currentLevel) {
 			case 1:
 				switch (GameConfig.stage) {
 				case 1:
@@ -509,21 +509,21 @@ public class LevelScreen2 extends Screen {
 	}
 
 	private void drawIntro() {
-		ImageAssets.background.draw(0.0f, 0.0f);
+		ImageAssets.backdrop.draw(0.0f, 0.0f);
 		hud.render();
 		drawHud();
 		drawTimer();
 	}
 
 	private void drawExitPrompt() {
-		ImageAssets.background.draw(0.0f, 0.0f);
+		ImageAssets.backdrop.draw(0.0f, 0.0f);
 		hud.render();
 		drawHud();
 		drawTimer();
-		ImageAssets.centerPanel.drawCentered(GameConfig.centerX, GameConfig.centerY);
+		ImageAssets.centerPanel.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
 		GameUtils.drawText(
 				MainActivity.resources.getString(R.string.back_again_exit),
-				GameConfig.centerX, GameConfig.centerY + 64, 1, 1);
+				GameConfig.centerX, GameConfig.screenHeight + 64, 1, 1);
 	}
 
 	@Override
@@ -583,11 +583,11 @@ public class LevelScreen2 extends Screen {
 	@Override
 	public void resume() {
 		// Assets are rebuilt for the current world before a fresh LevelScreen replaces this one.
-		ImageAssets.background = GameUtils.createBackgroundTexture(GameConfig.world);
-		ImageAssets.loadAll();
+		ImageAssets.backdrop = GameUtils.createBackgroundTexture(GameConfig.currentLevel);
+		ImageAssets.loadImages();
 		ImageAssets.diamondAnim = new Sprite(GameUtils.loadImage("takenDiamondsAnim.png"), 64, 64);
-		GameFlow.frameIndex = 0;
-		GameFlow.elapsed = 0.0F;
+		GameFlow.phase = 0;
+		GameFlow.timer = 0.0F;
 		this.activity.setScreen(new LevelScreen(this.activity));
 	}
 
@@ -610,7 +610,7 @@ public class LevelScreen2 extends Screen {
 
 				// A second back press at the exit prompt clears and saves the level before
 				// leaving.
-				LevelState.reset();
+				LevelState.clearNonPersistentEffects();
 				GameUtils.saveGame();
 				Projection.zoom = 1f;
 				this.activity.setScreen(new LevelScreen(this.activity));
@@ -632,12 +632,12 @@ public class LevelScreen2 extends Screen {
 			GameLevel.player.finished = true;
 			PlayerBall.paused = false;
 			if (GameConfig.frameRate >= 30.0f)
-				level.fastClears += 1;
-			levelList = level.getList();
+				AwardsScreen.rounds += 1;
+			levelList = AwardsScreen.collectNewAwards();
 			completeLevel();
 
 			// From world 3 stage 15 on, the game ends in state 9 instead of advancing.
-			if ((GameConfig.world == 3) && (GameConfig.stage >= 15)) {
+			if ((GameConfig.currentLevel == 3) && (GameConfig.stage >= 15)) {
 				isFinalStage = true;
 				this.activity.resetTouch();
 				setState(9);
@@ -649,7 +649,7 @@ public class LevelScreen2 extends Screen {
 			PlayerBall.stopped = false;
 		} else if ((GameConfig.timeLeft == 0) || ((GameConfig.frameRate < 1.0f) && (!PlayerBall.rolling))) {
 			PlayerBall.stopped = true;
-			levelList = level.getList();
+			levelList = AwardsScreen.collectNewAwards();
 			PlayerBall.bounceTimer = 0.0f;
 			GameLevel.player.finished = true;
 			PlayerBall.paused = false;

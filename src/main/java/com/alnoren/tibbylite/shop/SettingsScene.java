@@ -203,10 +203,10 @@ public class SettingsScene extends Screen {
 			}
 			break;
 		case resetMode:
-			ImageAssets.popupHelp.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
-    		ImageAssets.warningButton.drawCentered(GameConfig.centerX-128, GameConfig.screenHeight-96);
+			ImageAssets.helpBubble.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
+    		ImageAssets.guideFigureAlt.drawCentered(GameConfig.centerX-128, GameConfig.screenHeight-96);
 			// The message sits one third of the popup height above screenHeight.
-			GameUtils.drawText(MainActivity.resources.getString(R.string.resetConfirm), GameConfig.centerX, GameConfig.screenHeight - (ImageAssets.popupHelp.getHeight() / 3), 2, 1);
+			GameUtils.drawText(MainActivity.resources.getString(R.string.resetConfirm), GameConfig.centerX, GameConfig.screenHeight - (ImageAssets.helpBubble.getHeight() / 3), 2, 1);
 			break;
 		}
 		drawSprites();

@@ -136,7 +136,7 @@ public class ShopScreen extends Screen {
 		// piccolo margine a sinistra
 		int boxX = 10, boxY = 190;
 		descriptionImage.drawAt(boxX, boxY);
-		GameUtils.drawText(selectedItem.name, 310, 202, 1, 1);
+		GameUtils.drawText(selectedItem.title, 310, 202, 1, 1);
 		GameUtils.drawText(selectedItem.description, 310, 252, 2, 1);
 	}
 
@@ -336,9 +336,9 @@ public class ShopScreen extends Screen {
 			labelBuilder.setLength(0);
 			labelBuilder.append(selectedItem.price);
 			if (selectedItem.icon.selected) {
-				GameUtils.drawText(labelBuilder.toString(), (int) selectedItem.icon.x, y + 112, 1, 1);
+				GameUtils.drawText(labelBuilder.toString(), (int) selectedItem.icon.labelX, y + 112, 1, 1);
 			} else {
-				GameUtils.drawText(labelBuilder.toString(), (int) selectedItem.icon.x, y + 121, 1, 1);
+				GameUtils.drawText(labelBuilder.toString(), (int) selectedItem.icon.labelX, y + 121, 1, 1);
 			}
 			// icona del carrello, se l'oggetto e' nel carrello
 			if (isOwned(selectedItem.id)) {
@@ -473,13 +473,13 @@ public class ShopScreen extends Screen {
 			switch (messageType) {
 			case 0:
 				// Scale grows from 1 to 3 as the timer runs down.
-				addButton.drawScaled(lastSelectedItem.icon.x, lastSelectedItem.icon.y, 1 + (2.0f - messageTimer));
+				addButton.drawScaled(lastSelectedItem.icon.labelX, lastSelectedItem.icon.labelY, 1 + (2.0f - messageTimer));
 				break;
 			case 3:
-				ImageAssets.deniedIcon.drawScaled(lastSelectedItem.icon.x, lastSelectedItem.icon.y, (2f - messageTimer));
+				ImageAssets.deniedIcon.drawScaled(lastSelectedItem.icon.labelX, lastSelectedItem.icon.labelY, (2f - messageTimer));
 				break;
 			case 4:
-				removeButton.drawScaled(lastSelectedItem.icon.x, lastSelectedItem.icon.y, 1 + (2.0f - messageTimer));
+				removeButton.drawScaled(lastSelectedItem.icon.labelX, lastSelectedItem.icon.labelY, 1 + (2.0f - messageTimer));
 				break;
 			default:
 				break;

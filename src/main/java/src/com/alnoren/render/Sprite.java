@@ -46,7 +46,7 @@ public class Sprite extends SpriteBase {
     Matrix.scaleM(modelMatrix, 0, scale, scale, 0);
     Matrix.multiplyMM(mvpMatrix, 0, Projection.projectionMatrix, 0, modelMatrix, 0);
     applyFlip(cols, rows);
-    draw();
+    drawQuad();
   }
 
   /**
@@ -82,7 +82,11 @@ public class Sprite extends SpriteBase {
     Matrix.scaleM(modelMatrix, 0, scale, scale, 0);
     Matrix.multiplyMM(mvpMatrix, 0, Projection.projectionMatrix, 0, modelMatrix, 0);
     applyFlip(flipMode, flipDirection);
-    draw();
+    drawQuad();
+  }
+
+  public void setFlipped(boolean flipped) {
+    direction = flipped ? -1 : 1;
   }
 
   protected void applyFlip(int flipMode, int flipDirection) {
@@ -98,7 +102,7 @@ public class Sprite extends SpriteBase {
         // scaleM comes first, so the translate below is mirrored along with u, and its offset is
         // written for that mirrored space.
         Matrix.scaleM(texMatrix, 0, -1f, 1, 1);
-        Matrix.translateM(texMatrix, 0, 1 - (frameU * flipMode - frameU), frameV * flipDirection, 0);
+        Matrix.translateM(texMatrix, 0, -(frameU * flipMode + frameU), frameV * flipDirection, 0);
         break;
     }
   }

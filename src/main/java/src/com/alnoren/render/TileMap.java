@@ -89,6 +89,13 @@ public class TileMap {
     }
   }
 
+  /**
+   * A layer is a cell value that several cells share: the handle addTile returns.
+   */
+  public int getLayer(int tileIndex) {
+    return addTile(tileIndex);
+  }
+
   int startCol, startRow, endCol, endRow;
 
   public int getCell(int col, int row) {
@@ -112,8 +119,8 @@ public class TileMap {
     if (endCol > cols) endCol = cols;
     if (endRow > rows) endRow = rows;
 
-    // drawTiles never selects a program, so the one made current in initRendering must still be in
-    // use.
+    // The sprites draw through a program of their own, so this one is selected again.
+    GLES20.glUseProgram(program);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
     bindAttributes();
 
@@ -191,6 +198,14 @@ public class TileMap {
 
   public void setCell(int col, int row, int fish) {
     cells[col][row] = fish;
+  }
+
+  public void setTile(int col, int row, int value) {
+    setCell(col, row, value);
+  }
+
+  public void placeTile(int col, int row, int value) {
+    setCell(col, row, value);
   }
 
   int totalTiles;
