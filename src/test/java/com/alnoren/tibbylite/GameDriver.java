@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.alnoren.tibbylite.shop.AwardsScreen;
+
 /**
  * Starts the game as a player would, under Robolectric: MainActivity is created and resumed, and
  * the test plays the GL thread's part on the renderer MainActivity set (surface created, surface
@@ -27,6 +29,10 @@ public class GameDriver {
 	public final GLSurfaceView.Renderer renderer;
 
 	public GameDriver() {
+		// What a fresh process would not have kept from an earlier game in this test class.
+		LevelState.activeEffects.clear();
+		AwardsScreen.unlockedAwards.clear();
+		MainActivity.backPressed = false;
 		// Robolectric's media stand-in plays any source for one second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
