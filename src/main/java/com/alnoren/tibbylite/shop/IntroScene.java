@@ -56,7 +56,7 @@ public class IntroScene extends Screen {
 	public IntroScene(MainActivity activity, int sceneType) {
 		super(activity);
 		
-		exitButtonId = addButton(new ClickableButton(64, 64, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 1, this));
+		exitButtonId = addButton(new ClickableButton(64, 64, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 0, this));
 		fadeAlpha = 1f;
 		
 		activity.runOnUiUpdate();

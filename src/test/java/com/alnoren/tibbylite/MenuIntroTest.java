@@ -1,0 +1,169 @@
+package com.alnoren.tibbylite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alnoren.engine.Screen;
+
+/** Issue 3: the main menu and the intro, as a player uses them. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuIntroTest {
+	static final int PLAY_X = 500, PLAY_Y = 261, SETTINGS_X = 64, SETTINGS_Y = 352, INTRO_X = 480, ROW_Y = 208;
+
+	/** GameDriver touches AwardsScreen, whose static fields read MainActivity.resources, before onCreate sets it. */
+	@Before
+	public void resourcesBeforeTheDriver() {
+		MainActivity.resources = RuntimeEnvironment.getApplication().getResources();
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The line the intro shows now. */
+	static String introLine(Screen intro) {
+		return ((String[]) field(intro, "currentText"))[(Integer) field(intro, "linePos")];
+	}
+
+	@Test
+	public void firstPlayRunsTheIntroToTheLevelMapThenPlayGoesStraightThere() {
+		GameDriver game = new GameDriver();
+		game.tap(PLAY_X, PLAY_Y);
+		assertEquals("IntroScene", game.screenName());
+		assertFalse("flag saved before the intro", MainActivity.prefs.getBoolean("firstStart", true));
+		Screen intro = game.activity.getScreen();
+		List<String> expected = new ArrayList<>();
+		for (int i = 1; i <= 13; i++) {
+			int id = game.activity.getResources().getIdentifier("intro_" + i, "array", game.activity.getPackageName());
+			for (String line : game.activity.getResources().getStringArray(id)) expected.add(line);
+		}
+		List<String> shown = new ArrayList<>();
+		Set<Object> pictures = new HashSet<>();
+		int frames = 0;
+		while (game.screenName().equals("IntroScene")) {
+			String line = introLine(intro);
+			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(line)) shown.add(line);
+			if (field(intro, "currentSprite") != null) pictures.add(field(intro, "currentSprite"));
+			if (field(intro, "pageIndex").equals(9)) assertEquals(3, ((String[]) field(intro, "levelTitles")).length);
+			assertTrue("intro still running after " + frames + " frames", ++frames < 300 * 1000 / GameDriver.FRAME_MS);
+			game.frames(1);
+		}
+		assertEquals(expected, shown);
+		assertEquals(8, pictures.size());
+		assertEquals("LevelScreen", game.screenName());
+
+		GameDriver again = new GameDriver();
+		assertEquals("MenuScene", again.screenName());
+		again.tap(PLAY_X, PLAY_Y);
+		assertEquals("LevelScreen", again.screenName());
+	}
+
+	@Test
+	public void introFromSettingsSkipsAheadAndEndsOnSettings() {
+		GameDriver game = new GameDriver();
+		game.tap(SETTINGS_X, SETTINGS_Y);
+		game.tap(INTRO_X, ROW_Y);
+		assertEquals("IntroScene", game.screenName());
+		Screen intro = game.activity.getScreen();
+		String first = introLine(intro);
+		game.tap(790, 240);
+		game.seconds(0.2f);
+		String second = introLine(intro);
+		assertFalse("a right-edge tap skips", first.equals(second));
+		game.tap(790, 240);
+		assertEquals("a second skip within the cooldown does nothing", second, introLine(intro));
+		game.seconds(1.2f);
+		game.swipe(600, 240, 200, 240);
+		game.seconds(0.2f);
+		assertFalse("a leftward swipe skips", second.equals(introLine(intro)));
+		int skips = 0;
+		while (game.screenName().equals("IntroScene")) {
+			assertTrue(++skips < 60);
+			game.seconds(1.1f);
+			game.tap(790, 240);
+		}
+		assertEquals("SettingsScene", game.screenName());
+	}
+
+	@Test
+	public void aTapPausesAndShowsExitWhichLeavesAsTheTypeSays() {
+		GameDriver game = new GameDriver();
+		game.tap(PLAY_X, PLAY_Y);
+		Screen intro = game.activity.getScreen();
+		String first = introLine(intro);
+		// The exit button is hidden while the intro plays: a tap on its spot pauses instead.
+		game.tap(64, 64);
+		assertEquals("IntroScene", game.screenName());
+		game.seconds(15);
+		assertEquals("paused", first, introLine(intro));
+		game.tap(400, 240);
+		game.seconds(11);
+		assertFalse("resumed", first.equals(introLine(intro)));
+		game.tap(400, 240);
+		game.tap(64, 64);
+		assertEquals("exit from Play's intro", "LevelScreen", game.screenName());
+
+		game.activity.setScreen(new com.alnoren.tibbylite.shop.IntroScene(game.activity, 1));
+		game.tap(400, 240);
+		game.tap(64, 64);
+		assertEquals("exit from Settings' intro", "SettingsScene", game.screenName());
+		game.activity.setScreen(new com.alnoren.tibbylite.shop.IntroScene(game.activity, 0));
+		game.back();
+		assertEquals("LevelScreen", game.screenName());
+		game.activity.setScreen(new com.alnoren.tibbylite.shop.IntroScene(game.activity, 1));
+		game.back();
+		assertEquals("SettingsScene", game.screenName());
+	}
+
+	@Test
+	public void theMenuExitButtonAndBackLeaveTheGame() {
+		GameDriver game = new GameDriver();
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			try {
+				game.tap(64, 64);
+				fail("exit button did not leave");
+			} catch (SecurityException expected) {
+			}
+			game.activity.resetTouch();
+			try {
+				game.back();
+				fail("back did not leave");
+			} catch (SecurityException expected) {
+			}
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+}
