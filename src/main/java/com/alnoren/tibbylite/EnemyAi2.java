@@ -775,7 +775,7 @@ public class EnemyAi2 {
         } else if (GameConfig.tiles[tileColumn][tileRow] == 0 && sprite.frameIndex < 3) {
             setState(1);
         } else if (sprite.frameIndex == 3) {
-            GameLevel.scene.placeTile(tileX / 64, tileRow, GameConfig.tileGroup);
+            GameLevel.scene.setTile(tileX / 64, tileRow, GameConfig.tileGroup);
             GameConfig.tiles[tileColumn][tileRow] = 0;
         } else if (sprite.frameIndex == hurtFrames.length - 1) {
             GameConfig.hitCount--;

@@ -204,10 +204,6 @@ public class TileMap {
     setCell(col, row, value);
   }
 
-  public void placeTile(int col, int row, int value) {
-    setCell(col, row, value);
-  }
-
   int totalTiles;
 
   /**
