@@ -593,7 +593,7 @@ public class GameFlow {
 		GameFlow.textBuilder.setLength(0);
 		GameFlow.textBuilder.append(GameFlow.activity.resources
 				.getString(R.string.total_score)
-				+ ": " + GameConfig.totalScore);
+				+ ": " + GameConfig.score);
 		GameUtils
 				.drawText(GameFlow.textBuilder.toString(), GameConfig.centerX,
 						GameFlow.panelY - 16, 1, 1);
