@@ -364,7 +364,7 @@ public class GameUtils {
 		GameConfig.sfxOn = MainActivity.prefs.getBoolean("sfx", true);
 		GameConfig.introPending = MainActivity.prefs.getBoolean("firstStart", true);
 		LevelScreen2.isFinalStage = MainActivity.prefs.getBoolean("gameCompleted", false);
-		LevelScreen2.helpDismissed = MainActivity.prefs.getBoolean("alreadyCheckedUsableHelp", true);
+		LevelScreen2.helpDismissed = MainActivity.prefs.getBoolean("alreadyCheckedUsableHelp", false);
 		//Restore active bonuses
 		StringTokenizer tokenizer = new StringTokenizer(MainActivity.prefs.getString("ownedgadgets", ""), ",");
 		int id;
@@ -376,6 +376,7 @@ public class GameUtils {
 			}else LevelState.activeEffects.put(id, 1);
 		}
 		//restore received awards
+		AwardsScreen.clearUnlocked();
 		tokenizer = new StringTokenizer(MainActivity.prefs.getString("awardsreceived", ""), ",");
 		while(tokenizer.hasMoreElements()) AwardsScreen.unlockedAwards.add(Integer.parseInt(tokenizer.nextToken()));
 		// restore progress values
