@@ -29,14 +29,14 @@ public class GameDriver {
 	public final GLSurfaceView.Renderer renderer;
 
 	public GameDriver() {
-		// What a fresh process would not have kept from an earlier game in this test class.
-		LevelState.activeEffects.clear();
-		AwardsScreen.unlockedAwards.clear();
-		MainActivity.backPressed = false;
 		// Robolectric's media stand-in plays any source for one second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		// What a fresh process would not have kept from an earlier game in this test class.
+		LevelState.activeEffects.clear();
+		AwardsScreen.unlockedAwards.clear();
+		MainActivity.backPressed = false;
 		try {
 			Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
 			field.setAccessible(true);

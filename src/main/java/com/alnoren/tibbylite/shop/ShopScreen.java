@@ -450,6 +450,7 @@ public class ShopScreen extends Screen {
 				resetCost();
 			}
 			activity.setScreen(new LevelScreen(activity));
+			clearOwned();
 		}
 
 	}
