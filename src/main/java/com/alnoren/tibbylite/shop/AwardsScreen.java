@@ -113,7 +113,7 @@ public class AwardsScreen extends Screen
                 break;
             case R.array.award_8:
                 textBuilder.setLength(0);
-                textBuilder.append(Math.max(0, 20 - attacks)).append(" ").append(MainActivity.resources.getString(R.string.attacks_left));
+                textBuilder.append(Math.max(0, 10 - attacks)).append(" ").append(MainActivity.resources.getString(R.string.attacks_left));
                 GameUtils.drawText(textBuilder.toString(), 256, rowY + 160, 2, 0);
                 break;
             case R.array.award_9:
@@ -165,19 +165,19 @@ public class AwardsScreen extends Screen
         }
         // The score awards need both the total score and the catch count to reach their
         // thresholds.
-        if (GameConfig.totalScore >= 50000 && catches >= 40) {
+        if (GameConfig.score >= 50000 && catches >= 40) {
             if (!unlockedAwards.contains(R.array.award_3)) {
                 unlockedAwards.add(R.array.award_3);
                 newAwards.add(R.array.award_3);
             }
         }
-        if (GameConfig.totalScore >= 100000 && catches >= 100) {
+        if (GameConfig.score >= 100000 && catches >= 100) {
             if (!unlockedAwards.contains(R.array.award_4)) {
                 unlockedAwards.add(R.array.award_4);
                 newAwards.add(R.array.award_4);
             }
         }
-        if (GameConfig.totalScore >= 200000 && catches >= 200) {
+        if (GameConfig.score >= 200000 && catches >= 200) {
             if (!unlockedAwards.contains(R.array.award_5)) {
                 unlockedAwards.add(R.array.award_5);
                 newAwards.add(R.array.award_5);
@@ -247,7 +247,7 @@ public class AwardsScreen extends Screen
         activity_.resetTouch();
         loadIcons();
         // Built once, so the screen shows the total score as it was when the screen opened.
-        scoreText = new StringBuilder(MainActivity.resources.getString(R.string.score)).append(" ").append(GameConfig.totalScore).toString();
+        scoreText = new StringBuilder(MainActivity.resources.getString(R.string.score)).append(" ").append(GameConfig.score).toString();
         GLES20.glClearColor(0.7f, 0.7f, 0.9f, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     }
