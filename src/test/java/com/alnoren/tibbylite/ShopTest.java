@@ -71,6 +71,8 @@ public class ShopTest {
 		assertEquals("1000", twice(270)); // engine 2 without engine 1
 		assertTrue(refusals > 0);
 		assertEquals("400", twice(610)); // radar
+		List<String> shown = text.frame(game);
+		assertTrue(shown.contains("202:Radar") && shown.contains("252:Shows where the tree"));
 		refusals = 0;
 		assertEquals("400", twice(100)); // engine 1 costs more than the balance
 		assertTrue(refusals > 0);
