@@ -113,7 +113,7 @@ public class AwardsScreen extends Screen
                 break;
             case R.array.award_8:
                 textBuilder.setLength(0);
-                textBuilder.append(Math.max(0, 20 - attacks)).append(" ").append(MainActivity.resources.getString(R.string.attacks_left));
+                textBuilder.append(Math.max(0, 10 - attacks)).append(" ").append(MainActivity.resources.getString(R.string.attacks_left));
                 GameUtils.drawText(textBuilder.toString(), 256, rowY + 160, 2, 0);
                 break;
             case R.array.award_9:
