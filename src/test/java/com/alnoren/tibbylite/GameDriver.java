@@ -37,6 +37,7 @@ public class GameDriver {
 		LevelState.activeEffects.clear();
 		AwardsScreen.unlockedAwards.clear();
 		MainActivity.backPressed = false;
+		ImageAssets.backdrop = null;
 		try {
 			Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
 			field.setAccessible(true);

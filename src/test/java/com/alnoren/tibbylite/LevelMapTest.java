@@ -10,11 +10,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alnoren.tibbylite.shop.AwardsScreen;
 
@@ -23,14 +21,6 @@ import com.alnoren.tibbylite.shop.AwardsScreen;
 public class LevelMapTest {
 	private GameDriver game;
 	private DrawnText text;
-
-	@Before
-	public void resources() {
-		// GameDriver touches AwardsScreen before the activity has set the resources its statics read.
-		MainActivity.resources = RuntimeEnvironment.getApplication().getResources();
-		// A new process starts without a backdrop; the map builds it for its world.
-		ImageAssets.backdrop = null;
-	}
 
 	/** Starts the game with what is saved and taps Play (past the intro) up to the level map. */
 	private List<String> openMap() {

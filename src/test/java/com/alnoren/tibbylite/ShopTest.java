@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alnoren.render.SpriteBase;
 
@@ -24,12 +22,6 @@ public class ShopTest {
 	private GameDriver game;
 	private DrawnText text;
 	private int refusals;
-
-	@Before
-	public void resources() {
-		// GameDriver touches AwardsScreen before the activity has set the resources its statics read.
-		MainActivity.resources = RuntimeEnvironment.getApplication().getResources();
-	}
 
 	/** Starts the game (with the given coins saved, if not 0) and opens the shop from the level map. */
 	private void openShop(int coins) {
