@@ -12,11 +12,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alnoren.engine.Screen;
 
@@ -24,12 +22,6 @@ import com.alnoren.engine.Screen;
 @RunWith(RobolectricTestRunner.class)
 public class MenuIntroTest {
 	static final int PLAY_X = 500, PLAY_Y = 261, SETTINGS_X = 64, SETTINGS_Y = 352, INTRO_X = 480, ROW_Y = 208;
-
-	/** GameDriver touches AwardsScreen, whose static fields read MainActivity.resources, before onCreate sets it. */
-	@Before
-	public void resourcesBeforeTheDriver() {
-		MainActivity.resources = RuntimeEnvironment.getApplication().getResources();
-	}
 
 	static Object field(Object owner, String name) {
 		try {

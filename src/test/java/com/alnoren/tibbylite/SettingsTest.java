@@ -11,11 +11,9 @@ import java.lang.reflect.Field;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alnoren.engine.ClickableButton;
 import com.alnoren.engine.SoundPlayer;
@@ -25,11 +23,6 @@ import com.alnoren.engine.SoundPlayer;
 public class SettingsTest {
 	static final int MUSIC_X = 160, SFX_X = 320, INTRO_X = 480, ROW_Y = 208;
 	static final int YES_X = 160, NO_X = 640, RESET_X = 736, RESET_Y = 352;
-
-	@Before
-	public void resourcesBeforeTheDriver() {
-		MainActivity.resources = RuntimeEnvironment.getApplication().getResources();
-	}
 
 	static Object get(Class<?> type, Object owner, String name) {
 		try {
