@@ -55,7 +55,7 @@ public class EndingScreen extends Screen {
 		super(activity);
 
 		exitButtonId = addButton(new ClickableButton(128, 64, 128, 128, 2,
-				new SpriteBase("buttons/menu_exit.png"), 1, this));
+				new SpriteBase("buttons/menu_exit.png"), 0, this));
 		activity.runOnUiUpdate();
 
 		Resources res = activity.getResources();
