@@ -14,22 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.alnoren.engine.Screen;
-import com.alnoren.engine.SoundPlayer;
 import com.alnoren.tibbylite.shop.CreditsScreen;
 import com.alnoren.tibbylite.shop.EndingScreen;
 
 /** Issue 8: the credits and the ending. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditsEndingTest {
-	/**
-	 * The menu's looping music runs on the driver's one-second media stand-in, whose events double
-	 * at each loop (a run of 20 s at the menu takes minutes). These screens leave the music alone,
-	 * so the long runs here pause it first.
-	 */
 	static GameDriver start() {
-		GameDriver game = new GameDriver();
-		SoundPlayer.pauseMusic();
-		return game;
+		return new GameDriver();
 	}
 
 	static Object field(Object owner, String name) {

@@ -29,8 +29,9 @@ public class GameDriver {
 	public final GLSurfaceView.Renderer renderer;
 
 	public GameDriver() {
-		// Robolectric's media stand-in plays any source for one second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric's media stand-in plays any source for an hour (a looping source that ends
+		// often floods its event queue).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		// What a fresh process would not have kept from an earlier game in this test class.
