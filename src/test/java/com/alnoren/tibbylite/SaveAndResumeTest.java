@@ -41,7 +41,7 @@ public class SaveAndResumeTest {
 	private static void toLevelMap(GameDriver game) {
 		game.tap(500, 261); // Play: the intro on a first start
 		assertEquals("IntroScene", game.screenName());
-		game.tap(64, 64); // skip it
+		game.back(); // leave it
 		assertEquals("LevelScreen", game.screenName());
 	}
 
