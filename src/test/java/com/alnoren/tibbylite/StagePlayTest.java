@@ -23,14 +23,9 @@ public class StagePlayTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
 	}
 
-	/**
-	 * Starts the game on a save that has seen the intro and has music off (Robolectric's looping
-	 * media stand-in floods the looper otherwise), then menu Play and the level map's Hunt.
-	 */
+	/** Starts the game on a save that has seen the intro, then menu Play and the level map's Hunt. */
 	private void huntFrom(int world, int stage, String gadgets) {
-		// AwardsScreen's static start reads it; the driver touches that class before the activity.
-		MainActivity.resources = RuntimeEnvironment.getApplication().getResources();
-		prefs().edit().putBoolean("firstStart", false).putBoolean("music", false).putInt("level", world)
+		prefs().edit().putBoolean("firstStart", false).putInt("level", world)
 				.putInt("stage", stage).putString("ownedgadgets", gadgets).commit();
 		game = new GameDriver();
 		game.tap(500, GameConfig.screenHeight + 21);
