@@ -2,8 +2,8 @@ package com.alnoren.tibbylite;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -39,13 +39,11 @@ public class GameDriver {
 		AwardsScreen.unlockedAwards.clear();
 		MainActivity.backPressed = false;
 		ImageAssets.backdrop = null;
-		try {
-			Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
-			field.setAccessible(true);
-			renderer = (GLSurfaceView.Renderer) field.get(activity.glView);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		GameConfig.pendingScore = 0;
+		// The game leaves the pets' random sources unseeded: seeded, they move alike in each run.
+		EnemyAi.random.setSeed(1);
+		((Random) SettingsTest.get(EnemyAi2.class, null, "random")).setSeed(1);
+		renderer = (GLSurfaceView.Renderer) SettingsTest.get(GLSurfaceView.class, activity.glView, "mRenderer");
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 800, 480);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,13 +23,7 @@ public class MenuIntroTest {
 	static final int PLAY_X = 500, PLAY_Y = 261, SETTINGS_X = 64, SETTINGS_Y = 352, INTRO_X = 480, ROW_Y = 208;
 
 	static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return SettingsTest.get(owner.getClass(), owner, name);
 	}
 
 	/** The line the intro shows now. */

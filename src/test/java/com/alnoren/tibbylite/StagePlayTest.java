@@ -38,9 +38,13 @@ public class StagePlayTest {
 		assertEquals(1, LevelScreen2.gameState);
 	}
 
-	/** Walks toward the nearest tree pet still free, as a player watching the screen would. */
-	private void huntPets(float seconds) {
-		for (int i = 0; i < seconds * 6 && LevelScreen2.gameState == 1; i++) {
+	/**
+	 * Walks toward the nearest tree pet still free, as a player watching the screen would, until
+	 * the stage ends (its clock ends it within 140 s; 1500 steps are over 240 s).
+	 */
+	private void huntPets() {
+		for (int i = 0; LevelScreen2.gameState == 1; i++) {
+			assertTrue("the stage never ended", i < 1500);
 			PlayerBall p = GameLevel.player;
 			Enemy2 near = null;
 			for (Enemy2 e : GameLevel.enemies) {
@@ -67,7 +71,7 @@ public class StagePlayTest {
 	@Test
 	public void catchingThePetWinsAndTheMapMovesToTheNextStage() {
 		huntFrom(1, 1, "");
-		huntPets(60);
+		huntPets();
 		assertEquals(6, LevelScreen2.gameState);
 		assertEquals(0, GameConfig.leftEdge);
 		assertEquals(1, AwardsScreen.catches);
@@ -99,7 +103,7 @@ public class StagePlayTest {
 	@Test
 	public void winningWorldThreeStageFifteenLeadsToTheEnding() {
 		huntFrom(3, 15, "");
-		huntPets(100);
+		huntPets();
 		assertEquals(9, LevelScreen2.gameState);
 		tapThrough("EndingScreen");
 		assertTrue(prefs().getBoolean("gameCompleted", false));
@@ -108,12 +112,12 @@ public class StagePlayTest {
 	@Test
 	public void afterStageFifteenTheNextWorldBegins() {
 		huntFrom(1, 15, "");
-		huntPets(100);
+		huntPets();
 		tapThrough("LevelScreen");
 		assertEquals(2, GameConfig.currentLevel);
 		assertEquals(1, GameConfig.stage);
 		huntFrom(2, 15, "");
-		huntPets(100);
+		huntPets();
 		tapThrough("LevelScreen");
 		assertEquals(3, GameConfig.currentLevel);
 		assertEquals(1, GameConfig.stage);
@@ -124,7 +128,7 @@ public class StagePlayTest {
 	public void pickupsCountInTheScoreAndTheClockGainsTen() {
 		huntFrom(1, 9, "");
 		long start = android.os.SystemClock.uptimeMillis();
-		huntPets(100);
+		huntPets();
 		assertEquals(6, LevelScreen2.gameState);
 		assertEquals(1, GameConfig.comboCount);
 		float played = (android.os.SystemClock.uptimeMillis() - start) / 1000f;
