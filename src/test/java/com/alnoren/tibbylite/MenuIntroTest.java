@@ -92,6 +92,25 @@ public class MenuIntroTest {
 	}
 
 	@Test
+	public void eachIntroLineShowsForItsOwnTime() {
+		GameDriver game = new GameDriver();
+		game.tap(PLAY_X, PLAY_Y);
+		Screen intro = game.activity.getScreen();
+		while (!field(intro, "pageIndex").equals(3)) {
+			game.tap(790, 240);
+			game.seconds(1.1f);
+		}
+		// The fourth and fifth pages' times are {6, 10} and {10, 4}: their second lines show for 10
+		// and 4 s.
+		for (int page = 3; page <= 4; page++) {
+			while (field(intro, "linePos").equals(0)) game.frames(1);
+			int frames = 0;
+			for (; field(intro, "pageIndex").equals(page); frames++) game.frames(1);
+			assertEquals(page == 3 ? 10 : 4, frames * GameDriver.FRAME_MS / 1000f, 0.1f);
+		}
+	}
+
+	@Test
 	public void aTapPausesAndShowsExitWhichLeavesAsTheTypeSays() {
 		GameDriver game = new GameDriver();
 		game.tap(PLAY_X, PLAY_Y);

@@ -28,6 +28,11 @@ public class StagePlayTest {
 				.putInt("stage", stage).putString("ownedgadgets", gadgets).commit();
 		game = new GameDriver();
 		game.tap(500, GameConfig.screenHeight + 21);
+		hunt();
+	}
+
+	/** The level map's Hunt, then taps through the stage's help to its start. */
+	private void hunt() {
 		assertEquals("LevelScreen", game.screenName());
 		game.tap(GameConfig.centerX, 288);
 		assertEquals("LevelScreen2", game.screenName());
@@ -201,6 +206,21 @@ public class StagePlayTest {
 		game.back();
 		assertEquals("LevelScreen", game.screenName());
 		assertEquals(1000, prefs().getInt("funds", 0));
+	}
+
+	@Test
+	public void aWinPanelLeftByBackTwiceLetsTheNextOneStartAtItsBeginning() {
+		huntFrom(1, 3, "");
+		huntPets();
+		game.seconds(5);
+		assertEquals(1, GameFlow.phase);
+		game.back();
+		game.back();
+		// Stage 4, won: its panel begins with the tada and the fast-forward.
+		hunt();
+		huntPets();
+		assertEquals(6, LevelScreen2.gameState);
+		assertEquals(0, GameFlow.phase);
 	}
 
 	@Test

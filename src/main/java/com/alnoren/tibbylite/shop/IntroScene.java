@@ -38,8 +38,7 @@ public class IntroScene extends Screen {
 	private int textY = GameConfig.screenHeight;
 	
 	/**
-	 * Per-line display times in frameStep units, one row per page. advanceLine reads the entry at
-	 * the old line index, so row p needs at least max(1, lines on page p - 1) entries.
+	 * Per-line display times in frameStep units, one row per page and one entry per line.
 	 */
 	private int[][] pageLengths = new int[][]{{10}, {10, 10, 10}, {4}, {6, 10}, {10, 4}, {10}, {10}, {10,10,10,10}, {10,10,10}, {10,10}, {10}, {10, 10, 10}, {10, 10, 10}};
 	
@@ -100,9 +99,9 @@ public class IntroScene extends Screen {
 	}
     
 	private void advanceLine() {
+		linePos++;
 		pageTimer = pageLengths[pageIndex][linePos];
 		currentText = pageTexts[pageIndex];
-		linePos++;
 		updateTextPosition();
 	}
 	

@@ -612,6 +612,8 @@ public class LevelScreen2 extends Screen {
 				// leaving.
 				LevelState.clearNonPersistentEffects();
 				GameUtils.saveGame();
+				GameFlow.phase = 0;
+				GameFlow.timer = 0.0F;
 				Projection.zoom = 1f;
 				this.activity.setScreen(new LevelScreen(this.activity));
 			} else {
