@@ -35,7 +35,8 @@ public class GameDriver {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		// What a fresh process would not have kept from an earlier game in this test class.
-		LevelState.activeEffects.clear();
+		LevelState.resetEffects();
+		GameUtils.initLayoutConstants();
 		AwardsScreen.unlockedAwards.clear();
 		MainActivity.backPressed = false;
 		ImageAssets.backdrop = null;
