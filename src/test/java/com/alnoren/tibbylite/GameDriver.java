@@ -41,7 +41,7 @@ public class GameDriver {
 		MainActivity.backPressed = false;
 		ImageAssets.backdrop = null;
 		GameConfig.pendingScore = 0;
-		// The game leaves the pets' random sources unseeded: seeded, they move alike in each run.
+		// The game leaves the pets' moves unseeded: seeded here, every run plays alike.
 		EnemyAi.random.setSeed(1);
 		((Random) SettingsTest.get(EnemyAi2.class, null, "random")).setSeed(1);
 		renderer = (GLSurfaceView.Renderer) SettingsTest.get(GLSurfaceView.class, activity.glView, "mRenderer");

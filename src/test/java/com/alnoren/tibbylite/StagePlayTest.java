@@ -45,7 +45,7 @@ public class StagePlayTest {
 
 	/**
 	 * Walks toward the nearest tree pet still free, as a player watching the screen would, until
-	 * the stage ends (its clock ends it within 140 s; 1500 steps are over 240 s).
+	 * the stage ends (by its clock within 140 s; 1500 steps last over 240 s).
 	 */
 	private void huntPets() {
 		for (int i = 0; LevelScreen2.gameState == 1; i++) {
