@@ -49,7 +49,7 @@ public class StagePlayTest {
 	 */
 	private void huntPets() {
 		for (int i = 0; LevelScreen2.gameState == 1; i++) {
-			assertTrue("the stage never ended", i < 1500);
+			assertTrue("stage never ended", i < 1500);
 			PlayerBall p = GameLevel.player;
 			Enemy2 near = null;
 			for (Enemy2 e : GameLevel.enemies) {
