@@ -12,7 +12,6 @@ class AdHideTask implements Runnable {
 	public void run() {
         // Does nothing if there is no ad view or it is already hidden.
         if (activity.adView != null && activity.adView.isShown()) {
-        	activity.adView.destroy();
         	activity.adView.setVisibility(View.GONE);
 		}	
 	}

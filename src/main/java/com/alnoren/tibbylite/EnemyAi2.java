@@ -730,16 +730,18 @@ public class EnemyAi2 {
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // the enemy left the tile map: move it back inside and run again
-            if (tileColumn > GameConfig.columns - 1) {
-                // Columns minus 2 leaves one column of margin, so a lookup one column to the right
-                // stays inside the array.
-                sprite.setPosition((GameConfig.columns - 2) * 64, sprite.positionY);
-            } else if (tileColumn < 0) {
-                sprite.setPosition(64.0f, sprite.positionY);
+            if (tileColumn > GameConfig.columns - 3) {
+                // Columns minus 3 leaves two columns of margin, so a lookup two columns to the
+                // right stays inside the array; likewise on the left and one row below.
+                sprite.setPosition((GameConfig.columns - 3) * 64, sprite.positionY);
+            } else if (tileColumn < 2) {
+                sprite.setPosition(128.0f, sprite.positionY);
             }
 
             if (tileRow < 0) {
                 sprite.setPosition(64.0f, 64.0f);
+            } else if (tileRow > GameConfig.rows - 2) {
+                sprite.setPosition(sprite.positionX, (GameConfig.rows - 2) * 64);
             }
             // The frame runs again from the start, so updateDamageTimer and the freeze countdown
             // advance twice on this frame.

@@ -529,10 +529,10 @@ public class GameFlow {
 			LevelScreen2.drawTimer();
 			GameUtils.drawText(
 					GameFlow.activity.resources.getString(R.string.stage),
-					GameConfig.centerX, GameConfig.screenHeight, 0, 1);
+					curX, headerY, 0, 1);
 			GameUtils.drawText(
 					GameFlow.activity.resources.getString(R.string.completed),
-					GameConfig.centerX, GameConfig.screenHeight, 0, 1);
+					curY, subY, 0, 1);
 			drawScore();
 			break;
 		case 3:

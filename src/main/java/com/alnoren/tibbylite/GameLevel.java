@@ -237,13 +237,13 @@ public class GameLevel {
 				if (!enemy.dead && LevelState.radarActive) {
 					deltaX = enemy.centerX - (GameConfig.centerX + cameraX);
 					deltaY = enemy.centerY - (GameConfig.screenHeight + cameraY);
-					// For enemies above, orbitRadius * sin is never positive, so the spot always
-					// sits 230 above the reference line. Below, it sits at most 166 below it.
+					// The spot follows the direction, at most 230 above the reference line and at
+					// most 166 below it.
 					angle = Math.atan2(deltaY, deltaX);
 					if (deltaY > 0.0f) {
 						ImageAssets.radarSpot.drawCentered(GameConfig.centerX + (float) (orbitRadius * Math.cos(angle)), GameConfig.screenHeight + Math.min(166.0f, (float) (orbitRadius * Math.sin(angle))));
 					} else {
-						ImageAssets.radarSpot.drawCentered(GameConfig.centerX + (float) (orbitRadius * Math.cos(angle)), GameConfig.screenHeight - Math.max(230.0f, (float) (orbitRadius * Math.sin(angle))));
+						ImageAssets.radarSpot.drawCentered(GameConfig.centerX + (float) (orbitRadius * Math.cos(angle)), GameConfig.screenHeight - Math.min(230.0f, (float) -(orbitRadius * Math.sin(angle))));
 					}
 				}
 			} else {

@@ -16,6 +16,7 @@ import com.alnoren.tibbylite.shop.AwardsScreen;
 import com.alnoren.tibbylite.shop.LevelScreen2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -109,7 +110,9 @@ public class GameUtils {
 			decodeOptions.inScaled = true;
 			// Path is relative to images/ in assets; an IOException is printed and null is
 			// returned.
-			b = BitmapFactory.decodeStream(GameConfig.assets.open("images/" + file), null, decodeOptions);
+			InputStream stream = GameConfig.assets.open("images/" + file);
+			b = BitmapFactory.decodeStream(stream, null, decodeOptions);
+			stream.close();
 			
 		}catch(IOException e){e.printStackTrace();}
 		return b;

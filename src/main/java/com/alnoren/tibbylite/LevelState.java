@@ -502,6 +502,8 @@ public class LevelState {
 		PlayerBall.maxSpeed = 400;
 		engine3Active = false;
 		radarActive = false;
+		bookActive = false;
+		glassesActive = false;
 		antispikesActive = false;
 		earplugsActive = false;
 		itemCount = 0;
@@ -532,6 +534,8 @@ public class LevelState {
     	PlayerBall.jumpSpeed = 400;
     	PlayerBall.targetSpeed = 160;
     	PlayerBall.maxSpeed = 400;
+		bookActive = false;
+		glassesActive = false;
 		antispikesActive = false;
 		earplugsActive = false;	
 		itemCount = 0;

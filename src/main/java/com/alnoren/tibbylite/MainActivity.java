@@ -231,8 +231,8 @@ public class MainActivity extends Activity implements
 			return true;
 		} else {
 			touchState.pressed = false;
-			touchState.firstEvent = eventOne;
-			touchState.secondEvent = current;
+			touchState.firstEvent = MotionEvent.obtain(eventOne);
+			touchState.secondEvent = MotionEvent.obtain(current);
 			return false;
 		}
 
@@ -251,10 +251,10 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent arg0) {
-		// Scales the event's coordinates in place by GameConfig.scale. With scale 2, a tap at
-		// (100, 50) is stored as (200, 100). The stored event's action is ACTION_UP, which
-		// GameFlow.isTouchReleased checks for.
-		lastTouch = arg0;
+		// Keeps a copy (the platform recycles the event after dispatch), scaled by
+		// GameConfig.scale. With scale 2, a tap at (100, 50) is stored as (200, 100). The stored
+		// event's action is ACTION_UP, which GameFlow.isTouchReleased checks for.
+		lastTouch = MotionEvent.obtain(arg0);
 		lastTouch.setLocation(arg0.getX() * GameConfig.scale, arg0.getY()
 				* GameConfig.scale);
 		return true;

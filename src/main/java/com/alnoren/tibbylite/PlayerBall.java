@@ -1436,7 +1436,7 @@ public class PlayerBall extends GameObject {
 
 		switch (direction) {
 		case -1:
-			if (tileRow < GameConfig.rows - 2) {
+			if (tileRow >= 0 && tileRow < GameConfig.rows - 2) {
 
 				if ((GameConfig.tiles[tileColumn][tileRow] == 2) ||
 						(GameConfig.tiles[tileColumn][tileRow + 1] == 2) ||

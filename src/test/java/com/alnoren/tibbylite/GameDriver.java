@@ -99,8 +99,10 @@ public class GameDriver {
 		frames(3);
 	}
 
-	private void touch(long down, long time, int action, float x, float y) {
+	void touch(long down, long time, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		activity.onTouchEvent(event);
+		// As the platform does after dispatch: the next event may reuse it.
+		event.recycle();
 	}
 }

@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +63,12 @@ public class MenuIntroTest {
 
 		GameDriver again = new GameDriver();
 		assertEquals("MenuScene", again.screenName());
-		again.tap(PLAY_X, PLAY_Y);
+		// Play, and the next finger comes down before a frame reads the tap.
+		long t = SystemClock.uptimeMillis();
+		again.touch(t, t, MotionEvent.ACTION_DOWN, PLAY_X, PLAY_Y);
+		again.touch(t, t + 50, MotionEvent.ACTION_UP, PLAY_X, PLAY_Y);
+		again.touch(t + 60, t + 60, MotionEvent.ACTION_DOWN, 100, 100);
+		again.frames(3);
 		assertEquals("LevelScreen", again.screenName());
 	}
 

@@ -102,6 +102,9 @@ public class SettingsTest {
 		assertEquals(2, GameConfig.currentLevel);
 		assertEquals(7, GameConfig.stage);
 		assertEquals(250, GameConfig.coins);
+		LevelState.activeEffects.put(R.array.book, 1);
+		LevelState.activeEffects.put(R.array.glasses, 1);
+		LevelState.applyEffects();
 
 		game.tap(64, 352);
 		game.tap(RESET_X, RESET_Y);
@@ -111,6 +114,7 @@ public class SettingsTest {
 		assertEquals(1, MainActivity.prefs.getInt("stage", 0));
 		assertEquals(1000, MainActivity.prefs.getInt("funds", 0));
 		assertTrue(MainActivity.prefs.getBoolean("firstStart", false));
+		assertFalse("no gadget works on", LevelState.bookActive || LevelState.glassesActive);
 		game.tap(INTRO_X, ROW_Y);
 		assertEquals("buttons are back after the prompt", "IntroScene", game.screenName());
 	}

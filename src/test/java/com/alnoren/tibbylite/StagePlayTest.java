@@ -1,6 +1,8 @@
 package com.alnoren.tibbylite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -116,9 +118,10 @@ public class StagePlayTest {
 
 	@Test
 	public void afterStageFifteenTheNextWorldBegins() {
-		huntFrom(1, 15, "");
+		huntFrom(1, 15, String.valueOf(R.array.book));
 		huntPets();
 		tapThrough("LevelScreen");
+		assertFalse("the book is left with its world", LevelState.bookActive);
 		assertEquals(2, GameConfig.currentLevel);
 		assertEquals(1, GameConfig.stage);
 		huntFrom(2, 15, "");
@@ -185,6 +188,10 @@ public class StagePlayTest {
 		float thrownAt = LevelState.ballSprite.x;
 		game.frames(6);
 		assertTrue(LevelState.ballSprite.x > thrownAt);
+		// As a tap on the ball slot while hanging from a twig: that pulse ends too.
+		LevelScreen2.setItemType(9);
+		game.seconds(2);
+		assertTrue((float) SettingsTest.get(LevelScreen2.class, null, "leftTimer") <= 0);
 		huntFrom(2, 1, String.valueOf(R.array.jetpack));
 		assertEquals(3, LevelState.itemCount);
 		game.tap(GameConfig.itemIconX, 420);
@@ -221,6 +228,31 @@ public class StagePlayTest {
 		huntPets();
 		assertEquals(6, LevelScreen2.gameState);
 		assertEquals(0, GameFlow.phase);
+	}
+
+	@Test
+	public void aFinalStageLeftByBackTwiceShowsTheFinalBackdrop() {
+		huntFrom(3, 15, "");
+		huntPets();
+		Object stageBackdrop = ImageAssets.backdrop;
+		game.back();
+		game.back();
+		assertEquals("LevelScreen", game.screenName());
+		assertNotSame(stageBackdrop, ImageAssets.backdrop);
+	}
+
+	@Test
+	public void petsAndThePlayerAtTheMapsEdgesStayInsideIt() {
+		huntFrom(1, 1, "");
+		Enemy2 pet = GameLevel.enemies[0];
+		pet.setPosition(pet.positionX, (GameConfig.rows - 1) * 64);
+		game.frames(5);
+		assertTrue(pet.positionY < (GameConfig.rows - 1) * 64);
+		pet.setPosition((GameConfig.columns - 1) * 64, pet.positionY);
+		game.frames(5);
+		assertTrue(pet.positionX < (GameConfig.columns - 2) * 64);
+		GameLevel.player.tileRow = -1;
+		assertFalse(GameLevel.player.canDragTo(-1));
 	}
 
 	@Test

@@ -217,12 +217,13 @@ public class IntroScene extends Screen {
 	
 	@Override
 	public void onButtonClick(int id) {
-		// Here any type other than 0 opens settings.
+		// As at the end: type 0 opens levels, 1 opens settings and any other value the menu.
 		if(id == exitButtonId) {
 			activity.backPressed = false;
 
 			if(nextSceneType == 0) activity.setScreen(new LevelScreen(activity));
-			else activity.setScreen(new SettingsScene(activity));
+			else if(nextSceneType == 1) activity.setScreen(new SettingsScene(activity));
+			else activity.setScreen(new MenuScene(activity));
 		}
 	}
 	

@@ -68,14 +68,12 @@ public class LevelScreen extends Screen {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 		// The final stage shows only the awards and exit buttons, drawn in phase 1 over the final
-		// backdrop, which is loaded only if none is set yet.
+		// backdrop, which replaces whatever backdrop a stage left.
 		if (LevelScreen2.isFinalStage) {
 			phase = 1;
 			awardsButton = new ClickableButton(64, 416, 128, 128, 1,
 					new SpriteBase("buttons/awards_icon.png"), 1, this);
-			if (ImageAssets.backdrop == null) {
-				ImageAssets.backdrop = new SpriteBase("intro/final.png");
-			}
+			ImageAssets.backdrop = new SpriteBase("intro/final.png");
 
 		} else {
 			awardsButton = new ClickableButton(GameConfig.centerX - 400 + 128, 352, 256,
@@ -165,6 +163,9 @@ public class LevelScreen extends Screen {
 			SoundPlayer.release(SoundPlayer.soundCharge);
 			SoundPlayer.release(SoundPlayer.windSound);
 			SoundPlayer.release(SoundPlayer.lightningSound);
+			break;
+		case 3:
+			SoundPlayer.release(SoundPlayer.ninjaSound);
 			break;
 		}
 	}

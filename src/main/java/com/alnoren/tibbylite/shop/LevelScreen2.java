@@ -112,7 +112,6 @@ public class LevelScreen2 extends Screen {
 		if ((rightTimer > 0.0f) || (leftTimer > 0.0f)) {
 			switch (activeItemType) {
 			case 6:
-			case 9:
 				// The scale stays between 1.0 and 1.1.
 				ImageAssets.itemButton.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (rightTimer + 1.0f))) * 0.1f);
 				rightTimer -= GameConfig.deltaTime;
@@ -122,6 +121,7 @@ public class LevelScreen2 extends Screen {
 				rightTimer -= GameConfig.deltaTime;
 				break;
 			case 7:
+			case 9:
 				ImageAssets.ballButton.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (leftTimer + 1.0f))) * 0.1f);
 				leftTimer -= GameConfig.deltaTime;
 				break;

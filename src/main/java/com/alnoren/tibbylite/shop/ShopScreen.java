@@ -449,6 +449,7 @@ public class ShopScreen extends Screen {
 			} else {
 				resetCost();
 			}
+			releaseResources();
 			activity.setScreen(new LevelScreen(activity));
 			clearOwned();
 		}

@@ -130,8 +130,6 @@ public class TileMap {
       for (int r = endRow - 1; r >= startRow; r--) {
         tile = (cells[c][r]) - 1;
 
-        // A cell value of 1 ends the whole pass, not only this cell.
-        if (tile == 0) return;
         Matrix.setIdentityM(modelMatrix, 0);
         posX = (tileWidth * c) - GameLevel.cameraX;
         posY = (GameConfig.screenBase - tileHeight - (tileHeight * r)) + GameLevel.cameraY;
