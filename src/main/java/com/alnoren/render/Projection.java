@@ -43,13 +43,13 @@ public class Projection implements GLSurfaceView.Renderer {
 		// Taps are scaled by one factor for both axes.
 		GameConfig.scale = 480f / height;
 		GameConfig.scaleY = GameConfig.scale;
-		GameConfig.stageTextX = Math.round(width * GameConfig.scale);
-		GameConfig.centerX = GameConfig.stageTextX / 2;
+		GameConfig.screenWidth = Math.round(width * GameConfig.scale);
+		GameConfig.centerX = GameConfig.screenWidth / 2;
 		GameConfig.screenHeight = 240;
 		GameConfig.screenBase = 480;
 		GameConfig.initialOffsetX = GameConfig.centerX;
-		GameConfig.menuScroll = GameConfig.stageTextX - 800;
-		Matrix.orthoM(projectionMatrix, 0, 0, GameConfig.stageTextX, 0, 480, -1, 1);
+		GameConfig.menuScroll = GameConfig.screenWidth - 800;
+		Matrix.orthoM(projectionMatrix, 0, 0, GameConfig.screenWidth, 0, 480, -1, 1);
 		lastFrame = SystemClock.uptimeMillis();
 		if (activity.currentScreen == null) {
 			activity.currentScreen = new MenuScene(activity);

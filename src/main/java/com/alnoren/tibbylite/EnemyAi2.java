@@ -768,7 +768,7 @@ public class EnemyAi2 {
 
     /**
      * Runs while state 4 plays hurtFrames. It returns to walking if the cell was cleared before
-     * frame 3, replaces the cell at frame 3, and counts GameConfig.hitCount down on the last
+     * frame 3, replaces the cell at frame 3, and counts GameConfig.perlsLeft down on the last
      * frame. The frame 3 branch fires on every update while that frame is shown.
      */
     public static void updateKnockback(int destroy) {
@@ -780,7 +780,7 @@ public class EnemyAi2 {
             GameLevel.scene.setTile(tileX / 64, tileRow, GameConfig.tileGroup);
             GameConfig.tiles[tileColumn][tileRow] = 0;
         } else if (sprite.frameIndex == hurtFrames.length - 1) {
-            GameConfig.hitCount--;
+            GameConfig.perlsLeft--;
             setState(1);
         }
     }
@@ -1179,7 +1179,7 @@ public class EnemyAi2 {
             sprite.setPosition(-20.0f, -20.0f);
             sprite.bobPhase = 0.0f;
             sprite.setActive(false);
-            GameConfig.leftEdge--;
+            GameConfig.petsLeft--;
             GameConfig.pendingScore += 1000.0f;
             AwardsScreen.catches++;
         } else if (PlayerBall.stunned || PlayerBall.state == 15 ||

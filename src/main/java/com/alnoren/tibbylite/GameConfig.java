@@ -21,15 +21,15 @@ public abstract class GameConfig {
 	public static int cameraX, cameraY, centerX;
 	public static int screenHeight;
 	public static boolean paused;
-	public static int stageTextX;
+	public static int screenWidth;
 	/**
 	 * A value of 0 selects the "ooops" message in GameFlow.drawStage.
 	 */
-	public static int timeLeft;
+	public static int livesLeft;
 	public static byte[][] tiles;
-	public static int leftEdge, rightEdge;
+	public static int petsLeft, petCount;
 	public static int totalScore;
-	public static int missCount, hitCount,comboCount;
+	public static int perlCount, perlsLeft,moneyCount;
 	public static int spawnX;
 	public static int difficulty = 1;
 	public static int speedLevel = 1;
@@ -45,7 +45,7 @@ public abstract class GameConfig {
 	public static final int[] backLayerTiles = new int[] { 28, 28, 29, 30, 30,
 			29 };
 	public static final int[] frontLayerTiles = new int[] { 22, 22, 22, 24, 24 };
-	public static float frameRate = 60;
+	public static float timeRemaining = 60;
 	public static int bonusLevel;
 	public static int panelOffset;
 	public static int hudX=0,hudY=0,hudWidth=0,hudHeight=0;

@@ -151,7 +151,7 @@ public class GameFlow {
 
 					timer = 0;
 					PlayerBall.stopped = false;
-					curX = targetX = (GameConfig.stageTextX + GameUtils
+					curX = targetX = (GameConfig.screenWidth + GameUtils
 							.measureWithWidths(
 									GameFlow.activity.resources
 											.getString(R.string.tryagain),
@@ -263,7 +263,7 @@ public class GameFlow {
 					}
 					timer = 0;
 					activity.resetTouch();
-					curX = targetX = (GameConfig.stageTextX + GameUtils
+					curX = targetX = (GameConfig.screenWidth + GameUtils
 							.measureWithWidths(
 									GameFlow.activity.resources
 											.getString(R.string.stage),
@@ -394,7 +394,7 @@ public class GameFlow {
 		case 1:
 			if (timer == 0) {
 				timer = 1;
-				curX = targetX = (GameConfig.stageTextX + GameUtils
+				curX = targetX = (GameConfig.screenWidth + GameUtils
 						.measureWithWidths(
 								GameFlow.activity.resources
 										.getString(R.string.stage),
@@ -464,8 +464,8 @@ public class GameFlow {
 		switch (phase) {
 		case 0:
 			LevelScreen2.drawTimer();
-			// A timeLeft of exactly 0 shows "ooops"; any other value shows the time-up text.
-			if (GameConfig.timeLeft == 0) {
+			// A livesLeft of exactly 0 shows "ooops"; any other value shows the time-up text.
+			if (GameConfig.livesLeft == 0) {
 				GameUtils.drawText(
 						GameFlow.activity.resources.getString(R.string.ooops),
 						GameConfig.centerX, GameConfig.screenHeight - 64 * 2, 0,
@@ -578,8 +578,8 @@ public class GameFlow {
 	}
 
 	/**
-	 * Rows: comboCount × 100, (missCount − hitCount) × 50 shown negative, and (rightEdge −
-	 * leftEdge) × 150. With comboCount 3 the first row reads "3*100 = 300". The total comes from
+	 * Rows: moneyCount × 100, (perlCount − perlsLeft) × 50 shown negative, and (petCount −
+	 * petsLeft) × 150. With moneyCount 3 the first row reads "3*100 = 300". The total comes from
 	 * GameUtils.computeScore, not from these rows.
 	 */
 	private static void drawScore() {
@@ -605,11 +605,11 @@ public class GameFlow {
 				+ GameConfig.panelOffset, GameFlow.panelTop + 120 + 12);
 
 		GameFlow.textBuilder.setLength(0);
-		GameFlow.textBuilder.append(GameConfig.comboCount);
+		GameFlow.textBuilder.append(GameConfig.moneyCount);
 		GameFlow.textBuilder.append("*");
 		GameFlow.textBuilder.append(100);
 		GameFlow.textBuilder.append(" = ");
-		GameFlow.textBuilder.append(GameConfig.comboCount
+		GameFlow.textBuilder.append(GameConfig.moneyCount
 				* 100);
 
 		GameUtils.drawText(GameFlow.textBuilder.toString(), GameFlow.panelX
@@ -617,25 +617,25 @@ public class GameFlow {
 
 		GameFlow.textBuilder.setLength(0);
 		GameFlow.textBuilder.append("-");
-		GameFlow.textBuilder.append(GameConfig.missCount
-				- GameConfig.hitCount);
+		GameFlow.textBuilder.append(GameConfig.perlCount
+				- GameConfig.perlsLeft);
 		GameFlow.textBuilder.append("*");
 		GameFlow.textBuilder.append(50);
 		GameFlow.textBuilder.append(" = -");
-		GameFlow.textBuilder.append((GameConfig.missCount
-				- GameConfig.hitCount)
+		GameFlow.textBuilder.append((GameConfig.perlCount
+				- GameConfig.perlsLeft)
 				* 50);
 
 		GameUtils.drawText(GameFlow.textBuilder.toString(), GameFlow.panelX
 				+ 32, GameFlow.panelTop + 80, 1, 0);
 
 		GameFlow.textBuilder.setLength(0);
-		GameFlow.textBuilder.append((GameConfig.rightEdge - GameConfig.leftEdge));
+		GameFlow.textBuilder.append((GameConfig.petCount - GameConfig.petsLeft));
 		GameFlow.textBuilder.append("*");
 		GameFlow.textBuilder.append(150);
 		GameFlow.textBuilder.append(" = ");
 		GameFlow.textBuilder
-				.append((GameConfig.rightEdge - GameConfig.leftEdge)
+				.append((GameConfig.petCount - GameConfig.petsLeft)
 						* 150);
 
 		GameUtils.drawText(GameFlow.textBuilder.toString(), GameFlow.panelX

@@ -44,7 +44,7 @@ public class GameLevel {
 	public static int minCameraX = 0;
 	public static int minCameraY = -400;
 	public static int spawnIndex = 0;
-	public static int viewWidth = GameConfig.stageTextX;
+	public static int viewWidth = GameConfig.screenWidth;
 	public static int viewHeight = 416;
 	public static boolean lightOn = true;
 	private static int effectIndex = 0;
@@ -227,7 +227,7 @@ public class GameLevel {
 		activity = gameActivity;
 		initEffects();
 		// Half the view width minus 32. For example, 800 gives 368.
-		orbitRadius = GameConfig.stageTextX / 2 - 32;
+		orbitRadius = GameConfig.screenWidth / 2 - 32;
 	}
 
 	private void updateEnemies() {

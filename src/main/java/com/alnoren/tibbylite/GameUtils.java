@@ -257,7 +257,7 @@ public class GameUtils {
 	/** Draws a battlefield panorama based on lvl index */
 	public static SpriteBase createBackgroundTexture(int id){
 	Paint p = new Paint();  
-	Bitmap b = Bitmap.createBitmap(GameConfig.stageTextX,480, Bitmap.Config.ARGB_8888);	
+	Bitmap b = Bitmap.createBitmap(GameConfig.screenWidth,480, Bitmap.Config.ARGB_8888);	
 	Bitmap a = loadImage("backgrounds/bg" + GameConfig.currentLevel + ".png");
 	Canvas c = new Canvas(b);
 	c.drawBitmap(a, 0, 0, p);
@@ -275,7 +275,7 @@ public class GameUtils {
 		GameLevel.maxCameraY = GameConfig.rows * 64 - 480 + 64;
 		// Clamped to 0 when the map is narrower than the screen, so the camera never scrolls
 		// horizontally.
-		GameLevel.maxCameraX = Math.max(0, GameConfig.columns * 64 - GameConfig.stageTextX);
+		GameLevel.maxCameraX = Math.max(0, GameConfig.columns * 64 - GameConfig.screenWidth);
 		GameLevel.viewOffsetY = 128 - 16;
 		GameLevel.viewOffsetX = GameConfig.initialOffsetX;
 		
@@ -289,16 +289,16 @@ public class GameUtils {
 	
 	public static void buildHudBar(){
 	Bitmap m = loadImage("game_bar_corner_left.png"), b = loadImage("game_bar_corner_right.png"), a = loadImage("game_bar_middle.png");
-	Bitmap g = Bitmap.createBitmap(GameConfig.stageTextX, 64, Bitmap.Config.ARGB_8888);
+	Bitmap g = Bitmap.createBitmap(GameConfig.screenWidth, 64, Bitmap.Config.ARGB_8888);
 	Canvas c = new Canvas(g);
 	Paint p = new Paint();
 	c.drawBitmap(m, 0, 0, p);
 	// Middle tiles fill from x = 64 in 64 px steps; the right corner drawn afterwards covers the
 	// last slot, e.g. at 736 on an 800 px screen.
-	for(int i = 1; i < GameConfig.stageTextX/64; i++){
+	for(int i = 1; i < GameConfig.screenWidth/64; i++){
 		c.drawBitmap(a, i * 64, 0, p);
 	}
-	c.drawBitmap(b, GameConfig.stageTextX - 64, 0, p);
+	c.drawBitmap(b, GameConfig.screenWidth - 64, 0, p);
 	p.setAntiAlias(true);
 	for(int i = 0; i < 3; i++){
 		// Icons are centred at 64, 176 and 288; the white radius 28 circle behind the grey radius
@@ -422,8 +422,8 @@ public class GameUtils {
 	public static int computeScore(){
 	// Example: 5 bonuses, 4 penalties with allowance 2, 3 rewards over baseline 1 gives 500 - 100
 	// + 300 = 700; the result can be negative.
-	return GameConfig.comboCount * 100 - (GameConfig.missCount - GameConfig.hitCount) * 50
-			+ (GameConfig.rightEdge - GameConfig.leftEdge) * 150; 
+	return GameConfig.moneyCount * 100 - (GameConfig.perlCount - GameConfig.perlsLeft) * 50
+			+ (GameConfig.petCount - GameConfig.petsLeft) * 150; 
 	}
 	
 }

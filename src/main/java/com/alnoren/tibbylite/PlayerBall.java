@@ -167,8 +167,8 @@ public class PlayerBall extends GameObject {
 		PlayerBall.state = 5;
 	}
 
-	public static void incrementCounter() {
-		GameConfig.timeLeft++;
+	public static void addLife() {
+		GameConfig.livesLeft++;
 	}
 
 	public PlayerBall(Bitmap image, int width, int height, MainActivity context) {
@@ -237,10 +237,10 @@ public class PlayerBall extends GameObject {
 
 			switch (tileValue) {
 			case 4:
-				handleTile(tileRow);
+				collectMoney(tileRow);
 				break;
 			case 10:
-				collectCoin(tileRow);
+				collectOneUp(tileRow);
 				break;
 			case 101:
 				collectItem(tileRow);
@@ -254,7 +254,7 @@ public class PlayerBall extends GameObject {
 
 				switch (tileValue) {
 				case 4:
-					handleTile(tileRow + 1);
+					collectMoney(tileRow + 1);
 					break;
 				case 5:
 					if (GameLevel.lightOn && !LevelState.antispikesActive && state != 15) {
@@ -263,7 +263,7 @@ public class PlayerBall extends GameObject {
 					}
 					break;
 				case 10:
-					collectCoin(tileRow + 1);
+					collectOneUp(tileRow + 1);
 					break;
 				case 101:
 					collectItem(tileRow + 1);
@@ -1089,10 +1089,10 @@ public class PlayerBall extends GameObject {
 		case 18:
 
 			stopped = true;
-			// won makes a hit cost timeLeft only once per bounce. updateBounce clears won only
+			// won makes a hit cost livesLeft only once per bounce. updateBounce clears won only
 			// when the hit animation ends.
 			if (!won) {
-				GameConfig.timeLeft--;
+				GameConfig.livesLeft--;
 				AwardsScreen.suppressStageCount = true;
 				won = true;
 			}
@@ -1321,15 +1321,15 @@ public class PlayerBall extends GameObject {
 		}
 	}
 
-	private void collectCoin(int row) {
+	private void collectOneUp(int row) {
 		SoundPlayer.play(SoundPlayer.pickup);
 		GameConfig.tiles[tileColumn][row] = 0;
 
 		GameLevel.spawnEffect(tileColumn * 64, row * 64, 7);
 		GameLevel.scene.setTile(tileColumn, row, 0);
 
-		// Coins add to GameConfig.timeLeft.
-		incrementCounter();
+		// A 1UP adds to GameConfig.livesLeft.
+		addLife();
 	}
 
 	private void collectItem(int row) {
@@ -1338,15 +1338,15 @@ public class PlayerBall extends GameObject {
 		GameLevel.scene.setTile(tileColumn, row, 0);
 
 		GameLevel.spawnEffect(tileColumn * 64, row * 64, 8);
-		// Each item raises GameConfig.frameRate by 10.
-		GameConfig.frameRate += 10;
+		// Each item raises GameConfig.timeRemaining by 10.
+		GameConfig.timeRemaining += 10;
 	}
 
-	private void handleTile(int row) {
+	private void collectMoney(int row) {
 		// Counts and plays a sound only if the grid still holds 4. The scene tile, effect and grid
 		// cell are cleared either way.
 		if (GameConfig.tiles[tileColumn][row] == 4) {
-			GameConfig.comboCount++;
+			GameConfig.moneyCount++;
 			GameLevel.spawnEffect(tileColumn * 64, row * 64, 3);
 			SoundPlayer.play(SoundPlayer.pickup);
 		}

@@ -139,17 +139,17 @@ public class LevelMapTest {
 	public void eachAwardIsGrantedOnceWhenItsConditionIsMet() {
 		AwardsScreen.unlockedAwards.clear();
 		GameConfig.currentLevel = 2;
-		GameConfig.leftEdge = 1; // pets left: the stage is not cleared
+		GameConfig.petsLeft = 1; // pets left: the stage is not cleared
 		AwardsScreen.stages = 19;
 		assertEquals(emptyList(), AwardsScreen.collectNewAwards());
-		GameConfig.leftEdge = 0;
+		GameConfig.petsLeft = 0;
 		AwardsScreen.suppressStageCount = true; // this clear is not counted
 		grantedOnceWhen(R.array.award_6, () -> { }, () -> { }); // 19, then 20 and 21
 		assertEquals(21, AwardsScreen.stages);
 		GameConfig.currentLevel = 1;
 		assertEquals(asList(R.array.award_1), AwardsScreen.collectNewAwards());
 		assertEquals(emptyList(), AwardsScreen.collectNewAwards());
-		GameConfig.leftEdge = 1;
+		GameConfig.petsLeft = 1;
 
 		grantedOnceWhen(R.array.award_3, () -> { GameConfig.score = 49999; AwardsScreen.catches = 40; },
 				() -> GameConfig.score = 50000);

@@ -80,12 +80,12 @@ public class StagePlayTest {
 		huntFrom(1, 1, "");
 		huntPets();
 		assertEquals(6, LevelScreen2.gameState);
-		assertEquals(0, GameConfig.leftEdge);
+		assertEquals(0, GameConfig.petsLeft);
 		assertEquals(1, AwardsScreen.catches);
 		// Rows: no pickups, the back-layer cell left whole, one pet of one caught: 150 coins.
 		assertEquals(1150, GameConfig.coins);
 		// The catch's 1000, then 50 a unit of time left, of lives and of back-layer cells kept.
-		assertEquals(1000 + (int) (GameConfig.frameRate * 50) + 3 * 50 + 50, GameConfig.score);
+		assertEquals(1000 + (int) (GameConfig.timeRemaining * 50) + 3 * 50 + 50, GameConfig.score);
 		tapThrough("LevelScreen");
 		assertEquals(2, GameConfig.stage);
 		assertEquals(2, prefs().getInt("stage", 0));
@@ -99,8 +99,8 @@ public class StagePlayTest {
 		assertEquals(1, LevelScreen2.gameState);
 		game.seconds(15);
 		assertEquals(7, LevelScreen2.gameState);
-		assertEquals(3, GameConfig.timeLeft);
-		assertEquals(1, GameConfig.leftEdge);
+		assertEquals(3, GameConfig.livesLeft);
+		assertEquals(1, GameConfig.petsLeft);
 		tapThrough("LevelScreen");
 		assertEquals(1, GameConfig.stage);
 		assertEquals(1, prefs().getInt("stage", 0));
@@ -138,9 +138,9 @@ public class StagePlayTest {
 		long start = android.os.SystemClock.uptimeMillis();
 		huntPets();
 		assertEquals(6, LevelScreen2.gameState);
-		assertEquals(1, GameConfig.comboCount);
+		assertEquals(1, GameConfig.moneyCount);
 		float played = (android.os.SystemClock.uptimeMillis() - start) / 1000f;
-		assertEquals(60 - played / 2 + 10, GameConfig.frameRate, 0.5f);
+		assertEquals(60 - played / 2 + 10, GameConfig.timeRemaining, 0.5f);
 		// One pickup at 100, two pets caught at 150.
 		assertEquals(1000 + 100 + 2 * 150, GameConfig.coins);
 	}
@@ -150,13 +150,13 @@ public class StagePlayTest {
 		huntFrom(1, 6, "");
 		walkOverSpikes(600);
 		assertEquals(7, LevelScreen2.gameState);
-		assertEquals(0, GameConfig.timeLeft);
+		assertEquals(0, GameConfig.livesLeft);
 		tapThrough("LevelScreen");
 		assertEquals(6, GameConfig.stage);
 		huntFrom(1, 6, String.valueOf(R.array.antispikes));
 		walkOverSpikes(300);
 		assertEquals(1, LevelScreen2.gameState);
-		assertEquals(3, GameConfig.timeLeft);
+		assertEquals(3, GameConfig.livesLeft);
 	}
 
 	/** Back and forth over the spikes on columns 10 and 11 (x 640..768) of world 1 stage 6. */

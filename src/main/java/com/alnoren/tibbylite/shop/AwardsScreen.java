@@ -40,7 +40,7 @@ public class AwardsScreen extends Screen
     private int textY;
     private int rowY;
     private SpriteBase screenBg = new SpriteBase("buttons/awardsScreen_bg.png");
-    private final int exitButtonId = addButton(new ClickableButton(GameConfig.stageTextX - 64, 64, 128, 128, 2,
+    private final int exitButtonId = addButton(new ClickableButton(GameConfig.screenWidth - 64, 64, 128, 128, 2,
             new SpriteBase("buttons/menu_exit.png"), 1, this));
     private String scoreText;
 
@@ -143,21 +143,21 @@ public class AwardsScreen extends Screen
     public static List collectNewAwards() {
         List newAwards = new ArrayList();
 
-        // The stage count rises only when leftEdge is 0. Setting suppressStageCount skips exactly
+        // The stage count rises only when petsLeft is 0. Setting suppressStageCount skips exactly
         // one call, because the flag is cleared right after it is read.
         if (!suppressStageCount) {
-            if(GameConfig.leftEdge == 0) {
+            if(GameConfig.petsLeft == 0) {
                 stages ++;
             }
         } else suppressStageCount = false;
 
-        if (GameConfig.currentLevel == 1 && GameConfig.leftEdge == 0) {
+        if (GameConfig.currentLevel == 1 && GameConfig.petsLeft == 0) {
             if (!unlockedAwards.contains(R.array.award_1)) {
                 unlockedAwards.add(R.array.award_1);
                 newAwards.add(R.array.award_1);
             }
         }
-        if (GameConfig.currentLevel == 6 && GameConfig.leftEdge == 0) {
+        if (GameConfig.currentLevel == 6 && GameConfig.petsLeft == 0) {
             if (!unlockedAwards.contains(R.array.award_2)) {
                 unlockedAwards.add(R.array.award_2);
                 newAwards.add(R.array.award_2);
@@ -228,7 +228,7 @@ public class AwardsScreen extends Screen
 
     private void drawBackground() {
         for (int y = 0; y < 480; y += 128) {
-            for (int x = 0; x < GameConfig.stageTextX; x += 256) {
+            for (int x = 0; x < GameConfig.screenWidth; x += 256) {
                 // Odd rows are shifted right by 128 so the tiles are staggered from row to row.
                 if (y / 128 % 2 == 0) {
                     screenBg.draw(x, (float)y);

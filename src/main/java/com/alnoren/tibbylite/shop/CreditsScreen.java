@@ -67,7 +67,7 @@ public class CreditsScreen extends Screen {
 		// Rows are drawn at y 1, 129, 257 and 385; odd rows shift by 128, so tiles at a 256 step
 		// form a staggered pattern.
 		for (int i = 1; i < 480; i += 128) {
-			for (int j = 1; j < GameConfig.stageTextX; j += 256) {
+			for (int j = 1; j < GameConfig.screenWidth; j += 256) {
 				if ((i / 128) % 2 == 0) {
 					background.drawAt(j, i);
 				} else {

@@ -157,7 +157,7 @@ public class IntroScene extends Screen {
 			
 			// && binds before ||, so this fires on a released touch or on any horizontal scroll.
 			if(touch != null && touch.getAction() == MotionEvent.ACTION_UP || activity.totalScrollX != 0) {
-				if(touch != null && touch.getX() > GameConfig.stageTextX - 64 || activity.totalScrollX > 0) {
+				if(touch != null && touch.getX() > GameConfig.screenWidth - 64 || activity.totalScrollX > 0) {
 					if(cooldown <= 0) {
 						// Zero is not below zero, so the skip lands on the next update, after the
 						// decrement below. The cooldown blocks repeat skips for one time unit.
@@ -238,12 +238,12 @@ public class IntroScene extends Screen {
 			// briefly.
 			if(fadeAlpha > 0) {
 				fadeAlpha -= GameConfig.deltaTime;
-				nextSprite.drawCentered(GameConfig.stageTextX - 64, GameConfig.screenHeight);
+				nextSprite.drawCentered(GameConfig.screenWidth - 64, GameConfig.screenHeight);
 			}
 			break;
 		case activeState:
 			pauseSprite.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
-			nextSprite.drawCentered(GameConfig.stageTextX - 64, GameConfig.screenHeight);
+			nextSprite.drawCentered(GameConfig.screenWidth - 64, GameConfig.screenHeight);
 			drawSprites();
 			break;
 		}

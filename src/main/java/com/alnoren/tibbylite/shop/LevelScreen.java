@@ -125,11 +125,11 @@ public class LevelScreen extends Screen {
 		int petIndex = (id - 21) % 3 + 1;
 		treePets.add(new Enemy2(GameUtils.loadImage("treeppets/treeppet"
 				+ GameConfig.currentLevel + "_" + petIndex + ".png"), id, x, y));
-		// The pet becomes a sprite, so its tile is cleared, and each pet adds one to both edge
+		// The pet becomes a sprite, so its tile is cleared, and each pet adds one to both pet
 		// counters, which resetGameState zeroes.
 		GameConfig.tiles[x][y] = 0;
-		GameConfig.leftEdge++;
-		GameConfig.rightEdge++;
+		GameConfig.petsLeft++;
+		GameConfig.petCount++;
 	}
 
 	/**
@@ -181,9 +181,9 @@ public class LevelScreen extends Screen {
 		// Level 1, stages 1 and 2 run at 70; resetGameState has just set every other level back to
 		// 60.
 		if (GameConfig.currentLevel == 1 && GameConfig.stage <= 2) {
-			GameConfig.frameRate = 70;
+			GameConfig.timeRemaining = 70;
 		}
-		GameConfig.timeLeft = 3;
+		GameConfig.livesLeft = 3;
 
 		// The level data must be loaded before buildLevel, which reads the tile map, its size, the
 		// scene and the layers set there.
@@ -212,8 +212,8 @@ public class LevelScreen extends Screen {
 			ImageAssets.powImage = new SpriteBase("pow.png");
 			break;
 		}
-		// Must follow buildLevel, which counts type 3 tiles into missCount.
-		GameConfig.hitCount = GameConfig.missCount;
+		// Must follow buildLevel, which counts type 3 tiles into perlCount.
+		GameConfig.perlsLeft = GameConfig.perlCount;
 
 		GameUtils.initCameraBounds();
 
@@ -456,14 +456,14 @@ public class LevelScreen extends Screen {
 		activity.clearTouch();
 		activity.setTouchFlag();
 
-		GameConfig.comboCount = 0;
+		GameConfig.moneyCount = 0;
 		// Zeroed so that buildLevel counts this level's type 3 tiles from scratch.
-		GameConfig.missCount = 0;
+		GameConfig.perlCount = 0;
 		// addTreePet increments both counters once per pet, starting from here.
-		GameConfig.leftEdge = 0;
-		GameConfig.rightEdge = 0;
+		GameConfig.petsLeft = 0;
+		GameConfig.petCount = 0;
 
-		GameConfig.hitCount = 0;
+		GameConfig.perlsLeft = 0;
 		LevelState.jetpackCharges = 0;
 		GameLevel.hurtTimer = -1f;
 		LevelState.itemCount = 0;
@@ -482,7 +482,7 @@ public class LevelScreen extends Screen {
 		}
 
 		GameLevel.scene = null;
-		GameConfig.frameRate = 60.0f;
+		GameConfig.timeRemaining = 60.0f;
 
 		GameLevel.sprites = null;
 		GameLevel.platforms = null;
@@ -555,7 +555,7 @@ public class LevelScreen extends Screen {
 					break;
 				case 3:
 					GameLevel.scene.setTile(x, y, GameLevel.backLayer);
-					GameConfig.missCount++;
+					GameConfig.perlCount++;
 					break;
 				case 20:
 					if (GameConfig.currentLevel == 1 && GameConfig.stage == 1) {

@@ -73,22 +73,22 @@ public class LevelScreen2 extends Screen {
 	}
 
 	public static void drawTimer() {
-		if (GameConfig.frameRate < 10.0f) {
+		if (GameConfig.timeRemaining < 10.0f) {
 			// Below 10 the number pulses with a scale between 1.0 and 1.3. At 10 or more it keeps
 			// whatever pulseScale was last computed.
-			pulseScale = 1.0f + (float) Math.abs(Math.sin(5.0f * GameConfig.frameRate)) * 0.3f;
-			GameUtils.drawNumberScaled((int) GameConfig.frameRate, GameConfig.centerX, 40, pulseScale);
+			pulseScale = 1.0f + (float) Math.abs(Math.sin(5.0f * GameConfig.timeRemaining)) * 0.3f;
+			GameUtils.drawNumberScaled((int) GameConfig.timeRemaining, GameConfig.centerX, 40, pulseScale);
 		} else
-			GameUtils.drawNumberScaled((int) GameConfig.frameRate, GameConfig.centerX, 40, pulseScale);
+			GameUtils.drawNumberScaled((int) GameConfig.timeRemaining, GameConfig.centerX, 40, pulseScale);
 	}
 
 	public static void drawHud() {
 		ImageAssets.hudBar.draw(0.0f, 416.0f);
-		for (int i = 0; i < GameConfig.timeLeft; ++i)
+		for (int i = 0; i < GameConfig.livesLeft; ++i)
 			ImageAssets.lifeIcon.draw((i * 32 + 16), 8.0f);
-		GameUtils.drawNumber(GameConfig.leftEdge, 80, 416);
-		GameUtils.drawNumber(GameConfig.hitCount, 192, 416);
-		GameUtils.drawNumber(GameConfig.comboCount, 304, 416);
+		GameUtils.drawNumber(GameConfig.petsLeft, 80, 416);
+		GameUtils.drawNumber(GameConfig.perlsLeft, 192, 416);
+		GameUtils.drawNumber(GameConfig.moneyCount, 304, 416);
 		// A button shows while its pulse runs or charges remain, and only if its icon is set.
 		if (((leftTimer > 0.0f) || (LevelState.stunningBallCharges > 0)) && (LevelState.ballIcon != null)) {
 			ImageAssets.ballButton.drawCentered(GameConfig.ballIconX, GameConfig.ballIconY);
@@ -263,12 +263,12 @@ public class LevelScreen2 extends Screen {
 	}
 
 	private void addBonusScore() {
-		// Each unit of frameRate, combo, time and hits is worth 50 points, truncated after each
-		// add. For example, score 1000 with frameRate 12.5 becomes 1625.
-		GameConfig.score = (int) (GameConfig.score + GameConfig.frameRate * 50.0f);
-		GameConfig.score = (int) (GameConfig.score + GameConfig.comboCount * 50.0f);
-		GameConfig.score = (int) (GameConfig.score + GameConfig.timeLeft * 50.0f);
-		GameConfig.score = (int) (GameConfig.score + GameConfig.hitCount * 50.0f);
+		// Each unit of time, money, lives and perls left is worth 50 points, truncated after each
+		// add. For example, score 1000 with timeRemaining 12.5 becomes 1625.
+		GameConfig.score = (int) (GameConfig.score + GameConfig.timeRemaining * 50.0f);
+		GameConfig.score = (int) (GameConfig.score + GameConfig.moneyCount * 50.0f);
+		GameConfig.score = (int) (GameConfig.score + GameConfig.livesLeft * 50.0f);
+		GameConfig.score = (int) (GameConfig.score + GameConfig.perlsLeft * 50.0f);
 		// pendingScore is moved into score and cleared so it can't be counted twice.
 		GameConfig.score += GameConfig.pendingScore;
 		GameConfig.pendingScore = 0;
@@ -626,14 +626,14 @@ public class LevelScreen2 extends Screen {
 	}
 
 	public void runFinishSequence() {
-		// The level is cleared when leftEdge reaches 0. A frameRate of 30 or more at that moment
+		// The level is cleared when petsLeft reaches 0. A timeRemaining of 30 or more at that moment
 		// counts as a fast clear.
-		if (GameConfig.leftEdge == 0) {
+		if (GameConfig.petsLeft == 0) {
 			PlayerBall.stopped = true;
 			PlayerBall.bounceTimer = 0.0f;
 			GameLevel.player.finished = true;
 			PlayerBall.paused = false;
-			if (GameConfig.frameRate >= 30.0f)
+			if (GameConfig.timeRemaining >= 30.0f)
 				AwardsScreen.rounds += 1;
 			levelList = AwardsScreen.collectNewAwards();
 			completeLevel();
@@ -649,7 +649,7 @@ public class LevelScreen2 extends Screen {
 			this.activity.resetTouch();
 			GameUtils.saveGame();
 			PlayerBall.stopped = false;
-		} else if ((GameConfig.timeLeft == 0) || ((GameConfig.frameRate < 1.0f) && (!PlayerBall.rolling))) {
+		} else if ((GameConfig.livesLeft == 0) || ((GameConfig.timeRemaining < 1.0f) && (!PlayerBall.rolling))) {
 			PlayerBall.stopped = true;
 			levelList = AwardsScreen.collectNewAwards();
 			PlayerBall.bounceTimer = 0.0f;
@@ -659,8 +659,8 @@ public class LevelScreen2 extends Screen {
 			endLevelWithScore();
 			GameUtils.saveGame();
 		} else {
-			// frameRate drops one unit per two units of deltaTime.
-			GameConfig.frameRate -= (GameConfig.deltaTime / 2.0f);
+			// timeRemaining drops one unit per two units of deltaTime.
+			GameConfig.timeRemaining -= (GameConfig.deltaTime / 2.0f);
 			updateTimers();
 		}
 		// The level updates in every branch, including the frame that ends the round.

@@ -72,7 +72,7 @@ public class SettingsScene extends Screen {
 	private final int exitButtonId = addButton(new ClickableButton(64, 64, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 1, this)),
 			musicToggleId = addButton(musicToggle), sfxToggleId = addButton(sfxToggle),
 			yesId = addButton(yesButton), noId = addButton(noButton),
-			resetButtonId = addButton(new ClickableButton(GameConfig.stageTextX - 64, 352, 128, 128, 1, new SpriteBase("buttons/reset.png"), 1, this));
+			resetButtonId = addButton(new ClickableButton(GameConfig.screenWidth - 64, 352, 128, 128, 1, new SpriteBase("buttons/reset.png"), 1, this));
 	
 	private StringBuilder labelBuilder = new StringBuilder();
 	
@@ -128,7 +128,7 @@ public class SettingsScene extends Screen {
 	private void drawBackgroundTiles() {
 		// Rows fall at y 0, 128, 256 and 384. Odd rows shift 128 px to stagger the 256-px columns.
 		for(int i = 0; i < 480; i += 128) {
-			for(int j = 0; j < GameConfig.stageTextX; j += 256) {
+			for(int j = 0; j < GameConfig.screenWidth; j += 256) {
 				if((i/128) % 2 == 0) settingsBackground.drawCentered(j, i);
 				else settingsBackground.drawCentered(j + 128, i);
 			}

@@ -73,7 +73,7 @@ public class ShopScreen extends Screen {
 		// classe padre
 		super(activity);
 		// bottone uscita
-		exitButtonId = registerButton(new ClickableButton(GameConfig.stageTextX - 64, 384, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 1, this));
+		exitButtonId = registerButton(new ClickableButton(GameConfig.screenWidth - 64, 384, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 1, this));
 		backgroundTexture = new SpriteBase("buttons/shopScreen_bg.png");
 		//inventario corrente
 		inventory=new LevelState();
@@ -380,7 +380,7 @@ public class ShopScreen extends Screen {
 
 	private void drawBackground() {
 		for (int y = 0; y < 480; y += 64) {
-			for (int x = 0; x < GameConfig.stageTextX; x += 128) {
+			for (int x = 0; x < GameConfig.screenWidth; x += 128) {
 				// With a 64-px row step, rows pair up. Rows 0 and 64 are drawn unshifted, while
 				// rows 128 and 192 are shifted by one 128-px tile.
 				if ((y / 128) % 2 == 0) {
