@@ -227,7 +227,7 @@ public class EnemyAi {
 				target.velX = target.speed * target.facing;
 			}
 			else {
-				if(!PlayerBall.paused && !LevelScreen2.restarting) checkPlayerContact();
+				if(!PlayerBall.invulnerable && !LevelScreen2.restarting) checkPlayerContact();
 			}
 			break;
 		case 2:
@@ -287,7 +287,7 @@ public class EnemyAi {
 			break;
 		case 2:
 			// check collisions
-			if(!PlayerBall.paused && !LevelScreen2.restarting) checkPlayerContact();
+			if(!PlayerBall.invulnerable && !LevelScreen2.restarting) checkPlayerContact();
 
 			target.timer -= GameConfig.deltaTime;
 	
@@ -340,7 +340,7 @@ public class EnemyAi {
 				// Contact is skipped while the player is stunned, has won, wears earplugs, is in
 				// state 15, or the level is restarting.
 				if(PlayerBall.state != 15 && !PlayerBall.stunned && 
-						!PlayerBall.won && !LevelState.earplugsActive && 
+						!PlayerBall.lifeLost && !LevelState.earplugsActive && 
 						!LevelScreen2.restarting) { 
 					checkPlayerContact();
 				}
@@ -402,7 +402,7 @@ public class EnemyAi {
 			}
 			
 			checkTileCollision();
-			if(!PlayerBall.paused && !LevelScreen2.restarting) checkPlayerContact();
+			if(!PlayerBall.invulnerable && !LevelScreen2.restarting) checkPlayerContact();
 			break;
 		case 5:
 			// Flagged and also moved off screen, so it no longer overlaps the player.
@@ -472,14 +472,14 @@ public class EnemyAi {
 		case 39:
 			// Triggers when the player is up to 192 pixels below and within 320 horizontally. Type
 			// 9 also needs the player to be rolling.
-			if(!PlayerBall.paused && ((GameLevel.player.y < target.y + 192) && (GameLevel.player.y > target.y) && Math.abs(GameLevel.player.x - target.x) < 320)) {
+			if(!PlayerBall.invulnerable && ((GameLevel.player.y < target.y + 192) && (GameLevel.player.y > target.y) && Math.abs(GameLevel.player.x - target.x) < 320)) {
 				target.state = 1;
 				target.timer = target.cooldownTime;
 				target.baseY = target.homeY + 32;
 			}
 			break;
 		case 9:
-			if(PlayerBall.rolling && !PlayerBall.paused && ((GameLevel.player.y < target.y + 192) && (GameLevel.player.y > target.y) && Math.abs(GameLevel.player.x - target.x) < 320)) {
+			if(PlayerBall.catching && !PlayerBall.invulnerable && ((GameLevel.player.y < target.y + 192) && (GameLevel.player.y > target.y) && Math.abs(GameLevel.player.x - target.x) < 320)) {
 				target.velY *= 2;
 				target.state = 1;
 				target.setFrames(frameHop);
@@ -498,7 +498,7 @@ public class EnemyAi {
 		case 9:
 		case 39:
 			if(isPlayerInside()) {
-				GameLevel.player.levelState = target; 
+				GameLevel.player.hitEnemy = target; 
 				target.state = 5;
 				SoundPlayer.play(SoundPlayer.soundExplosion);
 				GameLevel.player.hitObstacle(target.type);
@@ -507,7 +507,7 @@ public class EnemyAi {
 			break;
 		case 8:
 			if((Math.abs(GameLevel.player.x - targetX) < 70) && (GameLevel.player.y > targetY) && GameLevel.player.y < (targetY + 64)) {									
-				GameLevel.player.levelState = target; 
+				GameLevel.player.hitEnemy = target; 
 				SoundPlayer.playHit(1);
 				
 				// set stun pause time
@@ -526,8 +526,8 @@ public class EnemyAi {
 			break;
 		case 38:
 			if((Math.abs(GameLevel.player.x - targetX) < 64) && (Math.abs(GameLevel.player.y - targetY) < 32) && // if collision occurs while we're not paused 
-					!PlayerBall.dying && !PlayerBall.paused && PlayerBall.velocityY > -373.0F) {
-				GameLevel.player.levelState = target; 
+					!PlayerBall.dying && !PlayerBall.invulnerable && PlayerBall.velocityY > -373.0F) {
+				GameLevel.player.hitEnemy = target; 
 				GameLevel.player.hitObstacle(target.type);
 				target.setVisible(false);
 				target.state = 2;

@@ -137,11 +137,11 @@ public class EnemyAi2 {
                     PlayerBall.state != 19 && PlayerBall.state != 16) {
                 if (sprite.scale == 1) {
                     if (Math.abs(GameLevel.player.centerX - (sprite.positionX + sprite.width)) < 32.0f) {
-                        GameLevel.player.playerInfo = sprite;
+                        GameLevel.player.hitPet = sprite;
                         GameLevel.player.hitObstacle(sprite.type);
                     }
                 } else if (Math.abs(GameLevel.player.centerX - sprite.positionX) < 32.0f) {
-                    GameLevel.player.playerInfo = sprite;
+                    GameLevel.player.hitPet = sprite;
                     GameLevel.player.hitObstacle(sprite.type);
                 }
             }
@@ -365,7 +365,7 @@ public class EnemyAi2 {
                 GameConfig.tiles[(tileX + frameSize) / 64][feetRow] == 127 ||
                 GameConfig.tiles[(tileX - frameSize) / 64][feetRow] == 1 ||
                 GameConfig.tiles[(tileX + frameSize) / 64][feetRow] == 1) &&
-                sprite.getX() % 64.0f < 20.0f;
+                sprite.getBottomY() % 64.0f < 20.0f;
     }
 
     private static void updateMovement() {
@@ -666,7 +666,7 @@ public class EnemyAi2 {
                 }
                 break;
             case 24:
-                PlayerBall.resetState();
+                PlayerBall.startCatch();
                 sprite.spriteFrame = 0;
                 sprite.setFrames(stunFrames);
                 sprite.attacking = false;
@@ -1413,14 +1413,14 @@ public class EnemyAi2 {
      * contact must be unbroken.
      */
     private static void updateDamageTimer() {
-        // && binds tighter than ||, so the last test is (hurt && !engine3Active). While
-        // PlayerBall.hurt, set below, stays true, the phase keeps growing only while engine3Active
-        // is set.
-        if (!isHeroBehind() || !PlayerBall.animating || sprite.layer == 24 || sprite.layer == 5 || PlayerBall.hurt && !LevelState.engine3Active) {
+        // && binds tighter than ||, so the last test is (hoovering && !engine3Active). While
+        // PlayerBall.hoovering, set below, stays true, the phase keeps growing only while
+        // engine3Active is set.
+        if (!isHeroBehind() || !PlayerBall.animating || sprite.layer == 24 || sprite.layer == 5 || PlayerBall.hoovering && !LevelState.engine3Active) {
             sprite.bobPhase = 0.0f;
             return;
         }
-        PlayerBall.hurt = true;
+        PlayerBall.hoovering = true;
         SoundPlayer.setMusicMode(0);
         // In game mode 2 a still enemy takes half the player's speed. In other modes a still enemy
         // halts the player. A moving enemy adopts the player's speed only when that speed is

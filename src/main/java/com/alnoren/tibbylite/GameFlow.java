@@ -124,7 +124,7 @@ public class GameFlow {
 				SoundPlayer.playSound(SoundPlayer.failSound);
 
 				PlayerBall.bounceTimer = 0;
-				PlayerBall.paused = false;
+				PlayerBall.invulnerable = false;
 				GameLevel.player.failed = true;
 				timer = 8;
 				scene.update();

@@ -86,7 +86,7 @@ public class GameLevel {
 		if (LevelState.ballSprite != null) {
 			LevelState.ballSprite.draw();
 		}
-		if ((PlayerBall.hurt || PlayerBall.rolling) && player.visible) {
+		if ((PlayerBall.hoovering || PlayerBall.catching) && player.visible) {
 			drawBob();
 		}
 	}
@@ -287,16 +287,16 @@ public class GameLevel {
 	 * after positions settle.
 	 */
 	public void update() {
-		PlayerBall.hurt = false;
+		PlayerBall.hoovering = false;
 		updateObjects();
 		drawLayers();
-		if (PlayerBall.hurt || PlayerBall.rolling) {
+		if (PlayerBall.hoovering || PlayerBall.catching) {
 			updateBob();
 		}
 		if (ImageAssets.glueGround != null && ImageAssets.glueGround.visible) {
 			updateGlow();
 		}
-		if (!PlayerBall.hurt && !PlayerBall.rolling) {
+		if (!PlayerBall.hoovering && !PlayerBall.catching) {
 			SoundPlayer.stopLoop(0);
 		}
 		LevelState.advanceCycle();

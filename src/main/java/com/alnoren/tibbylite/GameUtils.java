@@ -131,7 +131,7 @@ public class GameUtils {
 		PlayerBall.stunSpeedX = GameConfig.unitWidth * 9/8;
 		PlayerBall.stunSpeedY = GameConfig.unitWidth * 25/16;
 		PlayerBall.lastRow = GameConfig.unitWidth * 3/4;
-		PlayerBall.offsetX = GameConfig.unitWidth * 15/16;
+		PlayerBall.footOffset = GameConfig.unitWidth * 15/16;
 		// Enemy specific constants
 		EnemyAi2.stepX = 15;
 		EnemyAi2.stepY = 32;

@@ -352,7 +352,7 @@ public class LevelState {
 		boolean available = true;
 		switch (activeItemType) {
 		case R.array.glue:
-			if ((!PlayerBall.jumping && !PlayerBall.onGround) || (GameLevel.scene.getCell(player.tileColumn, player.tileRow + 2) <= 0) ||
+			if ((!PlayerBall.walking && !PlayerBall.onGround) || (GameLevel.scene.getCell(player.tileColumn, player.tileRow + 2) <= 0) ||
 			(GameLevel.scene.getCell(player.tileColumn, player.tileRow + 2) >= 16) ||
 			(GameConfig.tiles[player.tileColumn][player.tileRow + 1] == 32)) {
 				available = false;

@@ -87,7 +87,7 @@ public class MovingPlatform extends GameObject
             // A ball stunned by hit type 8 cannot attach.
             if (!this.riding && (!PlayerBall.stunned || PlayerBall.hitType != 8)) {
                 this.riding = true;
-                this.player.setPosition(this.player.x, this.y - PlayerBall.offsetX);
+                this.player.setPosition(this.player.x, this.y - PlayerBall.footOffset);
                 this.player.setCollision(this);
             }
         }

@@ -25,10 +25,10 @@ public class PlayerBall extends GameObject {
 	public static float accelY;
 
 	//states
-	public static boolean jumping;
+	public static boolean walking;
 	public static boolean frozen;
 	public static boolean falling;
-	public static boolean rolling;
+	public static boolean catching;
 	public static boolean thrown;
 	public static boolean onGround;
 	public static boolean launched;
@@ -36,19 +36,19 @@ public class PlayerBall extends GameObject {
 	public static boolean pushing;
 	public static boolean pulled;
 	public static boolean stopped;
-	public static boolean inLevel;
+	public static boolean onPlatform;
 	public static boolean animating;
-	public static boolean hurt;
+	public static boolean hoovering;
 	public static boolean stunned;
-	public static boolean won;
+	public static boolean lifeLost;
 	public static boolean dying;
-	public static boolean paused;
+	public static boolean invulnerable;
 	public static boolean sliding;
 	/** Hanging on a twig (state 6). */
 	public static boolean dragging;
 	public static boolean boosted;
 	public static boolean bouncing;
-	/** Set when the stage ends, won or lost. */
+	/** Set when the stage ends, lifeLost or lost. */
 	public boolean failed;
 	public boolean finished;
 	public static float spinTimer;
@@ -68,10 +68,10 @@ public class PlayerBall extends GameObject {
 	public static int stunSpeedX;
 	public static int stunSpeedY;
 
-	public static int[] currentFrames = new int[0];
+	public static int[] wallTileFrames = new int[0];
 	public static int[] landFrames = {21, 21, 21, 20, 19};
 	public static final int[] offsetTable = {66, 66, 66, 10};
-	public static final int[] dropOffsets = {11, 11, 11, 12};
+	public static final int[] framePush = {11, 11, 11, 12};
 	public static final int[] wallJumpFrames = {19, 19, 19, 20};
 	public static int animSpeed = 20;
 
@@ -110,10 +110,10 @@ public class PlayerBall extends GameObject {
 	private int rightFoot;
 	private int hitTileX;
 	private int hitTileY;
-	float stopTimer;
+	float catchTimer;
 
-	public int column;
-	public int hitColumn;
+	public int footRow;
+	public int wallJumpSpeedX;
 	int tileValue;
 	public int tileColumn;
 	public int tileRow;
@@ -127,19 +127,19 @@ public class PlayerBall extends GameObject {
 	public static int dashMaxSpeed = 240;
 	public static int dragJumpSpeed = 264;
 	public static int dragOffset = 48;
-	private int spinCount;
+	private int launchFrame;
 	public static int direction;
 	public static int dragDirection;
 	public int facing;
 	public static float minWaitTime;
 	public static int knockback;
 	public static float bounceTimer;
-	public Enemy levelState;
-	public Enemy2 playerInfo;
+	public Enemy hitEnemy;
+	public Enemy2 hitPet;
 
 	public static MovingPlatform currentCollision;
 
-	public static int offsetX;
+	public static int footOffset;
 
 	static int screenWidth;
 	static int screenHeight;
@@ -158,11 +158,11 @@ public class PlayerBall extends GameObject {
 	private final float speedLow = 5;
 	private final float speedMid = 9;
 	private final float speedHigh = 14;
-	private float slideSpeed = 9.0f;
+	private float animRate = 9.0f;
 
-	public float speedScale = 1.3f;
+	public float catchTime = 1.3f;
 
-	public static void resetState() {
+	public static void startCatch() {
 		PlayerBall.stopped = true;
 		PlayerBall.state = 5;
 	}
@@ -205,7 +205,7 @@ public class PlayerBall extends GameObject {
 		checkTiles();
 
 		if (LevelState.jetpackCharges > 0) {
-			accelerateRight();
+			updateJetpack();
 		}
 
 		updateState();
@@ -277,13 +277,13 @@ public class PlayerBall extends GameObject {
 		//end bounce anim
 		if (frameIndex == frameHit.length - 1) {
 			stopped = false;
-			won = false;
+			lifeLost = false;
 			animating = true;
 			if (LevelScreen2.gameState != 7) {
 				// bounceTimer drops by 10 * deltaTime, so 60 gives 6 units of deltaTime of
 				// blinking, during which hits are ignored.
 				bounceTimer = 60.0f;
-				paused = true;
+				invulnerable = true;
 			}
 			setState(1);
 
@@ -320,11 +320,11 @@ public class PlayerBall extends GameObject {
 				// Toggling in updateAnimTimer can leave the sprite hidden, so visibility is forced
 				// back when the blink ends.
 				visible = true;
-				paused = false;
+				invulnerable = false;
 			}
 		}
 
-		// animTimer counts down from 1 at slideSpeed per unit of deltaTime, so slideSpeed is the
+		// animTimer counts down from 1 at animRate per unit of deltaTime, so animRate is the
 		// frame rate. A value of 14 steps the animation 14 times as fast as 1.
 		if (animTimer <= 0) {
 
@@ -336,11 +336,11 @@ public class PlayerBall extends GameObject {
 				// Walk frame rate follows speed: |velocityX| 40 gives 5, 60 gives 9, and 100 gives
 				// 14. State 8 keeps whatever rate was set last.
 				if (Math.abs(velocityX) < 50) {
-					slideSpeed = speedLow;
+					animRate = speedLow;
 				} else if (Math.abs(velocityX) < 76) {
-					slideSpeed = speedMid;
+					animRate = speedMid;
 				} else {
-					slideSpeed = speedHigh;
+					animRate = speedHigh;
 				}
 
 				break;
@@ -348,7 +348,7 @@ public class PlayerBall extends GameObject {
 
 				break;
 			default:
-				slideSpeed = 10;
+				animRate = 10;
 			}
 
 			if (bounceTimer > 0) {
@@ -360,7 +360,7 @@ public class PlayerBall extends GameObject {
 
 			animTimer = 1.0f;
 		} else {
-			animTimer -= slideSpeed * GameConfig.deltaTime;
+			animTimer -= animRate * GameConfig.deltaTime;
 
 		}
 	}
@@ -373,16 +373,16 @@ public class PlayerBall extends GameObject {
 			moveFacing(facing);
 			break;
 		case 2:
-			updateFrozen();
+			updateWalk();
 			break;
 		case 3:
-			throwBall(-jumpSpeed, 0);
+			jump(-jumpSpeed, 0);
 			break;
 		case 4:
 			updateFall();
 			break;
 		case 5:
-			updateGlue();
+			updateCatch();
 			break;
 		case 6:
 			startDrag(dragDirection);
@@ -394,7 +394,7 @@ public class PlayerBall extends GameObject {
 			updateSpin();
 			break;
 		case 10:
-			updateSlide();
+			updateItemUse();
 			break;
 		case 11:
 			updateLaunch();
@@ -432,11 +432,11 @@ public class PlayerBall extends GameObject {
 			animating = true;
 			accelX = 0;
 
-			GameLevel.scene.setTile(hitTileX, hitTileY, currentFrames[0]);
+			GameLevel.scene.setTile(hitTileX, hitTileY, wallTileFrames[0]);
 
 			// setState(12) left thrown false and gravity 800, so this call passes the guard in
-			// throwBall. hitColumn is 0 from tryWallJump, so the horizontal speed is kept.
-			throwBall(-560, velocityX + hitColumn);
+			// jump. wallJumpSpeedX is 0 from tryWallJump, so the horizontal speed is kept.
+			jump(-560, velocityX + wallJumpSpeedX);
 			playingRise = true;
 			pushTimer = 0;
 			SoundPlayer.play(SoundPlayer.yell);
@@ -444,10 +444,10 @@ public class PlayerBall extends GameObject {
 
 			checkWall();
 
-			GameLevel.scene.setTile(hitTileX, hitTileY, currentFrames[(int) (pushTimer)]);
+			GameLevel.scene.setTile(hitTileX, hitTileY, wallTileFrames[(int) (pushTimer)]);
 
 			//offset the sprite to follow the pushed tile
-			setPosition(posX, hitTileY * 64 - offsetX + offsetTable[(int) (pushTimer)]);
+			setPosition(posX, hitTileY * 64 - footOffset + offsetTable[(int) (pushTimer)]);
 
 			// When coming from state 3 without jetpack, the sprite frame follows the push timer.
 			if (previousState == 3 && LevelState.jetpackCharges <= 0) {
@@ -456,19 +456,19 @@ public class PlayerBall extends GameObject {
 		}
 	}
 
-	public void updateGlue() {
-		if (!rolling) {
+	public void updateCatch() {
+		if (!catching) {
 			PlayerBall.stopped = true;
 			LevelState.jetpackCharges = 0;
-			jumping = false;
+			walking = false;
 			onGround = false;
 			setAnimation(frameStick);
 			if (GameConfig.gameMode != 2) {
 				velocityX = 0;
 			}
-			// The glue holds for speedScale (1.3), counted down by deltaTime.
-			stopTimer = speedScale;
-			rolling = true;
+			// The catch lasts catchTime (1.3), counted down by deltaTime.
+			catchTimer = catchTime;
+			catching = true;
 
 			if (LevelState.engine3Active) {
 				animating = true;
@@ -483,10 +483,10 @@ public class PlayerBall extends GameObject {
 				velocityX = (int) (velocityX / 1.05);
 			}
 
-			stopTimer -= GameConfig.deltaTime;
+			catchTimer -= GameConfig.deltaTime;
 			checkWall();
-			if (stopTimer < 0) {
-				rolling = false;
+			if (catchTimer < 0) {
+				catching = false;
 				PlayerBall.stopped = false;
 				if (GameConfig.gameMode != 2) {
 					PlayerBall.state = 1;
@@ -498,7 +498,7 @@ public class PlayerBall extends GameObject {
 		}
 	}
 
-	private void accelerateRight() {
+	private void updateJetpack() {
 
 		LevelState.jetpackCharges -= GameConfig.deltaTime;
 		velocityX += dashAccel * direction;
@@ -523,7 +523,7 @@ public class PlayerBall extends GameObject {
 		case R.array.snowballs:
 			// spinning keeps it to one launch per spin, since frameIndex can stay on the same
 			// value for several updates.
-			if (frameIndex == spinCount && !spinning) {
+			if (frameIndex == launchFrame && !spinning) {
 				LevelState.launchBall();
 				spinning = true;
 				checkWall();
@@ -579,9 +579,9 @@ public class PlayerBall extends GameObject {
 
 	public void hitObstacle(int hitType) {
 
-		// Hits are dropped while paused, which updateBounce sets and updateAnimTimer clears when
+		// Hits are dropped while invulnerable, which updateBounce sets and updateAnimTimer clears when
 		// bounceTimer runs out.
-		if (!paused && !LevelScreen2.restarting) {
+		if (!invulnerable && !LevelScreen2.restarting) {
 			// Stored before the switch because updateHit branches on it in later frames.
 			PlayerBall.hitType = hitType;
 			switch (hitType) {
@@ -589,7 +589,7 @@ public class PlayerBall extends GameObject {
 			case 8:
 				stopped = true;
 				PlayerBall.state = 15;
-				hurt = false;
+				hoovering = false;
 				break;
 
 			case 9:
@@ -602,7 +602,7 @@ public class PlayerBall extends GameObject {
 				SoundPlayer.stop(1);
 				SoundPlayer.stop(3);
 				LevelState.jetpackCharges = 0;
-				direction = levelState.facing * -1;
+				direction = hitEnemy.facing * -1;
 				facing = direction;
 				setDirection(direction);
 				velocityX = -stunSpeedX * direction;
@@ -611,14 +611,14 @@ public class PlayerBall extends GameObject {
 				accelX = 0;
 				accelY = 0;
 				dropTimer = 0;
-				hurt = false;
+				hoovering = false;
 				onGround = false;
 				thrown = false;
-				jumping = false;
+				walking = false;
 				dragging = false;
 				spinning = false;
-				rolling = false;
-				inLevel = false;
+				catching = false;
+				onPlatform = false;
 				launched = false;
 				dying = false;
 
@@ -634,16 +634,16 @@ public class PlayerBall extends GameObject {
 				stopped = true;
 				GameLevel.spawnEffect(midX, posY + 32, 10);
 				PlayerBall.state = 15;
-				hurt = false;
-				rolling = false;
+				hoovering = false;
+				catching = false;
 				AwardsScreen.ninjaAttacks--;
 				break;
 
 			case 36:
 
 				if (!pushing && !launched) {
-					PlayerBall.hurt = false;
-					PlayerBall.rolling = false;
+					PlayerBall.hoovering = false;
+					PlayerBall.catching = false;
 					setState(11);
 				}
 
@@ -652,9 +652,9 @@ public class PlayerBall extends GameObject {
 			case 38:
 
 				stopped = true;
-				setPosition(levelState.posX - 32, posY);
+				setPosition(hitEnemy.posX - 32, posY);
 				PlayerBall.state = 15;
-				hurt = false;
+				hoovering = false;
 				break;
 
 			default:
@@ -663,7 +663,7 @@ public class PlayerBall extends GameObject {
 				dropTimer = 0;
 				SoundPlayer.play(SoundPlayer.hit);
 				PlayerBall.state = 15;
-				hurt = false;
+				hoovering = false;
 				dying = false;
 				break;
 			}
@@ -680,7 +680,7 @@ public class PlayerBall extends GameObject {
 
 	}
 
-	public void updateFrozen() {
+	public void updateWalk() {
 
 		if (checkWall()) {
 
@@ -725,29 +725,29 @@ public class PlayerBall extends GameObject {
 		case 8:
 
 			// The first frame of this hit sets up the pose. Later frames only pin the player until
-			// levelState.timer reaches 0, then knock him back.
+			// hitEnemy.timer reaches 0, then knock him back.
 			if (!stunned) {
 				setAnimation(frameStart);
 				LevelState.jetpackCharges = 0;
 				animating = false;
-				rolling = false;
+				catching = false;
 				stopped = true;
 				stunned = true;
 				onGround = false;
 				thrown = false;
-				jumping = false;
+				walking = false;
 				dragging = false;
 				spinning = false;
-				hurt = false;
+				hoovering = false;
 			}
 
 			velocityX = 0;
 			velocityY = 0;
 			gravity = 800;
 			accelX = 0;
-			inLevel = false;
+			onPlatform = false;
 
-			if (levelState.timer <= 0) {
+			if (hitEnemy.timer <= 0) {
 				stunned = false;
 				velocityX = -hitSpeedX * direction;
 				velocityY = -hitSpeedY;
@@ -768,11 +768,11 @@ public class PlayerBall extends GameObject {
 			falling = false;
 			onGround = false;
 			thrown = false;
-			jumping = false;
+			walking = false;
 			dragging = false;
 			spinning = false;
 			stunned = false;
-			inLevel = false;
+			onPlatform = false;
 			accelX = 0;
 			accelY = 0;
 			if (pushing) {
@@ -781,8 +781,8 @@ public class PlayerBall extends GameObject {
 				pushTimer = 0;
 				playingRise = true;
 			}
-			setDirection(-playerInfo.facing);
-			velocityX = knockSpeedX * playerInfo.facing;
+			setDirection(-hitPet.facing);
+			velocityX = knockSpeedX * hitPet.facing;
 			velocityY = -knockSpeedY;
 			setState(19);
 
@@ -790,18 +790,18 @@ public class PlayerBall extends GameObject {
 
 		case 38:
 
-			// Same pattern as hit type 8, but the player is carried at levelState.velX with
+			// Same pattern as hit type 8, but the player is carried at hitEnemy.velX with
 			// gravity 0 until the timer ends.
 			if (!stunned) {
 				LevelState.jetpackCharges = 0;
 				setAnimation(frameLaunch);
-				setDirection(levelState.direction);
-				direction = levelState.facing;
+				setDirection(hitEnemy.direction);
+				direction = hitEnemy.facing;
 				stunned = true;
 				stopped = true;
 				animating = false;
-				rolling = false;
-				hurt = false;
+				catching = false;
+				hoovering = false;
 				dragging = false;
 				thrown = false;
 				dying = false;
@@ -816,11 +816,11 @@ public class PlayerBall extends GameObject {
 				}
 			}
 
-			velocityX = levelState.velX;
-			setDirection(levelState.direction);
+			velocityX = hitEnemy.velX;
+			setDirection(hitEnemy.direction);
 
-			if (levelState.timer <= 0) {
-				direction = -levelState.facing;
+			if (hitEnemy.timer <= 0) {
+				direction = -hitEnemy.facing;
 				facing = direction;
 				velocityX = -hitSpeedX * direction;
 				velocityY = -hitSpeedY;
@@ -861,7 +861,7 @@ public class PlayerBall extends GameObject {
 			}
 
 			velocityX = 0;
-			jumping = false;
+			walking = false;
 			thrown = false;
 
 			break;
@@ -875,7 +875,7 @@ public class PlayerBall extends GameObject {
 
 			onGround = false;
 
-			jumping = true;
+			walking = true;
 
 			thrown = false;
 			animating = true;
@@ -891,13 +891,13 @@ public class PlayerBall extends GameObject {
 
 			previousState = PlayerBall.state;
 
-			inLevel = false;
+			onPlatform = false;
 			accelX = 0;
 			accelY = 0;
 
 			PlayerBall.state = 3;
 			dragging = false;
-			jumping = false;
+			walking = false;
 			onGround = false;
 
 			if (LevelState.jetpackCharges <= 0) {
@@ -918,9 +918,9 @@ public class PlayerBall extends GameObject {
 			PlayerBall.state = 4;
 			falling = true;
 			dragging = false;
-			jumping = false;
+			walking = false;
 			onGround = false;
-			inLevel = false;
+			onPlatform = false;
 			PlayerBall.animating = false;
 
 			if (LevelState.jetpackCharges <= 0) {
@@ -943,7 +943,7 @@ public class PlayerBall extends GameObject {
 			if (velocityX == 0) {
 				moveFacing(facing);
 			}
-			jumping = false;
+			walking = false;
 			thrown = false;
 			animating = true;
 
@@ -962,9 +962,9 @@ public class PlayerBall extends GameObject {
 
 					previousState = 1;
 
-					if (jumping) {
+					if (walking) {
 						velocityX = 0;
-						jumping = false;
+						walking = false;
 					}
 				}
 				PlayerBall.state = 9;
@@ -982,12 +982,12 @@ public class PlayerBall extends GameObject {
 					break;
 				default:
 					if (!thrown && !falling) {
-						// spinCount is the frame at which updateSpin launches a stunning or snow
+						// launchFrame is the frame at which updateSpin launches a stunning or snow
 						// ball: 3 from the ground, 2 when thrown or falling.
-						spinCount = 3;
+						launchFrame = 3;
 						setAnimation(frameSoporific);
 					} else {
-						spinCount = 2;
+						launchFrame = 2;
 						setAnimation(frameSpin);
 					}
 					break;
@@ -1004,7 +1004,7 @@ public class PlayerBall extends GameObject {
 
 				stopped = true;
 				onGround = false;
-				jumping = false;
+				walking = false;
 				previousState = state;
 				PlayerBall.state = 10;
 				velocityX = 0;
@@ -1014,7 +1014,7 @@ public class PlayerBall extends GameObject {
 				state = 8;
 				LevelState.jetpackCharges = 300;
 
-				jumping = false;
+				walking = false;
 				onGround = false;
 				LevelState.spawnItem();
 				break;
@@ -1041,7 +1041,7 @@ public class PlayerBall extends GameObject {
 			}
 			PlayerBall.launched = true;
 			dragging = false;
-			jumping = false;
+			walking = false;
 			onGround = false;
 			PlayerBall.stopped = true;
 			animating = false;
@@ -1051,12 +1051,12 @@ public class PlayerBall extends GameObject {
 		case 12:
 
 			previousState = state;
-			jumping = false;
+			walking = false;
 			pushing = true;
 			pushTimer = 0;
 			thrown = false;
 			PlayerBall.state = 12;
-			GameLevel.scene.setTile(hitTileX, hitTileY, currentFrames[0]);
+			GameLevel.scene.setTile(hitTileX, hitTileY, wallTileFrames[0]);
 
 			if (GameConfig.gameMode != 2) {
 				// Damps horizontal motion during the push. With velocityX 100, accelX is -80, so
@@ -1065,7 +1065,7 @@ public class PlayerBall extends GameObject {
 			}
 
 			if (LevelState.jetpackCharges <= 0) {
-				setAnimation(dropOffsets);
+				setAnimation(framePush);
 			}
 
 			gravity = 800;
@@ -1078,7 +1078,7 @@ public class PlayerBall extends GameObject {
 			frozen = true;
 			onGround = false;
 			thrown = false;
-			jumping = false;
+			walking = false;
 			dragging = false;
 			setAnimation(frameRise);
 			animating = false;
@@ -1089,22 +1089,22 @@ public class PlayerBall extends GameObject {
 		case 18:
 
 			stopped = true;
-			// won makes a hit cost livesLeft only once per bounce. updateBounce clears won only
-			// when the hit animation ends.
-			if (!won) {
+			// lifeLost makes a hit cost a life only once per bounce. updateBounce clears lifeLost
+			// only when the hit animation ends.
+			if (!lifeLost) {
 				GameConfig.livesLeft--;
 				AwardsScreen.suppressStageCount = true;
-				won = true;
+				lifeLost = true;
 			}
 
 			previousState = state;
-			hurt = false;
-			jumping = false;
+			hoovering = false;
+			walking = false;
 			thrown = false;
 			onGround = false;
 			dragging = false;
 			PlayerBall.falling = false;
-			PlayerBall.rolling = false;
+			PlayerBall.catching = false;
 			animating = false;
 
 			if (pushing) {
@@ -1122,8 +1122,8 @@ public class PlayerBall extends GameObject {
 		case 19:
 			PlayerBall.stopped = true;
 			previousState = state;
-			hurt = false;
-			jumping = false;
+			hoovering = false;
+			walking = false;
 			thrown = false;
 			onGround = false;
 			dragging = false;
@@ -1145,7 +1145,7 @@ public class PlayerBall extends GameObject {
 
 	}
 
-	public void throwBall(int y, int x) {
+	public void jump(int y, int x) {
 
 		// The first call starts the throw and zeroes gravity. Later calls from state 3 take the
 		// else branch, which waits until landOnTile or setCollision restore gravity to 800 and
@@ -1160,13 +1160,13 @@ public class PlayerBall extends GameObject {
 				}
 			}
 
-			inLevel = false;
+			onPlatform = false;
 			accelX = 0;
 			accelY = 0;
 
 			PlayerBall.state = 3;
 			dragging = false;
-			jumping = false;
+			walking = false;
 			onGround = false;
 			PlayerBall.animating = false;
 
@@ -1229,10 +1229,10 @@ public class PlayerBall extends GameObject {
 			velocityY = dragJumpSpeed * PlayerBall.dragDirection;
 			gravity = 800;
 			setPosition(tileColumn * 64 - 32, posY);
-			jumping = false;
+			walking = false;
 			onGround = false;
 			thrown = false;
-			inLevel = false;
+			onPlatform = false;
 			animating = false;
 		}
 	}
@@ -1257,7 +1257,7 @@ public class PlayerBall extends GameObject {
 				velocityX = 0;
 			}
 
-			jumping = false;
+			walking = false;
 			thrown = false;
 		}
 
@@ -1268,11 +1268,11 @@ public class PlayerBall extends GameObject {
 	}
 
 	@Override
-	public float getX() {
+	public float getBottomY() {
 
-		// Returns posY plus offsetX, a vertical value. updatePosition and tryWallJump divide it by
+		// Returns posY plus footOffset. updatePosition and tryWallJump divide it by
 		// 64 and use the result as the row index into GameConfig.tiles.
-		return posY + offsetX;
+		return posY + footOffset;
 
 	}
 
@@ -1286,7 +1286,7 @@ public class PlayerBall extends GameObject {
 	public void setCollision(MovingPlatform collider) {
 
 		PlayerBall.currentCollision = collider;
-		inLevel = true;
+		onPlatform = true;
 		gravity = 800.0f;
 		velocityY = 0;
 		// Landing on a platform ends a throw or fall unless spinning. During a launch only the
@@ -1301,7 +1301,7 @@ public class PlayerBall extends GameObject {
 		}
 	}
 
-	public void updateSlide() {
+	public void updateItemUse() {
 
 		switch (LevelState.activeItemType) {
 		case R.array.glue:
@@ -1355,7 +1355,7 @@ public class PlayerBall extends GameObject {
 		GameConfig.tiles[tileColumn][row] = 0;
 	}
 
-	public void moveBy(int value) {
+	public void walk(int value) {
 
 		// When airborne or already walking, only previousState changes, so a landing resumes
 		// walking through updateSwipeState.
@@ -1396,7 +1396,7 @@ public class PlayerBall extends GameObject {
 	}
 
 	//looks for twigs (tile 2) to hang on above or below the player
-	public boolean canJumpTo(int direction) {
+	public boolean canHookTo(int direction) {
 
 		switch (direction) {
 		case -1:
@@ -1498,14 +1498,14 @@ public class PlayerBall extends GameObject {
 
 	protected void updatePosition() {
 
-		// column holds a row here because getX is vertical. leftFoot and rightFoot are the tile
+		// footRow is the row of the feet. leftFoot and rightFoot are the tile
 		// columns 12 px either side of midX.
-		column = (int) getX() / 64;
+		footRow = (int) getBottomY() / 64;
 		leftFoot = (int) (midX - 12) / 64;
 		rightFoot = (int) (midX + 12) / 64;
 
 		//check ground collision
-		if (inLevel) {
+		if (onPlatform) {
 			updateMoveSpeed();
 		} else if (!pushing && !dragging) {
 
@@ -1515,11 +1515,11 @@ public class PlayerBall extends GameObject {
 				checkLanding();
 			} else if (velocityY > 0) {
 				//check landings on the ground
-				if (column > 0 && (GameConfig.tiles[leftFoot][column] == 127 ||
-						GameConfig.tiles[rightFoot][column] == 127 ||
-						GameConfig.tiles[leftFoot][column] == 1 ||
-						GameConfig.tiles[rightFoot][column] == 1)
-						&& getX() % 64 < 25) {
+				if (footRow > 0 && (GameConfig.tiles[leftFoot][footRow] == 127 ||
+						GameConfig.tiles[rightFoot][footRow] == 127 ||
+						GameConfig.tiles[leftFoot][footRow] == 1 ||
+						GameConfig.tiles[rightFoot][footRow] == 1)
+						&& getBottomY() % 64 < 25) {
 					// Reached when tile 1 or 127 is under either foot and the feet are less than
 					// 25 px into that row.
 					landOnTile();
@@ -1548,12 +1548,12 @@ public class PlayerBall extends GameObject {
 	}
 
 	private void checkLanding() {
-		if (GameConfig.tiles[leftFoot][column] != 127 &&
-				GameConfig.tiles[rightFoot][column] != 127 &&
-				GameConfig.tiles[leftFoot][column] != 1 &&
-				GameConfig.tiles[rightFoot][column] != 1) {
+		if (GameConfig.tiles[leftFoot][footRow] != 127 &&
+				GameConfig.tiles[rightFoot][footRow] != 127 &&
+				GameConfig.tiles[leftFoot][footRow] != 1 &&
+				GameConfig.tiles[rightFoot][footRow] != 1) {
 			// With no solid tile under either foot, gravity 0 starts a fall. State 4 is not
-			// entered from the hit, glue, drop or spin states.
+			// entered from the hit, catch, drop or spin states.
 			gravity = 0.0f;
 			if (state != 18 &&
 					state != 5 &&
@@ -1562,20 +1562,20 @@ public class PlayerBall extends GameObject {
 				setState(4);
 			}
 		} else {
-			setPosition(posX, column * 64 - offsetX);
+			setPosition(posX, footRow * 64 - footOffset);
 		}
 	}
 
 	private void landOnTile() {
 		gravity = 800.0f;
-		setPosition(posX, column * 64 - offsetX);
+		setPosition(posX, footRow * 64 - footOffset);
 		falling = false;
 		// Launch and spin states survive a landing. Outside mode 2 their horizontal speed stops.
 		if (state == 11 || state == 9) {
 			if (GameConfig.gameMode != 2) {
 				velocityX = 0;
 			}
-		} else if (!won && !dying && state != 5 && (!stunned || hitType != 38)) {
+		} else if (!lifeLost && !dying && state != 5 && (!stunned || hitType != 38)) {
 			updateSwipeState();
 		}
 		velocityY = 0;
@@ -1606,12 +1606,12 @@ public class PlayerBall extends GameObject {
 					//up
 					if (!pushing) {
 
-						if (canJumpTo(-1) && LevelState.jetpackCharges <= 0) {
+						if (canHookTo(-1) && LevelState.jetpackCharges <= 0) {
 
 							startDrag(-1);
 
 						} else {
-							throwBall(-jumpSpeed, velocityX);
+							jump(-jumpSpeed, velocityX);
 						}
 					}
 
@@ -1623,13 +1623,13 @@ public class PlayerBall extends GameObject {
 						} else if (GameConfig.gameMode == 2) {
 
 							if (velocityX < walkSpeed) {
-								throwBall(-maxSpeed, Math.min(walkSpeed, velocityX + walkAccel));
+								jump(-maxSpeed, Math.min(walkSpeed, velocityX + walkAccel));
 							} else {
-								throwBall(-maxSpeed, velocityX);
+								jump(-maxSpeed, velocityX);
 							}
 
 						} else {
-							throwBall(-maxSpeed, targetSpeed);
+							jump(-maxSpeed, targetSpeed);
 						}
 					} else {
 						velocityX = 24;
@@ -1641,13 +1641,13 @@ public class PlayerBall extends GameObject {
 							turnAround();
 						} else if (GameConfig.gameMode == 2) {
 							if (velocityX > -walkSpeed) {
-								throwBall(-maxSpeed, Math.max(-walkSpeed, velocityX - walkAccel));
+								jump(-maxSpeed, Math.max(-walkSpeed, velocityX - walkAccel));
 							} else {
-								throwBall(-maxSpeed, velocityX);
+								jump(-maxSpeed, velocityX);
 							}
 
 						} else {
-							throwBall(-maxSpeed, -targetSpeed);
+							jump(-maxSpeed, -targetSpeed);
 						}
 					} else {
 						velocityX = -24;
@@ -1668,9 +1668,9 @@ public class PlayerBall extends GameObject {
 
 						} else {
 							if (GameConfig.gameMode != 2) {
-								moveBy(direction);
+								walk(direction);
 							} else {
-								bounceOff(direction);
+								skate(direction);
 							}
 						}
 
@@ -1693,9 +1693,9 @@ public class PlayerBall extends GameObject {
 							setState(4);
 						} else {
 							if (GameConfig.gameMode != 2) {
-								moveBy(direction);
+								walk(direction);
 							} else {
-								bounceOff(direction);
+								skate(direction);
 							}
 						}
 
@@ -1704,12 +1704,12 @@ public class PlayerBall extends GameObject {
 					}
 				} else if (touchAngle < -46 && touchAngle > -136) {
 					//down
-					if (canJumpTo(1) && !pushing && LevelState.jetpackCharges <= 0) {
+					if (canHookTo(1) && !pushing && LevelState.jetpackCharges <= 0) {
 
 						startDrag(1);
 
 					} else {
-						if (!stunned && !tryWallJump() && LevelState.bookActive && (jumping || onGround)) {
+						if (!stunned && !tryWallJump() && LevelState.bookActive && (walking || onGround)) {
 
 							setState(16);
 						}
@@ -1811,21 +1811,21 @@ public class PlayerBall extends GameObject {
 
 		// A wall jump needs tile 32 in the row above the feet and the feet within 25 px of the row
 		// top.
-		if (column > 0 && getX() % 64 < 25) {
+		if (footRow > 0 && getBottomY() % 64 < 25) {
 
-			if (GameConfig.tiles[leftFoot][column - 1] == 32) {
-				hitColumn = 0;
-				currentFrames = wallJumpFrames;
+			if (GameConfig.tiles[leftFoot][footRow - 1] == 32) {
+				wallJumpSpeedX = 0;
+				wallTileFrames = wallJumpFrames;
 				hitTileX = leftFoot;
-				hitTileY = column - 1;
+				hitTileY = footRow - 1;
 				setState(12);
 				return true;
 			}
-			if (GameConfig.tiles[rightFoot][column - 1] == 32) {
-				hitColumn = 0;
-				currentFrames = wallJumpFrames;
+			if (GameConfig.tiles[rightFoot][footRow - 1] == 32) {
+				wallJumpSpeedX = 0;
+				wallTileFrames = wallJumpFrames;
 				hitTileX = rightFoot;
-				hitTileY = column - 1;
+				hitTileY = footRow - 1;
 				setState(12);
 				return true;
 			}
@@ -1848,7 +1848,7 @@ public class PlayerBall extends GameObject {
 		accelY = currentCollision.velocityY;
 
 		if (!currentCollision.riding) {
-			inLevel = false;
+			onPlatform = false;
 			accelX = 0;
 			accelY = 0;
 		}
@@ -1865,7 +1865,7 @@ public class PlayerBall extends GameObject {
 
 	}
 
-	private void bounceOff(int direction2) {
+	private void skate(int direction2) {
 		onGround = false;
 		facing = direction2;
 
@@ -1902,7 +1902,7 @@ public class PlayerBall extends GameObject {
 			moveFacing(facing);
 		}
 		animating = true;
-		jumping = false;
+		walking = false;
 		thrown = false;
 
 	}

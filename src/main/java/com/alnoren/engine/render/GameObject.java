@@ -69,16 +69,16 @@ public class GameObject extends Sprite {
 	}
 
 	/**
-	 * The feet, at the bottom of the frame unless getX says otherwise.
+	 * The feet, at the bottom of the frame unless getBottomY says otherwise.
 	 */
 	public float getFootY() {
-		return getX();
+		return getBottomY();
 	}
 
 	/**
-	 * The y of the feet (a vertical value, whatever the name).
+	 * The y of the feet.
 	 */
-	public float getX() {
+	public float getBottomY() {
 		return y + height;
 	}
 

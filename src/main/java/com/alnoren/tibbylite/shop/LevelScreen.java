@@ -424,24 +424,24 @@ public class LevelScreen extends Screen {
 		GameLevel.lightOn = true;
 
 		PlayerBall.state = 1;
-		PlayerBall.rolling = false;
-		PlayerBall.paused = false;
+		PlayerBall.catching = false;
+		PlayerBall.invulnerable = false;
 		PlayerBall.thrown = false;
-		PlayerBall.inLevel = false;
+		PlayerBall.onPlatform = false;
 		PlayerBall.pushing = false;
 		PlayerBall.stopped = false;
 		PlayerBall.accelX = 0;
 		PlayerBall.animating = true;
-		PlayerBall.won = false;
+		PlayerBall.lifeLost = false;
 		PlayerBall.dying = false;
 		PlayerBall.stunned = false;
 		PlayerBall.onGround = true;
-		PlayerBall.jumping = false;
+		PlayerBall.walking = false;
 		PlayerBall.dragging = false;
 		PlayerBall.spinning = false;
-		PlayerBall.hurt = false;
+		PlayerBall.hoovering = false;
 		PlayerBall.falling = false;
-		PlayerBall.rolling = false;
+		PlayerBall.catching = false;
 		PlayerBall.pulled = false;
 		PlayerBall.launched = false;
 		PlayerBall.frozen = false;
@@ -562,10 +562,10 @@ public class LevelScreen extends Screen {
 						// Type 20 is the player start. For example, tile (5, 3) gives x = 288 and
 						// y = 320 - offsetX; level 1 stage 1 uses a -10 x offset instead of -32.
 						GameLevel.player.setPosition(x * 64 - 10,
-								(y + 2) * 64 - PlayerBall.offsetX);
+								(y + 2) * 64 - PlayerBall.footOffset);
 					} else {
 						GameLevel.player.setPosition(x * 64 - 32,
-								(y + 2) * 64 - PlayerBall.offsetX);
+								(y + 2) * 64 - PlayerBall.footOffset);
 					}
 
 					// The camera is snapped to the new position before it is updated, so it does

@@ -232,7 +232,7 @@ public class LevelScreen2 extends Screen {
 		restarting = true;
 		SoundPlayer.stopAll();
 		LevelState.clearNonPersistentEffects();
-		PlayerBall.rolling = false;
+		PlayerBall.catching = false;
 		addCoins();
 		setState(7);
 		GameFlow.setMode(7);
@@ -241,7 +241,7 @@ public class LevelScreen2 extends Screen {
 	private void completeLevel() {
 		restarting = true;
 		SoundPlayer.stopAll();
-		PlayerBall.rolling = false;
+		PlayerBall.catching = false;
 		PlayerBall.boosted = false;
 		addCoins();
 		addBonusScore();
@@ -632,7 +632,7 @@ public class LevelScreen2 extends Screen {
 			PlayerBall.stopped = true;
 			PlayerBall.bounceTimer = 0.0f;
 			GameLevel.player.finished = true;
-			PlayerBall.paused = false;
+			PlayerBall.invulnerable = false;
 			if (GameConfig.timeRemaining >= 30.0f)
 				AwardsScreen.rounds += 1;
 			levelList = AwardsScreen.collectNewAwards();
@@ -649,12 +649,12 @@ public class LevelScreen2 extends Screen {
 			this.activity.resetTouch();
 			GameUtils.saveGame();
 			PlayerBall.stopped = false;
-		} else if ((GameConfig.livesLeft == 0) || ((GameConfig.timeRemaining < 1.0f) && (!PlayerBall.rolling))) {
+		} else if ((GameConfig.livesLeft == 0) || ((GameConfig.timeRemaining < 1.0f) && (!PlayerBall.catching))) {
 			PlayerBall.stopped = true;
 			levelList = AwardsScreen.collectNewAwards();
 			PlayerBall.bounceTimer = 0.0f;
 			GameLevel.player.finished = true;
-			PlayerBall.paused = false;
+			PlayerBall.invulnerable = false;
 			PlayerBall.animating = false;
 			endLevelWithScore();
 			GameUtils.saveGame();
