@@ -19,18 +19,18 @@ public class Enemy extends GameObject {
 	int speed;
 	int vertSpeed;
 	int dashSpeed;
-	int damage = 6;
+	int animSpeed = 6;
 	int facing = 1;
 	public int halfWidth, halfHeight;
 	int state = 0;
 	float waitTimer;
 	public float timer;
-	public float attackCooldown;
+	public float frameTimer;
 	public int cooldownTime;
 	float pauseTimer;
 	public Rect hitBox;
 	public float stateTimer;
-	public int attackInterval = 1;
+	public int frameInterval = 1;
 	public boolean active; 
 	/** Set by EnemyAi when the enemy is taken out of the level, which then skips its update. */
 	public boolean destroyed;

@@ -112,7 +112,7 @@ public class EnemyAi {
 			enemy.velX = enemy.speed;
 			enemy.homeX = x * 64;
 			enemy.setPosition(x * 64, (y * 64) + 12);
-			enemy.damage = 10;
+			enemy.animSpeed = 10;
 			break;
 		case 38:
 			image = GameUtils.loadImage("level2/tornado.png");
@@ -124,7 +124,7 @@ public class EnemyAi {
 			enemy.homeX = x * 64;
 			enemy.setFrames(frameHurt);
 			enemy.setPosition(x * 64, (y * 64) + 12);
-			enemy.damage = 10;
+			enemy.animSpeed = 10;
 			break;
 		default:
 			break;
@@ -164,11 +164,11 @@ public class EnemyAi {
 		target.moveBy(target.velX * GameConfig.deltaTime, target.velY * GameConfig.deltaTime);
 
 		// animate enemy
-		if(target.attackCooldown <= 0) {
+		if(target.frameTimer <= 0) {
 			target.nextFrame();
-			target.attackCooldown = target.attackInterval;
+			target.frameTimer = target.frameInterval;
 		}
-		else target.attackCooldown -= target.damage * GameConfig.deltaTime;
+		else target.frameTimer -= target.animSpeed * GameConfig.deltaTime;
 	}
 
 	public static void setTarget(Enemy newTarget) {

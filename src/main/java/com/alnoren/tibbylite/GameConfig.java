@@ -23,7 +23,7 @@ public abstract class GameConfig {
 	public static boolean paused;
 	public static int screenWidth;
 	/**
-	 * A value of 0 selects the "ooops" message in GameFlow.drawStage.
+	 * A value of 0 selects the "ooops" message in GameFlow.drawLose.
 	 */
 	public static int livesLeft;
 	public static byte[][] tiles;

@@ -59,7 +59,7 @@ public class GameFlow {
 			updateLose();
 			break;
 		case 9: // all stages completed
-			updateStages();
+			updateCongrats();
 			break;
 		default:
 
@@ -97,7 +97,7 @@ public class GameFlow {
 			break;
 
 		case 7:
-			drawStage();
+			drawLose();
 			break;
 		case 9:
 			drawCongrats();
@@ -218,11 +218,11 @@ public class GameFlow {
 	}
 
 	/**
-	 * Returns true and enters phase 3 only when levelList has entries. Otherwise the caller
+	 * Returns true and enters phase 3 only when newAwards has entries. Otherwise the caller
 	 * switches screens itself.
 	 */
 	private static boolean checkBonus() {
-		if (LevelScreen2.levelList.isEmpty()) {
+		if (LevelScreen2.newAwards.isEmpty()) {
 			return false;
 		}
 		SoundPlayer.tadaSound = SoundPlayer
@@ -329,7 +329,7 @@ public class GameFlow {
 	private static void updateBonus() {
 		if (isTouchReleased()) {
 			index++;
-			if (index >= LevelScreen2.levelList.size()) {
+			if (index >= LevelScreen2.newAwards.size()) {
 				activity.setScreen(new LevelScreen(activity));
 				phase = 0;
 				timer = 0;
@@ -356,7 +356,7 @@ public class GameFlow {
 		return false;
 	}
 
-	private static void updateStages() {
+	private static void updateCongrats() {
 
 		switch (phase) {
 		case 0:
@@ -435,7 +435,7 @@ public class GameFlow {
 			if (isTouchReleased()) {
 				if (!checkBonus()) {
 					activity.setScreen(new EndingScreen(activity));
-					// The backdrop is released here. drawStage, drawWin and drawCongrats
+					// The backdrop is released here. drawLose, drawWin and drawCongrats
 					// dereference it, so they must not run again until it is reloaded.
 					ImageAssets.backdrop = null;
 
@@ -458,7 +458,7 @@ public class GameFlow {
 		}
 	}
 
-	private static void drawStage() {
+	private static void drawLose() {
 		ImageAssets.backdrop.draw(0.0f, 0.0f);
 		scene.render();
 		switch (phase) {
@@ -543,8 +543,8 @@ public class GameFlow {
 	}
 
 	private static void drawBonusItem() {
-		if (index < LevelScreen2.levelList.size())
-			AwardsScreen.drawPopup(LevelScreen2.levelList.get(index));
+		if (index < LevelScreen2.newAwards.size())
+			AwardsScreen.drawPopup(LevelScreen2.newAwards.get(index));
 	}
 
 	private static void drawCongrats() {

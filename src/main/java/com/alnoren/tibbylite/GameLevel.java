@@ -16,8 +16,8 @@ public class GameLevel {
 	static int viewOffsetY;
 	public static PlayerBall player;
 	public static TileMap scene;
-	public static Enemy[] sprites;
-	public static Enemy2[] enemies;
+	public static Enemy[] enemies;
+	public static Enemy2[] pets;
 	public static MovingPlatform[] platforms;
 	public static float cameraDeltaX;
 	public static float cameraDeltaY;
@@ -52,7 +52,7 @@ public class GameLevel {
 	public void render() {
 		scene.drawTiles();
 
-		for (Enemy sprite : sprites) {
+		for (Enemy sprite : enemies) {
 			if (isOnScreen(sprite)) {
 				sprite.draw();
 			}
@@ -69,12 +69,12 @@ public class GameLevel {
 			EnemyAi.sprite.draw();
 		}
 
-		// While the ball is held or thrown, the player is drawn on top of the enemies
+		// While hanging or jumping, the player is drawn on top of the pets
 		if (!PlayerBall.dragging && !PlayerBall.thrown) {
 			player.draw();
-			updateEnemies();
+			drawPets();
 		} else {
-			updateEnemies();
+			drawPets();
 			player.draw();
 		}
 		PooledEffect[] effectList = effects;
@@ -230,10 +230,10 @@ public class GameLevel {
 		orbitRadius = GameConfig.screenWidth / 2 - 32;
 	}
 
-	private void updateEnemies() {
-		for (Enemy2 enemy : enemies) {
+	private void drawPets() {
+		for (Enemy2 enemy : pets) {
 			if (enemy.dead || !isOnScreen(enemy)) {
-				// Off-screen enemies are marked on a circle around the screen center while the radar is active
+				// Off-screen pets are marked on a circle around the screen center while the radar is active
 				if (!enemy.dead && LevelState.radarActive) {
 					deltaX = enemy.centerX - (GameConfig.centerX + cameraX);
 					deltaY = enemy.centerY - (GameConfig.screenHeight + cameraY);
@@ -289,7 +289,7 @@ public class GameLevel {
 	public void update() {
 		PlayerBall.hoovering = false;
 		updateObjects();
-		drawLayers();
+		updateLayers();
 		if (PlayerBall.hoovering || PlayerBall.catching) {
 			updateBob();
 		}
@@ -303,7 +303,7 @@ public class GameLevel {
 		updateCamera();
 	}
 
-	public void drawLayers() {
+	public void updateLayers() {
 		wavePhase += 2.0f * GameConfig.deltaTime;
 
 		// Zoom stays within 0.5 to 1.5.
@@ -339,14 +339,14 @@ public class GameLevel {
 			platforms[index].updatePlatform();
 		}
 		player.updateFrame();
-		for (index = 0; index < sprites.length; ++index) {
-			if (!sprites[index].destroyed) {
-				sprites[index].update();
+		for (index = 0; index < enemies.length; ++index) {
+			if (!enemies[index].destroyed) {
+				enemies[index].update();
 			}
 		}
-		for (index = 0; index < enemies.length; ++index) {
-			if (!enemies[index].dead) {
-				enemies[index].updateEnemy();
+		for (index = 0; index < pets.length; ++index) {
+			if (!pets[index].dead) {
+				pets[index].updateEnemy();
 			}
 		}
 		if (LevelState.radarActive) {

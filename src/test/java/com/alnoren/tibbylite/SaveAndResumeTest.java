@@ -61,7 +61,7 @@ public class SaveAndResumeTest {
 		int coins = GameConfig.coins;
 		Map<Integer, Integer> items = new HashMap<Integer, Integer>(LevelState.activeEffects);
 		assertTrue(coins < 1000 && !items.isEmpty());
-		// Stages won so far, as runFinishSequence leaves them before it saves.
+		// Stages won so far, as updatePlaying leaves them before it saves.
 		GameConfig.currentLevel = 2;
 		GameConfig.stage = 7;
 		AwardsScreen.unlockedAwards.add(R.array.award_1);

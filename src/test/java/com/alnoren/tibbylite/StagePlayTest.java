@@ -54,7 +54,7 @@ public class StagePlayTest {
 			assertTrue("stage never ended", i < 1500);
 			PlayerBall p = GameLevel.player;
 			Enemy2 near = null;
-			for (Enemy2 e : GameLevel.enemies) {
+			for (Enemy2 e : GameLevel.pets) {
 				if (e.x >= 0 && (near == null || Math.abs(e.centerX - p.centerX) < Math.abs(near.centerX - p.centerX))) near = e;
 			}
 			if (near != null && (PlayerBall.state == 1 || PlayerBall.state == 2)) {
@@ -191,7 +191,7 @@ public class StagePlayTest {
 		// As a tap on the ball slot while hanging from a twig: that pulse ends too.
 		LevelScreen2.setItemType(9);
 		game.seconds(2);
-		assertTrue((float) SettingsTest.get(LevelScreen2.class, null, "leftTimer") <= 0);
+		assertTrue((float) SettingsTest.get(LevelScreen2.class, null, "ballPulseTimer") <= 0);
 		huntFrom(2, 1, String.valueOf(R.array.jetpack));
 		assertEquals(3, LevelState.itemCount);
 		game.tap(GameConfig.itemIconX, 420);
@@ -244,7 +244,7 @@ public class StagePlayTest {
 	@Test
 	public void petsAndThePlayerAtTheMapsEdgesStayInsideIt() {
 		huntFrom(1, 1, "");
-		Enemy2 pet = GameLevel.enemies[0];
+		Enemy2 pet = GameLevel.pets[0];
 		pet.setPosition(pet.positionX, (GameConfig.rows - 1) * 64);
 		game.frames(5);
 		assertTrue(pet.positionY < (GameConfig.rows - 1) * 64);

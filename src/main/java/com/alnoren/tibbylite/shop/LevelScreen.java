@@ -418,9 +418,9 @@ public class LevelScreen extends Screen {
 	 */
 	public void resetGameState() {
 
-		GameLevel.sprites = null;
-		GameLevel.platforms = null;
 		GameLevel.enemies = null;
+		GameLevel.platforms = null;
+		GameLevel.pets = null;
 		GameLevel.lightOn = true;
 
 		PlayerBall.state = 1;
@@ -484,9 +484,9 @@ public class LevelScreen extends Screen {
 		GameLevel.scene = null;
 		GameConfig.timeRemaining = 60.0f;
 
-		GameLevel.sprites = null;
-		GameLevel.platforms = null;
 		GameLevel.enemies = null;
+		GameLevel.platforms = null;
+		GameLevel.pets = null;
 
 		PlayerBall.currentCollision = null;
 		ImageAssets.ground = null;
@@ -596,14 +596,14 @@ public class LevelScreen extends Screen {
 			}
 		}
 		// Empty lists give zero-length arrays here, not null.
-		GameLevel.sprites = (Enemy[]) enemyList.toArray(new Enemy[enemyList.size()]);
+		GameLevel.enemies = (Enemy[]) enemyList.toArray(new Enemy[enemyList.size()]);
 		GameLevel.platforms = (MovingPlatform[]) platformsList
 				.toArray(new MovingPlatform[platformsList.size()]);
 
-		GameLevel.enemies = (Enemy2[]) treePets.toArray(new Enemy2[treePets
+		GameLevel.pets = (Enemy2[]) treePets.toArray(new Enemy2[treePets
 				.size()]);
 
-		// The pets now live in GameLevel.enemies, so the list is dropped.
+		// The pets now live in GameLevel.pets, so the list is dropped.
 		treePets = null;
 		System.gc();
 

@@ -23,14 +23,14 @@ public class LevelScreen2 extends Screen {
 	public static int lastState;
 	public static boolean isFinalStage = false;
 	public static boolean helpDismissed = false;
-	public static List<Integer> levelList;
+	public static List<Integer> newAwards;
 	public static boolean restarting = false;
 	private static int activeItemType;
 	public static float pulseScale = 1.0f;
-	private static float leftTimer;
-	private static float rightTimer;
+	private static float ballPulseTimer;
+	private static float itemPulseTimer;
 	Resources resources;
-	GameLevel hud;
+	GameLevel level;
 	private final int startMode = 1;
 	private int spriteX;
 	private int spriteY;
@@ -44,15 +44,15 @@ public class LevelScreen2 extends Screen {
 	public LevelScreen2(MainActivity activity) {
 		super(activity);
 		resources = activity.getResources();
-		hud = new GameLevel(activity);
+		level = new GameLevel(activity);
 		// The screen opens in state 2 with helpTimer at 1.0, so the first hint can't be tapped
 		// away at once.
 		gameState = 2;
 		activity.runOnUiUpdate();
 		helpTimer = 1.0f;
 		GameFlow.setActivity(activity);
-		GameFlow.setScene(hud);
-		hud.draw();
+		GameFlow.setScene(level);
+		level.draw();
 		System.gc();
 	}
 
@@ -61,15 +61,15 @@ public class LevelScreen2 extends Screen {
 	}
 
 	/**
-	 * Types 6 and 8 start the right button's pulse and every other type starts the left one.
+	 * Types 6 and 8 start the item button's pulse and every other type starts the ball button's.
 	 * Either pulse lasts 1.0 of deltaTime.
 	 */
 	public static void setItemType(int type) {
 		activeItemType = type;
 		if (type == 6 || type == 8)
-			rightTimer = 1.0f;
+			itemPulseTimer = 1.0f;
 		else
-			leftTimer = 1.0f;
+			ballPulseTimer = 1.0f;
 	}
 
 	public static void drawTimer() {
@@ -90,17 +90,17 @@ public class LevelScreen2 extends Screen {
 		GameUtils.drawNumber(GameConfig.perlsLeft, 192, 416);
 		GameUtils.drawNumber(GameConfig.moneyCount, 304, 416);
 		// A button shows while its pulse runs or charges remain, and only if its icon is set.
-		if (((leftTimer > 0.0f) || (LevelState.stunningBallCharges > 0)) && (LevelState.ballIcon != null)) {
+		if (((ballPulseTimer > 0.0f) || (LevelState.stunningBallCharges > 0)) && (LevelState.ballIcon != null)) {
 			ImageAssets.ballButton.drawCentered(GameConfig.ballIconX, GameConfig.ballIconY);
 			GameUtils.drawNumber(LevelState.stunningBallCharges, GameConfig.ballCountX, 416);
-			if ((leftTimer > 0.0f) && (activeItemType == 9)) {
+			if ((ballPulseTimer > 0.0f) && (activeItemType == 9)) {
 				ImageAssets.buttonHighlight.drawCentered(GameConfig.ballIconX, GameConfig.ballIconY);
 			}
 		}
-		if (((rightTimer > 0.0f) || (LevelState.itemCount > 0)) && (LevelState.activeItemIcon != null)) {
+		if (((itemPulseTimer > 0.0f) || (LevelState.itemCount > 0)) && (LevelState.activeItemIcon != null)) {
 			ImageAssets.itemButton.drawCentered(GameConfig.itemIconX, GameConfig.itemIconY);
 			GameUtils.drawNumber(LevelState.itemCount, GameConfig.itemCountX, 416);
-			if ((rightTimer > 0.0f) && (activeItemType == 8)) {
+			if ((itemPulseTimer > 0.0f) && (activeItemType == 8)) {
 				ImageAssets.buttonHighlight.drawCentered(GameConfig.itemIconX, GameConfig.itemIconY);
 			}
 		}
@@ -109,21 +109,21 @@ public class LevelScreen2 extends Screen {
 	public static void updateTimers() {
 		// activeItemType picks which button pulses and which timer counts down. Types outside 6 to
 		// 9 leave both timers where they are.
-		if ((rightTimer > 0.0f) || (leftTimer > 0.0f)) {
+		if ((itemPulseTimer > 0.0f) || (ballPulseTimer > 0.0f)) {
 			switch (activeItemType) {
 			case 6:
 				// The scale stays between 1.0 and 1.1.
-				ImageAssets.itemButton.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (rightTimer + 1.0f))) * 0.1f);
-				rightTimer -= GameConfig.deltaTime;
+				ImageAssets.itemButton.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (itemPulseTimer + 1.0f))) * 0.1f);
+				itemPulseTimer -= GameConfig.deltaTime;
 				break;
 			case 8:
-				ImageAssets.buttonHighlight.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (rightTimer + 1.0f))) * 0.1f);
-				rightTimer -= GameConfig.deltaTime;
+				ImageAssets.buttonHighlight.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (itemPulseTimer + 1.0f))) * 0.1f);
+				itemPulseTimer -= GameConfig.deltaTime;
 				break;
 			case 7:
 			case 9:
-				ImageAssets.ballButton.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (leftTimer + 1.0f))) * 0.1f);
-				leftTimer -= GameConfig.deltaTime;
+				ImageAssets.ballButton.scale = 1.0f + ((float) Math.abs(Math.sin(10.0f * (ballPulseTimer + 1.0f))) * 0.1f);
+				ballPulseTimer -= GameConfig.deltaTime;
 				break;
 			}
 		}
@@ -141,9 +141,9 @@ public class LevelScreen2 extends Screen {
 
 	/**
 	 * The ball stays stopped while a hint is up. It is released only when the round moves to state
-	 * 1, either through finishRound or because no hint applies.
+	 * 1, either through closeHelp or because no hint applies.
 	 */
-	private void updatePlaying() {
+	private void updateStart() {
 		PlayerBall.stopped = true;
 		// bobPhase swings around 0.9 to 1.1 and scales the pointer. It flips direction only after
 		// leaving that band, so it can overshoot by one frame's deltaTime.
@@ -158,7 +158,7 @@ public class LevelScreen2 extends Screen {
 		if (((activity.getLastTouch() != null) && (this.activity.getLastTouch().getAction() == 1))
 				|| (activity.totalScrollX != 0.0F)) {
 			this.activity.resetTouch();
-			if (isRoundReady()) {
+			if (hasHelp()) {
 				// Taps are ignored until helpTimer runs out, so the tap that opened a page can't
 				// also close it.
 				if (!(helpTimer > 0.0f)) {
@@ -175,7 +175,7 @@ public class LevelScreen2 extends Screen {
 								if (this.tutorialStep < 2)
 									advanceTutorial();
 								else {
-									finishRound();
+									closeHelp();
 								}
 								break;
 							case 2:
@@ -183,7 +183,7 @@ public class LevelScreen2 extends Screen {
 							case 5:
 							case 6:
 							case 10:
-								finishRound();
+								closeHelp();
 								break;
 							}
 							break;
@@ -191,14 +191,14 @@ public class LevelScreen2 extends Screen {
 							switch (GameConfig.stage) {
 							case 2:
 							case 4:
-								finishRound();
+								closeHelp();
 								break;
 							}
 							break;
 						case 3:
 							switch (GameConfig.stage) {
 							case 1:
-								finishRound();
+								closeHelp();
 								break;
 							}
 						}
@@ -215,7 +215,7 @@ public class LevelScreen2 extends Screen {
 		}
 	}
 
-	private void finishRound() {
+	private void closeHelp() {
 		// The tutorial restarts from its first page the next time it shows.
 		tutorialStep = 0;
 		setState(1);
@@ -251,7 +251,7 @@ public class LevelScreen2 extends Screen {
 	private void advanceStage() {
 		GameConfig.stage += 1;
 		// Worlds 1 and 2 roll over after stage 15, so world 2 stage 15 becomes world 3 stage 1.
-		// World 3 never rolls over; its last stage is caught in runFinishSequence.
+		// World 3 never rolls over; its last stage is caught in updatePlaying.
 		if ((GameConfig.currentLevel < 3) && (GameConfig.stage > 15)) {
 			GameConfig.currentLevel += 1;
 			GameConfig.stage = 1;
@@ -279,12 +279,12 @@ public class LevelScreen2 extends Screen {
 		GameConfig.coins = Math.max(0, GameConfig.coins + GameUtils.computeScore());
 	}
 
-	private void drawPlaying() {
+	private void drawStart() {
 		ImageAssets.backdrop.draw(0.0f, 0.0f);
-		hud.render();
+		level.render();
 		drawHud();
 		drawTimer();
-		if (isRoundReady())
+		if (hasHelp())
 			drawHelp();
 		else
 			ImageAssets.centerPanel.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
@@ -462,7 +462,7 @@ public class LevelScreen2 extends Screen {
 	}
 
 	// Whether a help hint applies to held items or to the current world and stage
-	private boolean isRoundReady() {
+	private boolean hasHelp() {
 		boolean ready = true;
 		if (((LevelState.itemCount <= 0) && (LevelState.stunningBallCharges <= 0))
 				|| (helpDismissed)) {
@@ -508,16 +508,16 @@ public class LevelScreen2 extends Screen {
 		return ready;
 	}
 
-	private void drawIntro() {
+	private void drawPlaying() {
 		ImageAssets.backdrop.draw(0.0f, 0.0f);
-		hud.render();
+		level.render();
 		drawHud();
 		drawTimer();
 	}
 
 	private void drawExitPrompt() {
 		ImageAssets.backdrop.draw(0.0f, 0.0f);
-		hud.render();
+		level.render();
 		drawHud();
 		drawTimer();
 		ImageAssets.centerPanel.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
@@ -533,13 +533,13 @@ public class LevelScreen2 extends Screen {
 		handleBack();
 		switch (gameState) {
 		case 2:
-			updatePlaying();
+			updateStart();
 			break;
 		case 4:
 			resumeFromPause();
 			break;
 		case 1:
-			runFinishSequence();
+			updatePlaying();
 			break;
 		case 6:
 		case 7:
@@ -557,10 +557,10 @@ public class LevelScreen2 extends Screen {
 	public void draw() {
 		switch (gameState) {
 		case 1:
-			drawIntro();
+			drawPlaying();
 			break;
 		case 2:
-			drawPlaying();
+			drawStart();
 			break;
 		case 4:
 			drawExitPrompt();
@@ -625,7 +625,7 @@ public class LevelScreen2 extends Screen {
 		}
 	}
 
-	public void runFinishSequence() {
+	public void updatePlaying() {
 		// The level is cleared when petsLeft reaches 0. A timeRemaining of 30 or more at that moment
 		// counts as a fast clear.
 		if (GameConfig.petsLeft == 0) {
@@ -635,7 +635,7 @@ public class LevelScreen2 extends Screen {
 			PlayerBall.invulnerable = false;
 			if (GameConfig.timeRemaining >= 30.0f)
 				AwardsScreen.rounds += 1;
-			levelList = AwardsScreen.collectNewAwards();
+			newAwards = AwardsScreen.collectNewAwards();
 			completeLevel();
 
 			// From world 3 stage 15 on, the game ends in state 9 instead of advancing.
@@ -651,7 +651,7 @@ public class LevelScreen2 extends Screen {
 			PlayerBall.stopped = false;
 		} else if ((GameConfig.livesLeft == 0) || ((GameConfig.timeRemaining < 1.0f) && (!PlayerBall.catching))) {
 			PlayerBall.stopped = true;
-			levelList = AwardsScreen.collectNewAwards();
+			newAwards = AwardsScreen.collectNewAwards();
 			PlayerBall.bounceTimer = 0.0f;
 			GameLevel.player.finished = true;
 			PlayerBall.invulnerable = false;
@@ -664,6 +664,6 @@ public class LevelScreen2 extends Screen {
 			updateTimers();
 		}
 		// The level updates in every branch, including the frame that ends the round.
-		this.hud.update();
+		this.level.update();
 	}
 }
