@@ -18,19 +18,19 @@ public class Enemy2 extends GameObject
     int minX;
     int maxX;
     public int animIndex;
-    public int damage;
+    public int heroDistY;
     public boolean dead;
     public boolean attacking;
-    public int health;
-    public int maxHealth;
-    public float bobPhase;
-    int stepCounter;
-    int jumpTimer;
+    public int lift;
+    public int sightRangeX;
+    public float hooverPull;
+    int attackRangeX;
+    int sightRangeY;
     int wallTimer;
     int runTimer;
     int swingTimer;
     public int coinValue;
-    public int scoreValue;
+    public int heroDistX;
     public int frameCount;
     int turnTimer;
     int climbTimer;
@@ -42,7 +42,7 @@ public class Enemy2 extends GameObject
     int hitFlashTimer;
     int shootTimer;
     int fireDelay;
-    public int spawnRow;
+    public int attackRangeY;
     public int spawnCol;
     public int wanderTimer;
     public int moveTimer;
@@ -53,12 +53,12 @@ public class Enemy2 extends GameObject
     public final int hitboxHeight = 32;
     int pursuitRange;
     int alertRange;
-    public int bounceCount;
-    public int tileX;
-    public int tileY;
+    public int kickChance;
+    public int attackStartChance;
+    public int attackEndChance;
     public int type;
-    public int spriteFrame;
-    public int layer;
+    public int velocityX;
+    public int state;
     public float attackTimer;
     public float chaseTimer;
     public float dizzyTimer;
@@ -78,9 +78,9 @@ public class Enemy2 extends GameObject
         this.scale = 1;
         this.pursuitRange = 96;
         this.alertRange = 64;
-        this.bounceCount = 0;
-        this.tileX = 0;
-        this.tileY = 0;
+        this.kickChance = 0;
+        this.attackStartChance = 0;
+        this.attackEndChance = 0;
         // Tile coordinates become pixels, with the top 58 px above the tile's bottom edge. For
         // example, originY 2 gives 134.
         this.setPosition((float) (originX * 64), (float) ((originY + 1) * 64 - 58));
@@ -89,16 +89,16 @@ public class Enemy2 extends GameObject
         EnemyAi2.initSprite(this);
         this.setFrames(EnemyAi2.walkFrames);
         // frameCount is not set in this class. It is read only after EnemyAi2.initSprite has run.
-        this.spriteFrame = this.frameCount * this.scale;
+        this.velocityX = this.frameCount * this.scale;
         this.setState(1);
-        this.layer = 1;
+        this.state = 1;
     }
     
     /**
-     * Records the state in layer, where EnemyAi2.setState keeps it.
+     * Records the state, as EnemyAi2.setState does.
      */
     void setState(int state) {
-        this.layer = state;
+        this.state = state;
     }
     
     public void updateEnemy() {

@@ -66,23 +66,23 @@ public class EnemyAi2 {
      * The vertical gap here uses positionY, not the probe point.
      */
     private static boolean isLevelWithHero() {
-        return Math.abs(spriteY - GameLevel.player.positionY) < sprite.aimY && sprite.scoreValue < sprite.aimX;
+        return Math.abs(spriteY - GameLevel.player.positionY) < sprite.aimY && sprite.heroDistX < sprite.aimX;
     }
 
     /**
-     * The vertical gap must be under jumpTimer and the horizontal gap under maxHealth, both set
+     * The vertical gap must be under sightRangeY and the horizontal gap under sightRangeX, both set
      * per type in initSprite.
      */
     private static boolean isInRange() {
-        return sprite.damage < sprite.jumpTimer && sprite.scoreValue < sprite.maxHealth;
+        return sprite.heroDistY < sprite.sightRangeY && sprite.heroDistX < sprite.sightRangeX;
     }
 
     /**
-     * True only when the hero is on the facing side, within 128 px vertically and within maxHealth
+     * True only when the hero is on the facing side, within 128 px vertically and within sightRangeX
      * horizontally.
      */
     private static boolean isApproachingHero() {
-        if (sprite.damage < 128 && sprite.scoreValue < sprite.maxHealth) {
+        if (sprite.heroDistY < 128 && sprite.heroDistX < sprite.sightRangeX) {
             switch (sprite.scale) {
                 case -1:
                     return GameLevel.player.positionX < spriteX;
@@ -94,7 +94,7 @@ public class EnemyAi2 {
     }
 
     private static boolean isFacingHero() {
-        if (sprite.damage < 128) {
+        if (sprite.heroDistY < 128) {
             switch (sprite.scale) {
                 case -1:
                     return GameLevel.player.positionX < spriteX;
@@ -106,11 +106,11 @@ public class EnemyAi2 {
     }
 
     /**
-     * State 25. Health is above 0 only after landing, so the state change happens only while
+     * State 25. lift is above 0 only after landing, so the state change happens only while
      * standing; in the air only ball contact is handled.
      */
-    private static void chooseAttack() {
-        if (sprite.health > 0) {
+    private static void updateWallJump() {
+        if (sprite.lift > 0) {
             if (sprite.attackTimer <= 0.0f) {
                 setState(1);
             } else {
@@ -126,7 +126,7 @@ public class EnemyAi2 {
      * the enemy's leading edge (the right edge when facing right) and is not in player state 19 or
      * 16.
      */
-    private static void updateFall() {
+    private static void updateNinjaKick() {
         if (isHeroTouching()) {
             startHeroHit();
         } else {
@@ -145,7 +145,7 @@ public class EnemyAi2 {
                     GameLevel.player.hitObstacle(sprite.type);
                 }
             }
-            stopIfOnFloor();
+            stopAtWall();
         }
     }
 
@@ -168,7 +168,7 @@ public class EnemyAi2 {
         sprite.chaseTimer -= GameConfig.deltaTime;
         if (isHeroTouching()) {
             startHeroHit();
-        } else if (GameConfig.gameMode != 2 && isHeroInTile()) {
+        } else if (GameConfig.gameMode != 2 && isInGlue()) {
             setState(8);
         } else {
             if (isInRange() || sprite.chaseTimer > 0.0f) {
@@ -176,22 +176,22 @@ public class EnemyAi2 {
                     setState(2);
                     return;
                 }
-                if (randomRoll < sprite.dropTimer && !isHeroNear() && tryClimbWall()) {
+                if (randomRoll < sprite.dropTimer && !isHeroOverhead() && tryClimbWall()) {
                     return;
                 }
-                if (hasFloorBelowAhead()) {
+                if (isGapAhead()) {
                     if (randomRoll < sprite.attackCooldown && canJumpUp()) {
                         setState(11);
                         return;
-                    } else if (isHeroAbove()) {
+                    } else if (isHeroAheadBelow()) {
                         turnAround();
                         return;
                     }
                 } else if (randomRoll < sprite.swingTimer) {
                     turnAround();
-                } else if (isOnFloor()) {
+                } else if (isWallAhead()) {
                     // The chance is dropTimer*70 per 1000, e.g. dropTimer 5 gives 350.
-                    if (randomRoll < sprite.dropTimer * 70 && tryJumpOverGap()) {
+                    if (randomRoll < sprite.dropTimer * 70 && tryJumpOntoWall()) {
                         return;
                     }
                     turnAround();
@@ -199,7 +199,7 @@ public class EnemyAi2 {
                 } else if (isApproachingHero()) {
                     // With wallTimer 100 the threshold is 9000, so the enemy never turns here;
                     // with wallTimer 0 any roll above 0 turns it.
-                    if (!hasFloorAhead() && (randomRoll > sprite.wallTimer * 90)) {
+                    if (!isWallBehind() && (randomRoll > sprite.wallTimer * 90)) {
                         turnAround();
                         return;
                     } else {
@@ -217,11 +217,11 @@ public class EnemyAi2 {
     }
 
     /**
-     * Shared by states 3, 12 and 13. As in chooseAttack, health above 0 means the enemy has
+     * Shared by states 3, 12 and 13. As in updateWallJump, lift above 0 means the enemy has
      * landed.
      */
-    private static void updateWait() {
-        if (sprite.health > 0) {
+    private static void updateClimb() {
+        if (sprite.lift > 0) {
             if (sprite.attackTimer <= 0.0f) {
                 setState(1);
             } else {
@@ -231,20 +231,20 @@ public class EnemyAi2 {
             startHeroHit();
         }
         tryTurnAtEdge();
-        stopIfOnFloor();
+        stopAtWall();
     }
 
-    private static void updateIdle() {
+    private static void updateLeap() {
         if (isHeroTouching()) {
             startHeroHit();
         } else {
             tryTurnAtEdge();
         }
-        stopIfOnFloor();
+        stopAtWall();
     }
 
-    private static void tryAttackHero() {
-        if (isOnFloor() && ((randomRoll >= sprite.climbTimer * 70) || !tryJumpOverGap())) {
+    private static void jumpOrTurnAtWall() {
+        if (isWallAhead() && ((randomRoll >= sprite.climbTimer * 70) || !tryJumpOntoWall())) {
             turnAround();
         }
     }
@@ -255,8 +255,8 @@ public class EnemyAi2 {
      * rows up gives jumpSpeed, one row up hitCountB, and the current row hitCountC, always with 70
      * px/s forward. Returns true only when a jump began.
      */
-    private static boolean tryJumpOverGap() {
-        boolean gapJumpStarted = false;
+    private static boolean tryJumpOntoWall() {
+        boolean jumped = false;
         nextColumn = tileX / 64 + sprite.scale * 1;
         if (tileRow >= 3) {
             if (GameConfig.tiles[nextColumn][tileRow - 2] != 127 && GameConfig.tiles[nextColumn][tileRow - 2] != 1 ||
@@ -266,31 +266,31 @@ public class EnemyAi2 {
                     if ((GameConfig.tiles[nextColumn][tileRow] == 127 || GameConfig.tiles[nextColumn][tileRow] == 1) &&
                             GameConfig.tiles[nextColumn][tileRow - 1] != 1) {
                         sprite.speedY = -hitCountC;
-                        sprite.spriteFrame = sprite.scale * 70;
+                        sprite.velocityX = sprite.scale * 70;
                         setState(25);
-                        gapJumpStarted = true;
+                        jumped = true;
                     }
                 } else {
-                    sprite.spriteFrame = sprite.scale * 70;
+                    sprite.velocityX = sprite.scale * 70;
                     sprite.speedY = -hitCountB;
                     setState(25);
-                    gapJumpStarted = true;
+                    jumped = true;
                 }
             } else {
-                sprite.spriteFrame = sprite.scale * 70;
+                sprite.velocityX = sprite.scale * 70;
                 sprite.speedY = -jumpSpeed;
                 setState(25);
-                gapJumpStarted = true;
+                jumped = true;
             }
         }
-        return gapJumpStarted;
+        return jumped;
     }
 
     /**
      * True when the hero is between 64 px above and 256 px below the probe point and 0–192 px
      * ahead in the facing direction.
      */
-    private static boolean isHeroAbove() {
+    private static boolean isHeroAheadBelow() {
         if (tileY - GameLevel.player.centerY < 64.0f && tileY - GameLevel.player.centerY > -256.0f) {
             switch (sprite.scale) {
                 case -1:
@@ -306,11 +306,11 @@ public class EnemyAi2 {
      * True when the hero is 128–320 px above the probe point and less than 192 px away
      * horizontally.
      */
-    private static boolean isHeroNear() {
-        return sprite.scoreValue < 192 && tileY - GameLevel.player.centerY < 320.0f && tileY - GameLevel.player.centerY > 128.0f;
+    private static boolean isHeroOverhead() {
+        return sprite.heroDistX < 192 && tileY - GameLevel.player.centerY < 320.0f && tileY - GameLevel.player.centerY > 128.0f;
     }
 
-    private static boolean isHeroInTile() {
+    private static boolean isInGlue() {
         return LevelState.glueRect.contains(tileX, (int) spriteY + sprite.hitOffsetY);
     }
 
@@ -319,45 +319,45 @@ public class EnemyAi2 {
      * Above the map (tileRow < 0) only the first and last columns count. Callers use it to turn or
      * to stop against that tile.
      */
-    private static boolean isOnFloor() {
-        boolean onFloor = true;
+    private static boolean isWallAhead() {
+        boolean wallAhead = true;
         nextColumn = (tileX + stepX * sprite.scale) / 64;
         if (tileRow > -1) {
             if (GameConfig.tiles[nextColumn][tileRow] != 1) {
-                onFloor = false;
+                wallAhead = false;
             }
         } else {
             if (nextColumn != 0 && nextColumn != GameConfig.columns - 1) {
-                onFloor = false;
+                wallAhead = false;
             }
         }
-        return onFloor;
+        return wallAhead;
     }
 
     /**
      * This looks at the column on the side opposite the facing. Any scale other than ±1 gives
      * false.
      */
-    private static boolean hasFloorAhead() {
-        boolean hasFloor = true;
+    private static boolean isWallBehind() {
+        boolean wallBehind = true;
         switch (sprite.scale) {
             case -1:
                 if (GameConfig.tiles[tileX / 64 + 1][tileRow] != 1) {
-                    hasFloor = false;
+                    wallBehind = false;
                     break;
                 }
                 break;
             case 1:
                 if (GameConfig.tiles[tileX / 64 - 1][tileRow] != 1) {
-                    hasFloor = false;
+                    wallBehind = false;
                     break;
                 }
                 break;
             default:
-                hasFloor = false;
+                wallBehind = false;
                 break;
         }
-        return hasFloor;
+        return wallBehind;
     }
 
     private static boolean isOnBlockTop() {
@@ -376,16 +376,16 @@ public class EnemyAi2 {
         }
         // gravity applies while the enemy is not standing on ground
         Enemy2 enemy2 = sprite;
-        // Gravity is 800 minus health, in px/s². Landing sets health to 800, which cancels gravity
+        // Gravity is 800 minus lift, in px/s². Landing sets lift to 800, which cancels gravity
         // while standing, and every airborne state sets it to 0. From a launch speed of -384 at
         // full gravity the enemy rises for 0.48 s before it starts to fall.
-        enemy2.speedY = (int) (enemy2.speedY + (800 - sprite.health) * GameConfig.deltaTime);
+        enemy2.speedY = (int) (enemy2.speedY + (800 - sprite.lift) * GameConfig.deltaTime);
         if (sprite.speedY > 640) {
             sprite.speedY = 640;
         }
-        // spriteFrame is the horizontal velocity and speedY the vertical one, both in px/s. y
+        // velocityX is the horizontal velocity and speedY the vertical one, both in px/s. y
         // grows downward, so a negative speedY moves the enemy up.
-        sprite.moveBy(sprite.spriteFrame * GameConfig.deltaTime, sprite.speedY * GameConfig.deltaTime);
+        sprite.moveBy(sprite.velocityX * GameConfig.deltaTime, sprite.speedY * GameConfig.deltaTime);
     }
 
     /**
@@ -394,9 +394,9 @@ public class EnemyAi2 {
      */
     private static void stopFalling() {
         if (!isOnBlockTop()) {
-            sprite.health = 0;
+            sprite.lift = 0;
             if (sprite.freezeTimer <= 0.0f) {
-                sprite.layer = 9;
+                sprite.state = 9;
             }
         }
     }
@@ -406,9 +406,9 @@ public class EnemyAi2 {
         // Thresholds compared with it are chances per 1000 frames; for example randomRoll <
         // climbTimer with climbTimer 3 is 3 in 1000.
         randomRoll = Math.abs(random.nextInt()) % 1000;
-        // sprite.layer holds the current state id. Ids 10, 17, 19 and 23 have no per-frame
+        // sprite.state holds the current state id. Ids 10, 17, 19 and 23 have no per-frame
         // handler.
-        switch (sprite.layer) {
+        switch (sprite.state) {
             case 1:
                 updateWalk();
                 return;
@@ -418,30 +418,30 @@ public class EnemyAi2 {
             case 3:
             case 12:
             case 13:
-                updateWait();
+                updateClimb();
                 return;
             case 4:
                 updateKnockback(3);
                 return;
             case 5:
-                updateDeath();
+                updateCaught();
                 return;
             case 6:
-                updateLand();
+                updateFrozen();
                 return;
             case 7:
-                updateKick();
+                updateAsleep();
                 return;
             case 8:
-                updateStun();
+                updateGlued();
                 return;
             case 9:
-                updateFinish();
+                updateFalling();
                 return;
             case 11:
             case 16:
             case 26:
-                updateIdle();
+                updateLeap();
                 return;
             case 14:
                 updateChase();
@@ -450,7 +450,7 @@ public class EnemyAi2 {
                 updateLunge();
                 return;
             case 18:
-                updateFall();
+                updateNinjaKick();
                 return;
             case 20:
                 updateSpin();
@@ -462,10 +462,10 @@ public class EnemyAi2 {
                 updateBounce();
                 return;
             case 24:
-                updateChaseHero();
+                updatePulled();
                 return;
             case 25:
-                chooseAttack();
+                updateWallJump();
                 return;
             default:
                 return;
@@ -473,7 +473,7 @@ public class EnemyAi2 {
     }
 
     /**
-     * Every case except 5 falls through to the final layer write. A test of sprite.layer inside a
+     * Every case except 5 falls through to the final state write. A test of sprite.state inside a
      * case therefore still sees the state being left; case 11 uses this to launch faster when
      * leaving state 2.
      */
@@ -485,7 +485,7 @@ public class EnemyAi2 {
                 }
                 // Walk speed gets 0–9 px/s of variation on each entry, e.g. frameCount 24 and roll
                 // 437 give 31 px/s. Multiplying by scale keeps the sign equal to the facing.
-                sprite.spriteFrame = (sprite.frameCount + randomRoll % 10) * sprite.scale;
+                sprite.velocityX = (sprite.frameCount + randomRoll % 10) * sprite.scale;
                 sprite.setFacing(sprite.scale);
                 break;
             case 2:
@@ -497,23 +497,23 @@ public class EnemyAi2 {
                 if (isApproachingHero()) {
                     turnAround();
                 }
-                sprite.spriteFrame = sprite.minX * sprite.scale;
+                sprite.velocityX = sprite.minX * sprite.scale;
                 if (!sprite.attacking) {
                     sprite.setFrames(jumpFrames);
                     break;
                 }
                 break;
             case 3:
-                sprite.health = 0;
-                if (!sprite.attacking && sprite.layer != 2) {
+                sprite.lift = 0;
+                if (!sprite.attacking && sprite.state != 2) {
                     sprite.setFrames(fallFrames);
                 }
                 sprite.speedY = -jumpSpeed;
                 // Halving keeps the direction but shortens the horizontal part of the jump.
-                sprite.spriteFrame /= 2;
+                sprite.velocityX /= 2;
                 break;
             case 4:
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 if (!sprite.attacking) {
                     sprite.setFrames(hurtFrames);
                     break;
@@ -523,32 +523,32 @@ public class EnemyAi2 {
                 sprite.setFrames(throwFrames);
                 sprite.attacking = false;
                 sprite.holdFrame = true;
-                // State 5 returns before the common tail, so each branch stores layer itself. The
+                // State 5 returns before the common tail, so each branch stores state itself. The
                 // enemy is placed 70 px to the side the player faces and 96 px below
                 // player.positionY.
                 switch (PlayerBall.direction) {
                     case -1:
                         sprite.setCenter(GameLevel.player.centerX - 70.0f, GameLevel.player.positionY + 96.0f);
-                        sprite.layer = state;
+                        sprite.state = state;
                         return;
                     case 1:
                         sprite.setCenter(GameLevel.player.centerX + 70.0f, GameLevel.player.positionY + 96.0f);
-                        sprite.layer = state;
+                        sprite.state = state;
                         return;
                     default:
-                        sprite.layer = state;
+                        sprite.state = state;
                         return;
                 }
             case 6:
                 sprite.setFrames(kickFrames);
-                sprite.spriteFrame /= 2;
+                sprite.velocityX /= 2;
                 if (sprite.freezeTimer <= 0.0f) {
                     sprite.freezeTimer = sprite.fireDelay;
                     break;
                 }
                 break;
             case 7:
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 sprite.setFrames(spinFrames);
                 if (sprite.sleepTimer <= 0.0f) {
                     sprite.sleepTimer = sprite.shootTimer;
@@ -560,7 +560,7 @@ public class EnemyAi2 {
                 sprite.setFrames(attackFrames);
                 sprite.attacking = false;
                 sprite.holdFrame = true;
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 break;
             case 9:
                 if (!sprite.attacking) {
@@ -569,12 +569,12 @@ public class EnemyAi2 {
                 }
                 break;
             case 11:
-                sprite.health = 0;
-                // layer still holds the old state here.
-                if (sprite.layer == 2) {
-                    sprite.spriteFrame = (throwSpeed + sprite.minX) * sprite.scale;
+                sprite.lift = 0;
+                // sprite.state still holds the old state here.
+                if (sprite.state == 2) {
+                    sprite.velocityX = (throwSpeed + sprite.minX) * sprite.scale;
                 } else {
-                    sprite.spriteFrame = runSpeed * sprite.scale;
+                    sprite.velocityX = runSpeed * sprite.scale;
                     if (!sprite.attacking && sprite.currentFrames != fallFrames) {
                         sprite.setFrames(fallFrames);
                     }
@@ -582,21 +582,21 @@ public class EnemyAi2 {
                 sprite.speedY = -flySpeed;
                 break;
             case 12:
-                sprite.health = 0;
+                sprite.lift = 0;
                 sprite.speedY = -hitCountC;
-                sprite.spriteFrame /= 2;
-                if (!sprite.attacking && sprite.layer != 2) {
+                sprite.velocityX /= 2;
+                if (!sprite.attacking && sprite.state != 2) {
                     sprite.setFrames(fallFrames);
                     break;
                 }
                 break;
             case 13:
-                sprite.health = 0;
-                if (!sprite.attacking && sprite.layer != 2) {
+                sprite.lift = 0;
+                if (!sprite.attacking && sprite.state != 2) {
                     sprite.setFrames(fallFrames);
                 }
                 sprite.speedY = -hitCountB;
-                sprite.spriteFrame /= 2;
+                sprite.velocityX /= 2;
                 break;
             case 14:
                 if (sprite.chaseTimer <= 0.0f) {
@@ -608,40 +608,40 @@ public class EnemyAi2 {
                 if (isFacingHero()) {
                     turnAround();
                 }
-                sprite.spriteFrame = (sprite.maxX + randomRoll % 5) * sprite.scale;
+                sprite.velocityX = (sprite.maxX + randomRoll % 5) * sprite.scale;
                 break;
             case 15:
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 if (!sprite.attacking) {
                     sprite.setFrames(blinkFrames);
                     break;
                 }
                 break;
             case 16:
-                sprite.health = 0;
-                sprite.spriteFrame = sprite.runTimer * sprite.scale;
+                sprite.lift = 0;
+                sprite.velocityX = sprite.runTimer * sprite.scale;
                 sprite.speedY = -sprite.turnTimer;
                 break;
             case 18:
                 SoundPlayer.play(SoundPlayer.ninjaSound);
-                sprite.health = 0;
+                sprite.lift = 0;
                 // This counts every entry into state 18.
                 AwardsScreen.ninjaAttacks++;
-                sprite.spriteFrame = hitCountD * sprite.scale;
+                sprite.velocityX = hitCountD * sprite.scale;
                 sprite.speedY = -hitCountE;
                 sprite.setFrames(landFrames);
                 sprite.attacking = false;
                 sprite.holdFrame = true;
                 break;
             case 19:
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 if (!sprite.attacking) {
                     sprite.setFrames(hurtFrames);
                     break;
                 }
                 break;
             case 20:
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 sprite.setFrames(deathFrames);
                 if (sprite.dizzyTimer <= 0.0f) {
                     sprite.dizzyTimer = sprite.shootTimer;
@@ -654,11 +654,11 @@ public class EnemyAi2 {
             case 22:
                 sprite.setFrames(hitFrames);
                 sprite.holdFrame = true;
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 break;
             case 23:
-                sprite.health = 0;
-                sprite.spriteFrame = hitCountA * sprite.scale;
+                sprite.lift = 0;
+                sprite.velocityX = hitCountA * sprite.scale;
                 sprite.speedY = -dashSpeed;
                 if (!sprite.attacking) {
                     sprite.setFrames(fallFrames);
@@ -667,22 +667,22 @@ public class EnemyAi2 {
                 break;
             case 24:
                 PlayerBall.startCatch();
-                sprite.spriteFrame = 0;
+                sprite.velocityX = 0;
                 sprite.setFrames(stunFrames);
                 sprite.attacking = false;
                 sprite.holdFrame = true;
                 sprite.setFacing(PlayerBall.direction);
                 break;
             case 25:
-                sprite.health = 0;
+                sprite.lift = 0;
                 if (!sprite.attacking) {
                     sprite.setFrames(fallFrames);
                     break;
                 }
                 break;
             case 26:
-                sprite.health = 0;
-                sprite.spriteFrame = (sprite.runTimer / 2) * sprite.scale;
+                sprite.lift = 0;
+                sprite.velocityX = (sprite.runTimer / 2) * sprite.scale;
                 sprite.speedY = -sprite.turnTimer;
                 if (!sprite.attacking) {
                     sprite.setFrames(fallFrames);
@@ -692,7 +692,7 @@ public class EnemyAi2 {
             default:
                 break;
         }
-        sprite.layer = state;
+        sprite.state = state;
     }
 
     /**
@@ -711,13 +711,13 @@ public class EnemyAi2 {
         tileRow = tileY / 64;
         // feetRow is the row just below a 64 px tall sprite; positionY 70 gives 134 / 64 = 2.
         feetRow = (int) (spriteY + 64.0f) / 64;
-        // scoreValue and damage hold the horizontal and vertical distance from the probe point to
+        // heroDistX and heroDistY hold the horizontal and vertical distance from the probe point to
         // the player's center. The range checks below read them that way.
-        sprite.scoreValue = (int) Math.abs(tileX - GameLevel.player.centerX);
-        sprite.damage = (int) Math.abs(tileY - GameLevel.player.centerY);
+        sprite.heroDistX = (int) Math.abs(tileX - GameLevel.player.centerX);
+        sprite.heroDistY = (int) Math.abs(tileY - GameLevel.player.centerY);
         // This runs before update(), so a switch to state 24 made here is seen by the dispatcher
         // on the same frame.
-        updateDamageTimer();
+        updateHooverPull();
         if (sprite.freezeTimer > 0.0f) {
             sprite.freezeTimer -= GameConfig.deltaTime;
         }
@@ -725,7 +725,7 @@ public class EnemyAi2 {
             update();
             // States 5 and 24 place the enemy themselves, so gravity and velocity are not applied
             // to them.
-            if (!(sprite.layer == 5 || sprite.layer == 24)) {
+            if (!(sprite.state == 5 || sprite.state == 24)) {
                 updateMovement();
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -743,7 +743,7 @@ public class EnemyAi2 {
             } else if (tileRow > GameConfig.rows - 2) {
                 sprite.setPosition(sprite.positionX, (GameConfig.rows - 2) * 64);
             }
-            // The frame runs again from the start, so updateDamageTimer and the freeze countdown
+            // The frame runs again from the start, so updateHooverPull and the freeze countdown
             // advance twice on this frame.
             updateSprite(sprite);
         }
@@ -756,7 +756,7 @@ public class EnemyAi2 {
         if (isHeroTouching()) {
             sprite.holdFrame = true;
             startHeroHit();
-        } else if (GameConfig.gameMode != 2 && isHeroInTile()) {
+        } else if (GameConfig.gameMode != 2 && isInGlue()) {
             sprite.holdFrame = true;
             setState(8);
         } else if (sprite.frameIndex == hitFrames.length - 1) {
@@ -797,10 +797,10 @@ public class EnemyAi2 {
         randomRoll = Math.abs(random.nextInt()) % 200;
         switch (enemy.type) {
             case 21:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 128;
-                enemy.stepCounter = 128;
-                enemy.spawnRow = 128;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 128;
+                enemy.attackRangeX = 128;
+                enemy.attackRangeY = 128;
                 enemy.climbTimer = (randomRoll % 5) + 1;
                 enemy.landTimer = (randomRoll % 25) + 5;
                 enemy.coinValue = randomRoll % 100;
@@ -821,10 +821,10 @@ public class EnemyAi2 {
                 enemy.facing = 6;
                 return;
             case 22:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 128;
-                enemy.stepCounter = 192;
-                enemy.spawnRow = 128;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 128;
+                enemy.attackRangeX = 192;
+                enemy.attackRangeY = 128;
                 enemy.climbTimer = (randomRoll % 5) + 2;
                 enemy.landTimer = (randomRoll % 25) + 10;
                 enemy.coinValue = randomRoll % 350;
@@ -845,10 +845,10 @@ public class EnemyAi2 {
                 enemy.facing = 4;
                 return;
             case 23:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 256;
-                enemy.stepCounter = 192;
-                enemy.spawnRow = 256;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 256;
+                enemy.attackRangeX = 192;
+                enemy.attackRangeY = 256;
                 enemy.climbTimer = (randomRoll % 5) + 3;
                 enemy.landTimer = (randomRoll % 25) + 10;
                 enemy.coinValue = randomRoll % 200;
@@ -870,10 +870,10 @@ public class EnemyAi2 {
                 return;
             // Types 24–26 set fireDelay and not hitFlashTimer; the other types do the reverse.
             case 24:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 128;
-                enemy.stepCounter = 128;
-                enemy.spawnRow = 128;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 128;
+                enemy.attackRangeX = 128;
+                enemy.attackRangeY = 128;
                 enemy.climbTimer = (randomRoll % 5) + 1;
                 enemy.landTimer = (randomRoll % 25) + 5;
                 enemy.coinValue = randomRoll % 30;
@@ -894,10 +894,10 @@ public class EnemyAi2 {
                 enemy.facing = 6;
                 return;
             case 25:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 128;
-                enemy.stepCounter = 192;
-                enemy.spawnRow = 192;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 128;
+                enemy.attackRangeX = 192;
+                enemy.attackRangeY = 192;
                 enemy.climbTimer = (randomRoll % 5) + 2;
                 enemy.landTimer = (randomRoll % 25) + 10;
                 enemy.coinValue = randomRoll % 50;
@@ -918,10 +918,10 @@ public class EnemyAi2 {
                 enemy.facing = 6;
                 return;
             case 26:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 192;
-                enemy.stepCounter = 192;
-                enemy.spawnRow = 192;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 192;
+                enemy.attackRangeX = 192;
+                enemy.attackRangeY = 192;
                 enemy.climbTimer = (randomRoll % 5) + 3;
                 enemy.landTimer = (randomRoll % 25) + 10;
                 enemy.coinValue = randomRoll % 30;
@@ -942,18 +942,18 @@ public class EnemyAi2 {
                 enemy.facing = 6;
                 return;
             case 27:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 128;
-                enemy.stepCounter = 128;
-                enemy.spawnRow = 128;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 128;
+                enemy.attackRangeX = 128;
+                enemy.attackRangeY = 128;
                 enemy.climbTimer = (randomRoll % 5) + 1;
                 enemy.landTimer = (randomRoll % 25) + 5;
                 enemy.coinValue = randomRoll % 50;
                 enemy.attackCooldown = randomRoll % 15;
                 enemy.dropTimer = randomRoll % 10;
-                enemy.bounceCount = 100;
-                enemy.tileX = 0;
-                enemy.tileY = 0;
+                enemy.kickChance = 100;
+                enemy.attackStartChance = 0;
+                enemy.attackEndChance = 0;
                 enemy.swingTimer = randomRoll % 3;
                 enemy.wallTimer = 100;
                 enemy.shootTimer = 8;
@@ -969,18 +969,18 @@ public class EnemyAi2 {
                 enemy.facing = 6;
                 return;
             case 28:
-                enemy.maxHealth = 320;
-                enemy.jumpTimer = 192;
-                enemy.stepCounter = 192;
-                enemy.spawnRow = 192;
+                enemy.sightRangeX = 320;
+                enemy.sightRangeY = 192;
+                enemy.attackRangeX = 192;
+                enemy.attackRangeY = 192;
                 enemy.climbTimer = (randomRoll % 5) + 2;
                 enemy.landTimer = (randomRoll % 25) + 10;
                 enemy.coinValue = randomRoll % 40;
                 enemy.attackCooldown = randomRoll % 15;
                 enemy.dropTimer = (randomRoll % 10) + 1;
-                enemy.bounceCount = 400;
-                enemy.tileX = 0;
-                enemy.tileY = 15;
+                enemy.kickChance = 400;
+                enemy.attackStartChance = 0;
+                enemy.attackEndChance = 15;
                 enemy.swingTimer = randomRoll % 3;
                 enemy.wallTimer = 100;
                 enemy.shootTimer = 6;
@@ -996,19 +996,19 @@ public class EnemyAi2 {
                 enemy.facing = 5;
                 return;
             case 29:
-                enemy.maxHealth = 384;
-                enemy.jumpTimer = 192;
-                enemy.stepCounter = 256;
-                enemy.spawnRow = 192;
+                enemy.sightRangeX = 384;
+                enemy.sightRangeY = 192;
+                enemy.attackRangeX = 256;
+                enemy.attackRangeY = 192;
                 enemy.idleTimer = 3;
                 enemy.climbTimer = (randomRoll % 5) + 3;
                 enemy.landTimer = (randomRoll % 25) + 10;
                 enemy.coinValue = randomRoll % 40;
                 enemy.attackCooldown = randomRoll % 15;
                 enemy.dropTimer = (randomRoll % 10) + 2;
-                enemy.bounceCount = 800;
-                enemy.tileX = 20;
-                enemy.tileY = 10;
+                enemy.kickChance = 800;
+                enemy.attackStartChance = 20;
+                enemy.attackEndChance = 10;
                 enemy.swingTimer = randomRoll % 3;
                 enemy.wallTimer = 100;
                 enemy.shootTimer = 4;
@@ -1030,18 +1030,18 @@ public class EnemyAi2 {
     }
 
     /**
-     * State 21. On the last bounce frame it switches to state 2 by writing layer directly. This
-     * skips setState's speed and timer setup and keeps the current spriteFrame.
+     * State 21. On the last bounce frame it switches to state 2 by writing state directly. This
+     * skips setState's speed and timer setup and keeps the current velocityX.
      */
     public static void updateRebound() {
         if (isHeroTouching()) {
             sprite.holdFrame = true;
             startHeroHit();
-        } else if (GameConfig.gameMode != 2 && isHeroInTile()) {
+        } else if (GameConfig.gameMode != 2 && isInGlue()) {
             sprite.holdFrame = true;
             setState(8);
         } else {
-            tryAttackHero();
+            jumpOrTurnAtWall();
             if (sprite.frameIndex == bounceFrames.length - 1) {
                 if (!LevelState.glassesActive) {
                     sprite.holdFrame = false;
@@ -1050,7 +1050,7 @@ public class EnemyAi2 {
                     sprite.setFrames(finishFrames);
                     sprite.attacking = true;
                 }
-                sprite.layer = 2;
+                sprite.state = 2;
             }
         }
     }
@@ -1062,7 +1062,7 @@ public class EnemyAi2 {
     public static void updateWalk() {
         if (isHeroTouching()) {
             startHeroHit();
-        } else if (GameConfig.gameMode != 2 && isHeroInTile()) {
+        } else if (GameConfig.gameMode != 2 && isInGlue()) {
             setState(8);
             return;
         } else if (isInRange()) {
@@ -1072,18 +1072,18 @@ public class EnemyAi2 {
             }
             setState(14);
             return;
-        } else if (!isBlockedAhead() && randomRoll < sprite.climbTimer && !isHeroNear() && tryClimbWall()) {
+        } else if (!isBlockedAhead() && randomRoll < sprite.climbTimer && !isHeroOverhead() && tryClimbWall()) {
             return;
         }
-        // sprite.tileY is a per-type chance from initSprite. The attacking flag toggles through
+        // sprite.attackEndChance is a per-type chance from initSprite. The attacking flag toggles through
         // states 21 and 22: state 22 clears it on its last frame and state 21 sets it.
-        if (sprite.attacking && randomRoll < sprite.tileY) {
+        if (sprite.attacking && randomRoll < sprite.attackEndChance) {
             setState(22);
         } else {
-            if (hasFloorBelowAhead()) {
+            if (isGapAhead()) {
                 if (randomRoll < sprite.coinValue) {
                     turnAround();
-                } else if (isHeroAbove()) {
+                } else if (isHeroAheadBelow()) {
                     if (randomRoll < sprite.coinValue * 2) {
                         turnAround();
                     } else if (canJumpUp()) {
@@ -1097,7 +1097,7 @@ public class EnemyAi2 {
             } else if (randomRoll < sprite.swingTimer) {
                 turnAround();
             } else {
-                tryAttackHero();
+                jumpOrTurnAtWall();
             }
             tryTurnAtEdge();
         }
@@ -1107,21 +1107,21 @@ public class EnemyAi2 {
         sprite.attackTimer -= GameConfig.deltaTime;
         if (isHeroTouching()) {
             startHeroHit();
-        } else if (GameConfig.gameMode != 2 && isHeroInTile()) {
+        } else if (GameConfig.gameMode != 2 && isInGlue()) {
             setState(8);
         } else if (isApproachingHero() && isLevelWithHero() && randomRoll < sprite.wallTimer) {
             // This is reached only with randomRoll < wallTimer, which initSprite keeps at 100 or
-            // less. A bounceCount of 100 or more (types 27–29) therefore always picks state 18,
+            // less. A kickChance of 100 or more (types 27–29) therefore always picks state 18,
             // unless the vertical gap is 64 or more or the player is dying.
-            if (randomRoll >= sprite.bounceCount || sprite.damage >= 64 || PlayerBall.dying) {
+            if (randomRoll >= sprite.kickChance || sprite.heroDistY >= 64 || PlayerBall.dying) {
                 setState(16);
             } else {
                 setState(18);
             }
-        } else if (!sprite.attacking && randomRoll < sprite.tileX) {
+        } else if (!sprite.attacking && randomRoll < sprite.attackStartChance) {
             setState(21);
-        } else if (randomRoll >= sprite.landTimer || isHeroNear() || !tryClimbWall()) {
-            if (hasFloorBelowAhead()) {
+        } else if (randomRoll >= sprite.landTimer || isHeroOverhead() || !tryClimbWall()) {
+            if (isGapAhead()) {
                 if (canJumpUp() && !isApproachingHero()) {
                     setState(11);
                     return;
@@ -1134,7 +1134,7 @@ public class EnemyAi2 {
             }
             // The chance is landTimer*70 per 1000, e.g. landTimer 10 gives 700. When the roll
             // fails or no gap jump starts, the enemy turns.
-            if (isOnFloor() && ((randomRoll >= sprite.landTimer * 70) || !tryJumpOverGap())) {
+            if (isWallAhead() && ((randomRoll >= sprite.landTimer * 70) || !tryJumpOntoWall())) {
                 turnAround();
             }
             // After the attack timer runs out, the enemy stays in state 2 only while the hero is
@@ -1157,7 +1157,7 @@ public class EnemyAi2 {
      * of that vertically, both truncated to int, until it is within 70 px horizontally. Then it
      * enters state 5.
      */
-    public static void updateChaseHero() {
+    public static void updatePulled() {
         if (Math.abs(sprite.centerX - GameLevel.player.centerX) > 70.0f) {
             float dx = sprite.centerX > GameLevel.player.centerX ? (float) (-LevelState.hooverRange) : (float) LevelState.hooverRange;
             float dy = sprite.centerY <= GameLevel.player.centerY ? LevelState.hooverRange / 5 : (float) (-(LevelState.hooverRange / 5));
@@ -1172,12 +1172,12 @@ public class EnemyAi2 {
      * frame. If the player is stunned or in states 15, 18, 11 or 19 first, the enemy is dropped at
      * the player's center with its stun timers cleared.
      */
-    public static void updateDeath() {
+    public static void updateCaught() {
         sprite.setCenter(GameLevel.player.centerX + (PlayerBall.direction * 70), GameLevel.player.positionY + 96.0f);
         if (sprite.frameIndex == throwFrames.length - 1) {
             sprite.dead = true;
             sprite.setPosition(-20.0f, -20.0f);
-            sprite.bobPhase = 0.0f;
+            sprite.hooverPull = 0.0f;
             sprite.setActive(false);
             GameConfig.petsLeft--;
             GameConfig.pendingScore += 1000.0f;
@@ -1193,14 +1193,14 @@ public class EnemyAi2 {
         }
     }
 
-    public static void updateLand() {
-        stopIfOnFloor();
+    public static void updateFrozen() {
+        stopAtWall();
         if (sprite.freezeTimer <= 0.0f) {
             setState(1);
         }
     }
 
-    public static void updateKick() {
+    public static void updateAsleep() {
         sprite.sleepTimer -= GameConfig.deltaTime;
         if (sprite.sleepTimer <= 0.0f) {
             setState(1);
@@ -1217,7 +1217,7 @@ public class EnemyAi2 {
     /**
      * State 8 lasts hitFlashTimer seconds, then the enemy leaps (state 11).
      */
-    public static void updateStun() {
+    public static void updateGlued() {
         sprite.stunTime -= GameConfig.deltaTime;
         if (isHeroTouching()) {
             startHeroHit();
@@ -1255,13 +1255,13 @@ public class EnemyAi2 {
         }
     }
 
-    public static void updateFinish() {
+    public static void updateFalling() {
         if (isHeroTouching()) {
             startHeroHit();
         } else {
             tryTurnAtEdge();
         }
-        stopIfOnFloor();
+        stopAtWall();
     }
 
     /**
@@ -1282,7 +1282,7 @@ public class EnemyAi2 {
         // State 5 uses a delay of 10 and state 14 uses facing.
         if (sprite.frameDelay == 0) {
             sprite.nextFrame();
-            switch (sprite.layer) {
+            switch (sprite.state) {
                 case 5:
                     sprite.frameDelay = 10;
                     return;
@@ -1297,9 +1297,9 @@ public class EnemyAi2 {
         sprite.frameDelay--;
     }
 
-    public static void stopIfOnFloor() {
-        if (isOnFloor()) {
-            sprite.spriteFrame = 0;
+    public static void stopAtWall() {
+        if (isWallAhead()) {
+            sprite.velocityX = 0;
         }
     }
 
@@ -1312,7 +1312,7 @@ public class EnemyAi2 {
         if (isOnBlockTop()) {
             sprite.setPosition(spriteX, (float) ((feetRow * 64) - 58));
             sprite.speedY = 0;
-            sprite.health = 800;
+            sprite.lift = 800;
             if (sprite.sleepTimer > 0.0f) {
                 setState(7);
             } else if (sprite.freezeTimer > 0.0f) {
@@ -1388,7 +1388,7 @@ public class EnemyAi2 {
     public static void turnAround() {
         sprite.scale *= -1;
         sprite.setFacing(sprite.scale);
-        sprite.spriteFrame *= -1;
+        sprite.velocityX *= -1;
     }
 
     /**
@@ -1397,8 +1397,8 @@ public class EnemyAi2 {
      * state 11 either way.
      */
     private static void tryTurnAtEdge() {
-        if (sprite.scoreValue < 32 && sprite.damage < 64 && !PlayerBall.thrown && sprite.layer != 18) {
-            if (isOnFloor()) {
+        if (sprite.heroDistX < 32 && sprite.heroDistY < 64 && !PlayerBall.thrown && sprite.state != 18) {
+            if (isWallAhead()) {
                 turnAround();
             }
             setState(11);
@@ -1408,16 +1408,16 @@ public class EnemyAi2 {
     /**
      * This is the contact timer. While the enemy sits on the side PlayerBall.direction points to,
      * 30 px to hooverWidth from the player and within 32 px vertically, and PlayerBall.animating
-     * holds, bobPhase grows by 10 per second. Once it exceeds hooverSpeed the enemy enters state
-     * 24, e.g. hooverSpeed 5 takes 0.5 s. Any frame that fails the test resets bobPhase, so the
+     * holds, hooverPull grows by 10 per second. Once it exceeds hooverSpeed the enemy enters state
+     * 24, e.g. hooverSpeed 5 takes 0.5 s. Any frame that fails the test resets hooverPull, so the
      * contact must be unbroken.
      */
-    private static void updateDamageTimer() {
+    private static void updateHooverPull() {
         // && binds tighter than ||, so the last test is (hoovering && !engine3Active). While
         // PlayerBall.hoovering, set below, stays true, the phase keeps growing only while
         // engine3Active is set.
-        if (!isHeroBehind() || !PlayerBall.animating || sprite.layer == 24 || sprite.layer == 5 || PlayerBall.hoovering && !LevelState.engine3Active) {
-            sprite.bobPhase = 0.0f;
+        if (!isInHooverReach() || !PlayerBall.animating || sprite.state == 24 || sprite.state == 5 || PlayerBall.hoovering && !LevelState.engine3Active) {
+            sprite.hooverPull = 0.0f;
             return;
         }
         PlayerBall.hoovering = true;
@@ -1426,19 +1426,19 @@ public class EnemyAi2 {
         // halts the player. A moving enemy adopts the player's speed only when that speed is
         // nonzero, at most 24 and in the enemy's facing.
         if (GameConfig.gameMode == 2) {
-            if (sprite.spriteFrame == 0) {
+            if (sprite.velocityX == 0) {
                 PlayerBall.velocityX /= 2;
-                sprite.spriteFrame = PlayerBall.velocityX;
+                sprite.velocityX = PlayerBall.velocityX;
             }
-        } else if (sprite.spriteFrame == 0) {
+        } else if (sprite.velocityX == 0) {
             PlayerBall.state = 1;
             PlayerBall.velocityX = 0;
         } else if (!(PlayerBall.velocityX == 0 || PlayerBall.direction != sprite.scale || Math.abs(PlayerBall.velocityX) > 24)) {
-            sprite.spriteFrame = PlayerBall.velocityX;
+            sprite.velocityX = PlayerBall.velocityX;
         }
-        sprite.bobPhase += 10.0f * GameConfig.deltaTime;
-        if (sprite.bobPhase > LevelState.hooverSpeed) {
-            sprite.bobPhase = 0.0f;
+        sprite.hooverPull += 10.0f * GameConfig.deltaTime;
+        if (sprite.hooverPull > LevelState.hooverSpeed) {
+            sprite.hooverPull = 0.0f;
             setState(24);
         }
     }
@@ -1447,7 +1447,7 @@ public class EnemyAi2 {
      * True when neither code 127 nor code 1 lies one row down, 10 px ahead. Callers treat it as an
      * edge ahead.
      */
-    private static boolean hasFloorBelowAhead() {
+    private static boolean isGapAhead() {
         return (GameConfig.tiles[(tileX + (sprite.scale * 10)) / 64][tileRow + 1] == 127 || GameConfig.tiles[(tileX + (sprite.scale * 10)) / 64][tileRow + 1] == 1) ? false : true;
     }
 
@@ -1462,8 +1462,8 @@ public class EnemyAi2 {
                 GameConfig.tiles[tileColumn + (sprite.scale * 2)][tileRow] == 127) ? false : true;
     }
 
-    private static boolean isHeroBehind() {
-        if (sprite.damage > 32) {
+    private static boolean isInHooverReach() {
+        if (sprite.heroDistY > 32) {
             return false;
         }
         switch (PlayerBall.direction) {
@@ -1477,9 +1477,9 @@ public class EnemyAi2 {
     }
 
     /**
-     * The vertical gap must be under spawnRow and the horizontal gap under stepCounter.
+     * The vertical gap must be under attackRangeY and the horizontal gap under attackRangeX.
      */
     private static boolean isBelowLimit() {
-        return sprite.damage < sprite.spawnRow && sprite.scoreValue < sprite.stepCounter;
+        return sprite.heroDistY < sprite.attackRangeY && sprite.heroDistX < sprite.attackRangeX;
     }
 }
