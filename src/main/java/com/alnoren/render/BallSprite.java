@@ -33,7 +33,7 @@ public class BallSprite extends GameObject {
   /**
    * LevelState updates the ball only while it is in play; resetBall ends its run.
    */
-  public boolean isFinished() {
+  public boolean isInPlay() {
     return active;
   }
 

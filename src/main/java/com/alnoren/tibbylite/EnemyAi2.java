@@ -375,11 +375,10 @@ public class EnemyAi2 {
             startJumpIfHit();
         }
         // gravity applies while the enemy is not standing on ground
-        Enemy2 enemy2 = sprite;
         // Gravity is 800 minus lift, in px/s². Landing sets lift to 800, which cancels gravity
         // while standing, and every airborne state sets it to 0. From a launch speed of -384 at
         // full gravity the enemy rises for 0.48 s before it starts to fall.
-        enemy2.speedY = (int) (enemy2.speedY + (800 - sprite.lift) * GameConfig.deltaTime);
+        sprite.speedY = (int) (sprite.speedY + (800 - sprite.lift) * GameConfig.deltaTime);
         if (sprite.speedY > 640) {
             sprite.speedY = 640;
         }
@@ -1463,7 +1462,7 @@ public class EnemyAi2 {
     }
 
     private static boolean isInHooverReach() {
-        if (sprite.heroDistY > 32) {
+        if (sprite.heroDistY > LevelState.hooverHeight) {
             return false;
         }
         switch (PlayerBall.direction) {

@@ -38,7 +38,6 @@ public class GameUtils {
 	
 	public static int uploadTexture(Bitmap bitmap){
 		int[] texId = new int[1];
-		bitmap.isRecycled();
 		GLES20.glGenTextures(1, texId, 0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId[0]);
 	    // Set filtering

@@ -117,12 +117,12 @@ public class LevelState {
 	public static int itemCount = 0;
 	
 	/**
-	 * Updates the ball only once its current animation has finished. The cycle index climbs to 6
+	 * Updates the ball only while it is in play. The cycle index climbs to 6
 	 * and then wraps to 2, so after the first pass it stays between 2 and 6.
 	 */
 	public static void advanceCycle() {
 		if (ballSprite != null){
-			if (ballSprite.isFinished()) updateBall();	
+			if (ballSprite.isInPlay()) updateBall();	
 		}
 
 		cycleIndex++;

@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements
 	 * Posts AdShowTask to the UI thread, so it can be called from the GL render thread. Any
 	 * exception from posting is swallowed.
 	 */
-	public void runOnUiUpdate() {
+	public void showAd() {
 		try {
 
 			runOnUiThread(new AdShowTask());
@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements
 			currentScreen = screen;
 		}
 	}
-	public void runOnUiRedraw() {
+	public void hideAd() {
 		try {
 			runOnUiThread(new AdHideTask());
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements
 		adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		adView.loadAd(adRequest);
 		resources = getResources();
-		prefs = getPreferences(0);
+		prefs = getPreferences(MODE_PRIVATE);
 		// Window features must be requested before setContentView further down.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements
 
 		gestureDetector = new GestureDetector(this, this);
 		
-		runOnUiUpdate();
+		showAd();
 	}
 
 	@Override

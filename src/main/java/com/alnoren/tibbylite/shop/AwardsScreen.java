@@ -240,7 +240,7 @@ public class AwardsScreen extends Screen
     public AwardsScreen(MainActivity activity_)
     {
         super(activity_);
-        activity_.runOnUiUpdate();
+        activity_.showAd();
         title = MainActivity.resources.getString(R.string.awards);
         // awardBg is static and shared with drawPopup. The list below draws it behind every entry.
         awardBg = new SpriteBase("buttons/awardBg.png");

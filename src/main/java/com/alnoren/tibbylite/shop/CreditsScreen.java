@@ -46,7 +46,7 @@ public class CreditsScreen extends Screen {
 				new SpriteBase("buttons/menu_exit.png"), 1, this));
 		background = new SpriteBase("buttons/credits_bg.png");
 		this.mode = mode;
-		activity.runOnUiUpdate();
+		activity.showAd();
 		lines = activity.getResources().getStringArray(R.array.credits);
 		if (mode == 1) {
 			startY = GameConfig.screenHeight;

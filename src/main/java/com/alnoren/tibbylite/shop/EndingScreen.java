@@ -56,7 +56,7 @@ public class EndingScreen extends Screen {
 
 		exitButtonId = addButton(new ClickableButton(128, 64, 128, 128, 2,
 				new SpriteBase("buttons/menu_exit.png"), 0, this));
-		activity.runOnUiUpdate();
+		activity.showAd();
 
 		Resources res = activity.getResources();
 

@@ -58,7 +58,7 @@ public class IntroScene extends Screen {
 		exitButtonId = addButton(new ClickableButton(64, 64, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 0, this));
 		fadeAlpha = 1f;
 		
-		activity.runOnUiUpdate();
+		activity.showAd();
 		// The flag is cleared and saved before playback, so quitting midway still counts as seen.
 		GameConfig.introPending = false;
 		GameUtils.saveGame();

@@ -61,7 +61,7 @@ public class LevelScreen extends Screen {
 		SoundPlayer.init();
 
 		levelTitles = activity.getResources().getStringArray(R.array.Level_title);
-		activity.runOnUiUpdate();
+		activity.showAd();
 
 		phase = 0;
 		GLES20.glClearColor(0, 0, 0, 1);

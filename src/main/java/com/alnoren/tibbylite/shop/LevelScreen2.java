@@ -1,6 +1,7 @@
 package com.alnoren.tibbylite.shop;
 
 import android.content.res.Resources;
+import android.view.MotionEvent;
 
 import com.alnoren.engine.Screen;
 import com.alnoren.engine.SoundPlayer;
@@ -48,7 +49,7 @@ public class LevelScreen2 extends Screen {
 		// The screen opens in state 2 with helpTimer at 1.0, so the first hint can't be tapped
 		// away at once.
 		gameState = 2;
-		activity.runOnUiUpdate();
+		activity.showAd();
 		helpTimer = 1.0f;
 		GameFlow.setActivity(activity);
 		GameFlow.setScene(level);
@@ -131,11 +132,11 @@ public class LevelScreen2 extends Screen {
 
 	private void resumeFromPause() {
 		PlayerBall.stopped = true;
-		if ((activity.getLastTouch() != null) && (activity.getLastTouch().getAction() == 1)) {
+		if ((activity.getLastTouch() != null) && (activity.getLastTouch().getAction() == MotionEvent.ACTION_UP)) {
 			activity.resetTouch();
 			gameState = lastState;
 			PlayerBall.stopped = false;
-			activity.runOnUiRedraw();
+			activity.hideAd();
 		}
 	}
 
@@ -154,8 +155,8 @@ public class LevelScreen2 extends Screen {
 		if (helpTimer > 0.0f) {
 			helpTimer -= GameConfig.deltaTime;
 		}
-		// Action 1 is MotionEvent.ACTION_UP. A nonzero horizontal scroll counts as a tap too.
-		if (((activity.getLastTouch() != null) && (this.activity.getLastTouch().getAction() == 1))
+		// A nonzero horizontal scroll counts as a tap too.
+		if (((activity.getLastTouch() != null) && (this.activity.getLastTouch().getAction() == MotionEvent.ACTION_UP))
 				|| (activity.totalScrollX != 0.0F)) {
 			this.activity.resetTouch();
 			if (hasHelp()) {
@@ -209,7 +210,7 @@ public class LevelScreen2 extends Screen {
 				}
 			} else {
 				setState(1);
-				activity.runOnUiRedraw();
+				activity.hideAd();
 				PlayerBall.stopped = false;
 			}
 		}
@@ -219,7 +220,7 @@ public class LevelScreen2 extends Screen {
 		// The tutorial restarts from its first page the next time it shows.
 		tutorialStep = 0;
 		setState(1);
-		activity.runOnUiRedraw();
+		activity.hideAd();
 		PlayerBall.stopped = false;
 	}
 
@@ -617,7 +618,7 @@ public class LevelScreen2 extends Screen {
 				Projection.zoom = 1f;
 				this.activity.setScreen(new LevelScreen(this.activity));
 			} else {
-				this.activity.runOnUiUpdate();
+				this.activity.showAd();
 				gameState = 4;
 			}
 			// The flag is cleared so one press is handled only once.

@@ -81,7 +81,7 @@ public class SettingsScene extends Screen {
 	public SettingsScene(MainActivity activity) {
 		super(activity);
 		
-		activity.runOnUiUpdate();
+		activity.showAd();
 		//Set the layout title
 		title = MainActivity.resources.getString(R.string.settings);
 		

@@ -78,7 +78,7 @@ public class ShopScreen extends Screen {
 		//inventario corrente
 		inventory=new LevelState();
 		this.activity = activity; 
-		activity.runOnUiUpdate();
+		activity.showAd();
 		// negoziante
 		sellerImage = new SpriteBase("shop/seller.png");
 		// segno di conferma
