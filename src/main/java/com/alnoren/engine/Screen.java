@@ -34,17 +34,9 @@ public abstract class Screen {
 		return button.id;
 	}
 
-	public int registerButton(ClickableButton button) {
-		return addButton(button);
-	}
-
 	/** A disabled button is neither drawn nor clicked. */
 	public void setButtonEnabled(int id, boolean enabled) {
 		buttons.get(id).setEnabled(enabled);
-	}
-
-	public void setButtonActive(int id, boolean enabled) {
-		setButtonEnabled(id, enabled);
 	}
 
 	/** Draws the enabled buttons. */
@@ -54,10 +46,6 @@ public abstract class Screen {
 				buttons.get(i).draw();
 			}
 		}
-	}
-
-	public void drawSprites() {
-		drawButtons();
 	}
 
 	/**

@@ -44,10 +44,6 @@ public class SoundPlayer {
 		return soundPool.load(context, resId, 1);
 	}
 
-	public static int loadSound(int resId) {
-		return load(resId);
-	}
-
 	/** Plays a loaded sound once, when sound is on. */
 	public static void play(int soundId) {
 		if (GameConfig.sfxOn) {
@@ -55,16 +51,8 @@ public class SoundPlayer {
 		}
 	}
 
-	public static void playSound(int soundId) {
-		play(soundId);
-	}
-
 	public static void release(int soundId) {
 		soundPool.unload(soundId);
-	}
-
-	public static void unload(int soundId) {
-		release(soundId);
 	}
 
 	/** Starts the channel's sound looping, unless the channel already plays. */
@@ -75,23 +63,11 @@ public class SoundPlayer {
 		}
 	}
 
-	public static void setMusicMode(int channel) {
-		playLoop(channel);
-	}
-
-	public static void playHit(int channel) {
-		playLoop(channel);
-	}
-
 	public static void stop(int channel) {
 		if (loopStreams[channel] != 0) {
 			soundPool.stop(loopStreams[channel]);
 			loopStreams[channel] = 0;
 		}
-	}
-
-	public static void stopLoop(int channel) {
-		stop(channel);
 	}
 
 	public static void stopAll() {

@@ -508,7 +508,7 @@ public class EnemyAi {
 		case 8:
 			if((Math.abs(GameLevel.player.x - targetX) < 70) && (GameLevel.player.y > targetY) && GameLevel.player.y < (targetY + 64)) {									
 				GameLevel.player.hitEnemy = target; 
-				SoundPlayer.playHit(1);
+				SoundPlayer.playLoop(1);
 				
 				// set stun pause time
 				// set state
@@ -532,7 +532,7 @@ public class EnemyAi {
 				target.setVisible(false);
 				target.state = 2;
 				
-				SoundPlayer.playHit(2);
+				SoundPlayer.playLoop(2);
 	
 				// set stun pause time
 				target.timer = target.cooldownTime;

@@ -1420,7 +1420,7 @@ public class EnemyAi2 {
             return;
         }
         PlayerBall.hoovering = true;
-        SoundPlayer.setMusicMode(0);
+        SoundPlayer.playLoop(0);
         // In game mode 2 a still enemy takes half the player's speed. In other modes a still enemy
         // halts the player. A moving enemy adopts the player's speed only when that speed is
         // nonzero, at most 24 and in the enemy's facing.

@@ -119,9 +119,9 @@ public class GameFlow {
 			if (timer == 0) {
 
 				SoundPlayer.failSound = SoundPlayer
-						.loadSound(R.raw.fail);
+						.load(R.raw.fail);
 
-				SoundPlayer.playSound(SoundPlayer.failSound);
+				SoundPlayer.play(SoundPlayer.failSound);
 
 				PlayerBall.bounceTimer = 0;
 				PlayerBall.invulnerable = false;
@@ -226,9 +226,9 @@ public class GameFlow {
 			return false;
 		}
 		SoundPlayer.tadaSound = SoundPlayer
-				.loadSound(R.raw.tada);
+				.load(R.raw.tada);
 
-		SoundPlayer.playSound(SoundPlayer.tadaSound);
+		SoundPlayer.play(SoundPlayer.tadaSound);
 
 		phase = 3;
 		fadeTimer = 1.0f;
@@ -244,9 +244,9 @@ public class GameFlow {
 		case 0:
 			if (timer == 0) {
 				SoundPlayer.tadaSound = SoundPlayer
-						.loadSound(R.raw.tada);
+						.load(R.raw.tada);
 
-				SoundPlayer.playSound(SoundPlayer.tadaSound);
+				SoundPlayer.play(SoundPlayer.tadaSound);
 
 				timer = 8;
 				scene.update();
@@ -362,9 +362,9 @@ public class GameFlow {
 		case 0:
 			if (timer == 0) {
 				SoundPlayer.tadaSound= SoundPlayer
-						.loadSound(R.raw.tada);
+						.load(R.raw.tada);
 
-				SoundPlayer.playSound(SoundPlayer.tadaSound);
+				SoundPlayer.play(SoundPlayer.tadaSound);
 
 				PlayerBall.bounceTimer = 0;
 				GameLevel.player.failed = true;

@@ -297,7 +297,7 @@ public class GameLevel {
 			updateGlow();
 		}
 		if (!PlayerBall.hoovering && !PlayerBall.catching) {
-			SoundPlayer.stopLoop(0);
+			SoundPlayer.stop(0);
 		}
 		LevelState.advanceCycle();
 		updateCamera();

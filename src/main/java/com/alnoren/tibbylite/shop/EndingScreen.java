@@ -150,7 +150,7 @@ public class EndingScreen extends Screen {
 			if (touch != null) {
 				if (touch.getAction() == MotionEvent.ACTION_UP) {
 					state = 1;
-					setButtonActive(exitButtonId, true);
+					setButtonEnabled(exitButtonId, true);
 					activity.resetTouch();
 				}
 			}
@@ -187,7 +187,7 @@ public class EndingScreen extends Screen {
 				if (state == 1) {
 					state = 0;
 
-					setButtonActive(exitButtonId, false);
+					setButtonEnabled(exitButtonId, false);
 				}
 				activity.resetTouch();
 			}

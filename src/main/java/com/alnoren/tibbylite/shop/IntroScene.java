@@ -244,7 +244,7 @@ public class IntroScene extends Screen {
 		case activeState:
 			pauseSprite.drawCentered(GameConfig.centerX, GameConfig.screenHeight);
 			nextSprite.drawCentered(GameConfig.screenWidth - 64, GameConfig.screenHeight);
-			drawSprites();
+			drawButtons();
 			break;
 		}
         // Needs at least three entries in levelTitles.

@@ -92,7 +92,7 @@ public class MenuScene extends Screen {
 		for(int i = 0; repeatWidth > 0 && i <= Math.abs(GameConfig.menuScroll) / repeatWidth; i++) {
 			ImageAssets.menuRepeater.drawAt((ImageAssets.mainBackground.getWidth()-1) + (repeatWidth * i), 0);
 		}
-		drawSprites();
+		drawButtons();
 	}
 
 	@Override

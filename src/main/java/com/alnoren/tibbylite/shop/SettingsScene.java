@@ -209,7 +209,7 @@ public class SettingsScene extends Screen {
 			GameUtils.drawText(MainActivity.resources.getString(R.string.resetConfirm), GameConfig.centerX, GameConfig.screenHeight - (ImageAssets.helpBubble.getHeight() / 3), 2, 1);
 			break;
 		}
-		drawSprites();
+		drawButtons();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class ShopScreen extends Screen {
 		// classe padre
 		super(activity);
 		// bottone uscita
-		exitButtonId = registerButton(new ClickableButton(GameConfig.screenWidth - 64, 384, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 1, this));
+		exitButtonId = addButton(new ClickableButton(GameConfig.screenWidth - 64, 384, 128, 128, 2, new SpriteBase("buttons/menu_exit.png"), 1, this));
 		backgroundTexture = new SpriteBase("buttons/shopScreen_bg.png");
 		//inventario corrente
 		inventory=new LevelState();
@@ -373,7 +373,7 @@ public class ShopScreen extends Screen {
 	}
 
 	private void releaseResources() {
-		SoundPlayer.unload(SoundPlayer.shopBuySound);
+		SoundPlayer.release(SoundPlayer.shopBuySound);
 
 		System.gc();
 	}
