@@ -14,21 +14,17 @@ public class Sprite extends SpriteBase {
   protected int tileHeight;
   float frameU, frameV;
 
-  /**
-   * The values passed as numTilesX and numTilesY are stored as tileWidth and tileHeight and used
-   * as the frame size in pixels.
-   */
-  public Sprite(Bitmap bitmap, int numTilesX, int numTilesY) {
+  public Sprite(Bitmap bitmap, int frameWidth, int frameHeight) {
     super(bitmap);
-    initFrame(numTilesX, numTilesY);
+    initFrame(frameWidth, frameHeight);
   }
 
   @Override
   protected void onSetup() {
   }
 
-  public Sprite(String imageName, int numTilesX, int numTilesY) {
-    this(GameUtils.loadImage(imageName), numTilesX, numTilesY);
+  public Sprite(String imageName, int frameWidth, int frameHeight) {
+    this(GameUtils.loadImage(imageName), frameWidth, frameHeight);
   }
 
   public void drawScaled(float x, float y, int cols, int rows, float scaleX) {
@@ -53,9 +49,9 @@ public class Sprite extends SpriteBase {
    * Order matters: the bitmap is uploaded and measured before it is recycled, and initTexCoords
    * needs both bitmapWidth and tileWidth.
    */
-  protected void initFrame(int numTilesX, int numTilesY) {
-    this.tileWidth = numTilesX;
-    this.tileHeight = numTilesY;
+  protected void initFrame(int frameWidth, int frameHeight) {
+    this.tileWidth = frameWidth;
+    this.tileHeight = frameHeight;
 
     textureId = GameUtils.uploadTexture(bitmap);
     bitmapWidth = bitmap.getWidth();
@@ -73,7 +69,7 @@ public class Sprite extends SpriteBase {
     posY = y;
   }
 
-  public void drawAt(float x, float y, int flipMode, int flipDirection) {
+  public void drawAt(float x, float y, int column, int row) {
     prepare();
     Matrix.setIdentityM(modelMatrix, 0);
     // The quad's origin is its bottom-left corner, so tileHeight is subtracted to put y at the
@@ -81,7 +77,7 @@ public class Sprite extends SpriteBase {
     Matrix.translateM(modelMatrix, 0, x, GameConfig.screenBase - y - tileHeight, 0);
     Matrix.scaleM(modelMatrix, 0, scale, scale, 0);
     Matrix.multiplyMM(mvpMatrix, 0, Projection.projectionMatrix, 0, modelMatrix, 0);
-    applyFlip(flipMode, flipDirection);
+    applyFlip(column, row);
     drawQuad();
   }
 
@@ -89,20 +85,19 @@ public class Sprite extends SpriteBase {
     direction = flipped ? -1 : 1;
   }
 
-  protected void applyFlip(int flipMode, int flipDirection) {
+  protected void applyFlip(int column, int row) {
     Matrix.setIdentityM(texMatrix, 0);
     // A direction of -1 mirrors the frame horizontally
     switch (direction) {
       default:
-        // flipMode picks the column and flipDirection the row. Column 3 of an 8-column sheet
-        // shifts u by 0.375.
-        Matrix.translateM(texMatrix, 0, (frameU * flipMode), frameV * flipDirection, 0);
+        // Column 3 of an 8-column sheet shifts u by 0.375.
+        Matrix.translateM(texMatrix, 0, (frameU * column), frameV * row, 0);
         break;
       case -1:
         // scaleM comes first, so the translate below is mirrored along with u, and its offset is
         // written for that mirrored space.
         Matrix.scaleM(texMatrix, 0, -1f, 1, 1);
-        Matrix.translateM(texMatrix, 0, -(frameU * flipMode + frameU), frameV * flipDirection, 0);
+        Matrix.translateM(texMatrix, 0, -(frameU * column + frameU), frameV * row, 0);
         break;
     }
   }

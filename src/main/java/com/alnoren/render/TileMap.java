@@ -194,8 +194,8 @@ public class TileMap {
     }
   }
 
-  public void setCell(int col, int row, int fish) {
-    cells[col][row] = fish;
+  public void setCell(int col, int row, int value) {
+    cells[col][row] = value;
   }
 
   public void setTile(int col, int row, int value) {
@@ -207,10 +207,10 @@ public class TileMap {
   /**
    * Maps handle -1 to slot 0 and returns the stored value minus one.
    */
-  public int getTileAt(int fish) {
+  public int getTileAt(int handle) {
     synchronized (this) {
-      fish = -fish - 1;
-      return tileIds[fish] - 1;
+      handle = -handle - 1;
+      return tileIds[handle] - 1;
     }
   }
 
@@ -258,8 +258,8 @@ public class TileMap {
    * The array does not grow here, so the handle must come from addTile. t uses the same plus-one
    * convention that getTileAt reads back.
    */
-  public void setTileAt(int fish, int t) {
-    tileIds[-fish - 1] = t;
+  public void setTileAt(int handle, int t) {
+    tileIds[-handle - 1] = t;
   }
 
   public void initRendering() {

@@ -31,7 +31,7 @@ public class Enemy extends GameObject {
 	public Rect hitBox;
 	public float stateTimer;
 	public int frameInterval = 1;
-	public boolean active; 
+	public boolean keepsAggro;
 	/** Set by EnemyAi when the enemy is taken out of the level, which then skips its update. */
 	public boolean destroyed;
 	public boolean alive = true;

@@ -99,9 +99,9 @@ public class EnemyAi {
 			enemy.setPosition(x * 64, y * 64);
 			enemy.hitBox = new Rect(0, 0, width * 2, height * 2);
 			enemy.cooldownTime = 2;
-			// Type 39 stays active, so it keeps its lowered bob line when a dash is abandoned.
+			// Type 39 keeps its aggro, so it keeps its lowered bob line when a dash is abandoned.
 			// Type 9 resets instead.
-			enemy.active = true;
+			enemy.keepsAggro = true;
 			break;
 		case 8:
 			image = GameUtils.loadImage("level2/cloud.png");
@@ -380,8 +380,8 @@ public class EnemyAi {
 				else {
 					target.state = 0;
 					// Type 9 undoes the doubled bob speed and lowered line set on aggro. Type 39
-					// is active and keeps them.
-					if(!target.active) {
+					// keeps them.
+					if(!target.keepsAggro) {
 						target.velY /= 2;
 						target.setFrames(frameStill);
 						target.baseY = target.homeY;
