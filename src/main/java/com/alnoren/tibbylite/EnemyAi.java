@@ -471,7 +471,7 @@ public class EnemyAi {
 		switch(target.type) {
 		case 39:
 			// Triggers when the player is up to 192 pixels below and within 320 horizontally. Type
-			// 9 also needs the player to be rolling.
+			// 9 also needs the player to be catching.
 			if(!PlayerBall.invulnerable && ((GameLevel.player.y < target.y + 192) && (GameLevel.player.y > target.y) && Math.abs(GameLevel.player.x - target.x) < 320)) {
 				target.state = 1;
 				target.timer = target.cooldownTime;

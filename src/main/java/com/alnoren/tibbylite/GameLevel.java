@@ -283,7 +283,7 @@ public class GameLevel {
 	}
 
 	/**
-	 * hurt is cleared before objects update so it reflects only this frame. The camera moves last,
+	 * hoovering is cleared before objects update so it reflects only this frame. The camera moves last,
 	 * after positions settle.
 	 */
 	public void update() {

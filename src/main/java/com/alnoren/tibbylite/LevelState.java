@@ -344,7 +344,7 @@ public class LevelState {
 	}
 	
 	/**
-	 * Glue needs the player jumping or on the ground, a scene cell two rows below with a value
+	 * Glue needs the player walking or on the ground, a scene cell two rows below with a value
 	 * from 1 to 15, and a collision cell one row below that is not 32. The jetpack is refused
 	 * while it still has charges. Any other item type returns false.
 	 */

@@ -560,7 +560,7 @@ public class LevelScreen extends Screen {
 				case 20:
 					if (GameConfig.currentLevel == 1 && GameConfig.stage == 1) {
 						// Type 20 is the player start. For example, tile (5, 3) gives x = 288 and
-						// y = 320 - offsetX; level 1 stage 1 uses a -10 x offset instead of -32.
+						// y = 320 - footOffset; level 1 stage 1 uses a -10 x offset instead of -32.
 						GameLevel.player.setPosition(x * 64 - 10,
 								(y + 2) * 64 - PlayerBall.footOffset);
 					} else {
