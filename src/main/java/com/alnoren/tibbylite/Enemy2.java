@@ -83,7 +83,7 @@ public class Enemy2 extends GameObject
         this.attackEndChance = 0;
         // Tile coordinates become pixels, with the top 58 px above the tile's bottom edge. For
         // example, originY 2 gives 134.
-        this.setPosition((float) (originX * 64), (float) ((originY + 1) * 64 - 58));
+        this.setPosition(originX * 64, (originY + 1) * 64 - 58);
         this.scale = 1;
         this.type = type;
         EnemyAi2.initSprite(this);

@@ -1309,7 +1309,7 @@ public class EnemyAi2 {
      */
     public static void startJumpIfHit() {
         if (isOnBlockTop()) {
-            sprite.setPosition(spriteX, (float) ((feetRow * 64) - 58));
+            sprite.setPosition(spriteX, feetRow * 64 - 58);
             sprite.speedY = 0;
             sprite.lift = 800;
             if (sprite.sleepTimer > 0.0f) {
@@ -1467,9 +1467,9 @@ public class EnemyAi2 {
         }
         switch (PlayerBall.direction) {
             case -1:
-                return GameLevel.player.centerX - ((float) tileX) > 30.0f && GameLevel.player.centerX - ((float) tileX) < ((float) LevelState.hooverWidth);
+                return GameLevel.player.centerX - tileX > 30.0f && GameLevel.player.centerX - tileX < LevelState.hooverWidth;
             case 1:
-                return ((float) tileX) - GameLevel.player.centerX > 30.0f && ((float) tileX) - GameLevel.player.centerX < ((float) LevelState.hooverWidth);
+                return tileX - GameLevel.player.centerX > 30.0f && tileX - GameLevel.player.centerX < LevelState.hooverWidth;
             default:
                 return false;
         }

@@ -174,8 +174,8 @@ public class GameFlow {
 				fadeTimer = 1.0f;
 				startX = GameConfig.centerX;
 				startY = GameConfig.centerX;
-				velX = (targetX - startX) / 1.0f;
-				velY = (targetY - startY) / 1.0f;
+				velX = targetX - startX;
+				velY = targetY - startY;
 			} else {
 
 				timer -= 2.0f * GameConfig.deltaTime;
@@ -280,8 +280,8 @@ public class GameFlow {
 		case 1:
 			if (timer == 0) {
 				timer = 1;
-				velX = -(float) (targetX - GameConfig.centerX) / 1.0f;
-				velY = (float) (targetY - GameConfig.centerX) / 1.0f;
+				velX = -(targetX - GameConfig.centerX);
+				velY = targetY - GameConfig.centerX;
 				fadeTimer = 1.0f;
 			} else {
 
@@ -406,8 +406,8 @@ public class GameFlow {
 								GameUtils.largeFontWidths) / 2);
 				startX = GameConfig.centerX;
 				startY = GameConfig.centerX;
-				velX = (targetX - startX) / 1.0f;
-				velY = (targetY - startY) / 1.0f;
+				velX = targetX - startX;
+				velY = targetY - startY;
 				fadeTimer = 1.0f;
 			} else {
 

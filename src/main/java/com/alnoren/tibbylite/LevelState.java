@@ -381,7 +381,7 @@ public class LevelState {
 		        switch (key) {
 		        case R.array.stunning_balls:
 		        	PlayerBall.frameSoporific = PlayerBall.frameBounce;
-		        	if ((Integer) activeEffects.get(key) > 0) {
+		        	if (activeEffects.get(key) > 0) {
 		        		Bitmap ballImage = GameUtils.loadImage("level1/stunningBall.png");
 		        		ballSprite = new BallSprite(ballImage, 64, 64);
 		        		ballSpeed = 400;
@@ -389,7 +389,7 @@ public class LevelState {
 		        		ballIcon = GameUtils.loadImage("level1/stunningBall_icon.png");
 		        		ballSprite.setActive(false);
 		        		activeBallType = R.array.stunning_balls;
-		        		stunningBallCharges = (Integer) activeEffects.get(key);
+		        		stunningBallCharges = activeEffects.get(key);
 		        	}
 		            break;
 		        case R.array.snowballs:
@@ -400,11 +400,11 @@ public class LevelState {
 		        	ballSpeed = 400;
 		    		ballIcon = GameUtils.loadImage("level2/snowBall_icon.png");
 		    		ballSprite.setActive(false);
-		    		stunningBallCharges = (Integer) activeEffects.get(key);
+		    		stunningBallCharges = activeEffects.get(key);
 		            break;
 		        case R.array.soporific_balls:
 		        	PlayerBall.frameSoporific = PlayerBall.frameSlide;
-		        	if ((Integer) activeEffects.get(key) > 0) {
+		        	if (activeEffects.get(key) > 0) {
 		        		Bitmap ballImage = GameUtils.loadImage("level3/soporificBall.png");
 		        		ballSprite = new BallSprite(ballImage, 64, 64);
 		        		ballSpeed = 560;
@@ -412,7 +412,7 @@ public class LevelState {
 		        		ballIcon = GameUtils.loadImage("level3/soporificBall_icon.png");
 		        		ballSprite.setActive(false);
 		        		activeBallType = R.array.soporific_balls;
-		        		stunningBallCharges = (Integer) activeEffects.get(key);
+		        		stunningBallCharges = activeEffects.get(key);
 		        	}
 		            break;
 		        case R.array.springs:
@@ -430,13 +430,13 @@ public class LevelState {
 		        	activeItemType = R.array.jetpack;
 		    		activeItemIcon = GameUtils.loadImage("level2/jetpack_icon.png");
 		    		PlayerBall.frameGlue = PlayerBall.frameHalt;
-		    		itemCount = (Integer) activeEffects.get(key);
+		    		itemCount = activeEffects.get(key);
 		            break;
 		        case R.array.glue:
 		        	activeItemType = R.array.glue;
 		    		activeItemIcon = GameUtils.loadImage("level1/glue_icon.png");
 		    		PlayerBall.frameGlue = PlayerBall.frameRoll;
-		    		itemCount = (Integer) activeEffects.get(key);
+		    		itemCount = activeEffects.get(key);
 		            break;
 		        case R.array.antispikes:
 		        	antispikesActive = true;

@@ -103,7 +103,7 @@ public class ShopScreen extends Screen {
 		for (int itemIndex = 0; itemIndex < items.size(); itemIndex++) {
 			// Slots are 170 px apart and 160 px wide, leaving 10-px gaps. Item 2 spans x 360–520.
 			int x = itemIndex * 170 + 20;
-			items.get(itemIndex).icon.bounds = (new Rect(x, 10, x + 160, 10 + 256));
+			items.get(itemIndex).icon.bounds = new Rect(x, 10, x + 160, 10 + 256);
 		}
 		// Needs at least one item for the level.
 		items.get(0).icon.selected = true;
@@ -356,10 +356,10 @@ public class ShopScreen extends Screen {
 						if (canBuy(i)) {
 							addButton.drawScaled(x + 32, 42, bobOffset + 1.0f);
 						} else {
-							unusableIcon.drawScaled(x + 0 + 32 * scale, 42, bobOffset + 1.0f);
+							unusableIcon.drawScaled(x + 32 * scale, 42, bobOffset + 1.0f);
 						}
 					} else {
-						removeButton.drawScaled(x + 0 + 32 * scale, 42, bobOffset + 1.0f);
+						removeButton.drawScaled(x + 32 * scale, 42, bobOffset + 1.0f);
 					}
 				}
 			}
