@@ -365,7 +365,7 @@ public class EnemyAi2 {
                 GameConfig.tiles[(tileX + frameSize) / 64][feetRow] == 127 ||
                 GameConfig.tiles[(tileX - frameSize) / 64][feetRow] == 1 ||
                 GameConfig.tiles[(tileX + frameSize) / 64][feetRow] == 1) &&
-                sprite.getBottomY() % 64.0f < 20.0f;
+                sprite.getFootY() % 64.0f < 20.0f;
     }
 
     private static void updateMovement() {

@@ -1268,7 +1268,7 @@ public class PlayerBall extends GameObject {
 	}
 
 	@Override
-	public float getBottomY() {
+	public float getFootY() {
 
 		// Returns posY plus footOffset. updatePosition and tryWallJump divide it by
 		// 64 and use the result as the row index into GameConfig.tiles.
@@ -1500,7 +1500,7 @@ public class PlayerBall extends GameObject {
 
 		// footRow is the row of the feet. leftFoot and rightFoot are the tile
 		// columns 12 px either side of midX.
-		footRow = (int) getBottomY() / 64;
+		footRow = (int) getFootY() / 64;
 		leftFoot = (int) (midX - 12) / 64;
 		rightFoot = (int) (midX + 12) / 64;
 
@@ -1519,7 +1519,7 @@ public class PlayerBall extends GameObject {
 						GameConfig.tiles[rightFoot][footRow] == 127 ||
 						GameConfig.tiles[leftFoot][footRow] == 1 ||
 						GameConfig.tiles[rightFoot][footRow] == 1)
-						&& getBottomY() % 64 < 25) {
+						&& getFootY() % 64 < 25) {
 					// Reached when tile 1 or 127 is under either foot and the feet are less than
 					// 25 px into that row.
 					landOnTile();
@@ -1811,7 +1811,7 @@ public class PlayerBall extends GameObject {
 
 		// A wall jump needs tile 32 in the row above the feet and the feet within 25 px of the row
 		// top.
-		if (footRow > 0 && getBottomY() % 64 < 25) {
+		if (footRow > 0 && getFootY() % 64 < 25) {
 
 			if (GameConfig.tiles[leftFoot][footRow - 1] == 32) {
 				wallJumpSpeedX = 0;

@@ -68,17 +68,8 @@ public class GameObject extends Sprite {
 		return centerX;
 	}
 
-	/**
-	 * The feet, at the bottom of the frame unless getBottomY says otherwise.
-	 */
+	/** The y of the feet, at the bottom of the frame unless a subclass says otherwise. */
 	public float getFootY() {
-		return getBottomY();
-	}
-
-	/**
-	 * The y of the feet.
-	 */
-	public float getBottomY() {
 		return y + height;
 	}
 
